@@ -26,7 +26,7 @@ import java.util.List;
 public class PhoneStoreCouponListAdapter<T> extends BaseAdapter {
 	private List<T> menuList;
 	Activity context;
-	private BaseActivity<T> main;
+	private BaseActivity main;
 	private LayoutInflater inflater;
 	private Handler handler;
 

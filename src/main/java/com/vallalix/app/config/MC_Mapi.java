@@ -98,24 +98,24 @@ public class MC_Mapi {
 
 	/******************************************* URL （地址） ********************************************/
 
-	public static final String BASE_URL = "https://app.shopmall.example";
+	public static final String BASE_URL = MC_Config.host("https://app.shopmall.example");
 
-	public static final String URL_MBase = "https://m.shopmall.example";
-	public static final String URL_SEARCH = "https://search.shopmall.example";
+	public static final String URL_MBase = MC_Config.host("https://m.shopmall.example");
+	public static final String URL_SEARCH = MC_Config.host("https://search.shopmall.example");
 
-	public static final String URL_STORE = "https://m.shopmall.example/index.php/Store/index/id/";
-	public static final String URL_SKU = "https://m.shopmall.example/index.php/Goods/index/id/";
-	public static final String URL_LOGIN = "https://m.shopmall.example/index.php/User/index.php?m=Member&a=login";
+	public static final String URL_STORE = MC_Config.host("https://m.shopmall.example/index.php/Store/index/id/");
+	public static final String URL_SKU = MC_Config.host("https://m.shopmall.example/index.php/Goods/index/id/");
+	public static final String URL_LOGIN = MC_Config.host("https://m.shopmall.example/index.php/User/index.php?m=Member&a=login");
 
-	public static final String URL_ADDRESS = "https://m.shopmall.example/index.php/User/my_address/cart/1.html";
-	public static final String URL_ADDRESS_ADD = "https://m.shopmall.example/index.php/User/add_addressshow/cart/1.html";
+	public static final String URL_ADDRESS = MC_Config.host("https://m.shopmall.example/index.php/User/my_address/cart/1.html");
+	public static final String URL_ADDRESS_ADD = MC_Config.host("https://m.shopmall.example/index.php/User/add_addressshow/cart/1.html");
 
-	public static final String URL_ORDER_PAYMENT = "https://m.shopmall.example/index.php/Cashier/index.html";
+	public static final String URL_ORDER_PAYMENT = MC_Config.host("https://m.shopmall.example/index.php/Cashier/index.html");
 
-	public static final String URL_ACCOUNT = "https://m.shopmall.example/index.php/Order/index/goods/cart.html";
+	public static final String URL_ACCOUNT = MC_Config.host("https://m.shopmall.example/index.php/Order/index/goods/cart.html");
 
-	public static final String URL_CART = "https://m.shopmall.example/index.php/Cart/index.html";
+	public static final String URL_CART = MC_Config.host("https://m.shopmall.example/index.php/Cart/index.html");
 
-	public static final String URL_CATEGORY = "https://m.shopmall.example/index.php/Default/category.html";
+	public static final String URL_CATEGORY = MC_Config.host("https://m.shopmall.example/index.php/Default/category.html");
 
 }

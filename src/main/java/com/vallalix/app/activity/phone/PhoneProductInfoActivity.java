@@ -1066,7 +1066,7 @@ public class PhoneProductInfoActivity extends BaseActivity {
 						
 
 						if (VerbierData.isLogin(getApplicationContext())) {
-							map.put("userId", VerbierData.getUserInfo(getApplicationContext()).get("userId"));
+							map.put("userId", (String) VerbierData.getUserInfo(getApplicationContext()).get("userId"));
 						}
 						
 						// Add-to-cart and buy-now both call Cart/add with the same parameters.
@@ -1096,7 +1096,7 @@ public class PhoneProductInfoActivity extends BaseActivity {
 							if (!VerbierData.isLogin(getApplicationContext())) {
 								return;
 							}
-							map.put("userId", VerbierData.getUserInfo(getApplication()).get("userId"));
+							map.put("userId", (String) VerbierData.getUserInfo(getApplication()).get("userId"));
 							baseData = HttpHelper
 								.requestServerToParse(
 										getApplication(),
@@ -1152,7 +1152,7 @@ public class PhoneProductInfoActivity extends BaseActivity {
 						//type 0 商品收藏，favoriteValue 为商品id，userId 
 						map.put("type", "0");
 						map.put("favoriteValue", goodsId);
-						map.put("userId", VerbierData.getUserInfo(
+						map.put("userId", (String) VerbierData.getUserInfo(
 								getApplicationContext()).get("userId"));
 
 						BaseData baseData = new BaseData();
@@ -1425,7 +1425,7 @@ public class PhoneProductInfoActivity extends BaseActivity {
         
         String userId = "";
         if (VerbierData.isLogin(getApplicationContext()))
-        	userId = VerbierData.getUserInfo(getApplicationContext()).get("userId");
+        	userId = (String) VerbierData.getUserInfo(getApplicationContext()).get("userId");
         // When not logged in, an empty userId is passed.
         MyMethod.mRMsg(PhoneProductInfoActivity.this, userId);
 	}

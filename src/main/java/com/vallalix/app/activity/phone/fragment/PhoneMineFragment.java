@@ -122,7 +122,7 @@ public class PhoneMineFragment extends Fragment implements OnHeaderRefreshListen
 			// clears it after one use.
 			main.argHand = getCartNumerHeader;
 			main.requestServer();
-			userId = VerbierData.getUserInfo(main).get("userId");
+			userId = (String) VerbierData.getUserInfo(main).get("userId");
 			initNtalk();
 		}
 		requestServer();
@@ -522,7 +522,7 @@ public class PhoneMineFragment extends Fragment implements OnHeaderRefreshListen
 					Message msg = new Message();
 					Bundle bundle=new Bundle();
 					TreeMap<String, String> map=new TreeMap<String, String>();
-					map.put("userId", VerbierData.getUserInfo(main).get("userId"));
+					map.put("userId", (String) VerbierData.getUserInfo(main).get("userId"));
 					BaseData baseData=new BaseData();
 					if(loadOrder == 1){
 						baseData = HttpHelper.requestServerToParse(main, "userInfo", "Member", map, baseData);

@@ -220,7 +220,7 @@ public class PhoneCouponActivity extends BaseActivity {
 				// type is read when the thread runs, not when the request was started.
 				map.put("type", String.valueOf(type));
 				BaseData baseData = new BaseData();
-				baseData = (BaseData<JSONObject>) HttpHelper.requestServerToParse(getApplicationContext(), "list_coupon",
+				baseData = (BaseData) HttpHelper.requestServerToParse(getApplicationContext(), "list_coupon",
 						"Member", map, baseData);
 				// HTTP_STATUS 2 is treated as an unreachable host and reported with a fixed
 				// message.

@@ -127,7 +127,7 @@ public class PhoneHelpActivity extends BaseActivity {
 				Bundle bundle = new Bundle();
 				BaseData baseData = new BaseData();
 				TreeMap<String, String> map = new TreeMap<String, String>();
-				baseData = (BaseData<JSONObject>) HttpHelper
+				baseData = (BaseData) HttpHelper
 						.requestServerToParse(getApplicationContext(), "articleList", "App", map, baseData);
 				// HTTP_STATUS 2 is treated as an unreachable host and reported with a fixed
 				// message.

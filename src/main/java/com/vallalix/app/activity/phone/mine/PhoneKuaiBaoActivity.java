@@ -122,7 +122,7 @@ public class PhoneKuaiBaoActivity extends BaseActivity {
 				Bundle bundle = new Bundle();
 				BaseData baseData = new BaseData();
 				TreeMap<String, String> map = new TreeMap<String, String>();
-				baseData = (BaseData<JSONObject>) HttpHelper.requestServerToParse(getApplicationContext(), "newsflash",
+				baseData = (BaseData) HttpHelper.requestServerToParse(getApplicationContext(), "newsflash",
 						"App", map, baseData);
 				// HTTP_STATUS 2 is treated as an unreachable host and reported with a fixed
 				// message.

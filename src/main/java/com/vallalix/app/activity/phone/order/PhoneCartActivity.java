@@ -375,7 +375,7 @@ public class PhoneCartActivity extends BaseActivity{
 					Message msg = new Message();
 					Bundle bundle = new Bundle();
 					TreeMap<String, String> map = new TreeMap<String, String>();
-					map.put("userId", VerbierData.getUserInfo(getApplication()).get("userId"));
+					map.put("userId", (String) VerbierData.getUserInfo(getApplication()).get("userId"));
 					BaseData baseData = new BaseData();
 					baseData = HttpHelper.requestServerToParse(getApplication(), "get_cart_goods_number", "Cart", map, baseData);
 					if(baseData.HTTP_STATUS == 2){

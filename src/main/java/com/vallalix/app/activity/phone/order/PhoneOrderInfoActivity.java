@@ -150,7 +150,7 @@ public class PhoneOrderInfoActivity extends BaseActivity{
         // A logged-out user registers with an empty user id.
         String userId = "";
         if(VerbierData.isLogin(this))
-        	userId = VerbierData.getUserInfo(this).get("userId");
+        	userId = (String) VerbierData.getUserInfo(this).get("userId");
         MyMethod.mRMsg(this, userId);
 	}
 		/**

@@ -70,7 +70,7 @@ public class PhoneTuiKuanInfoActivity extends BaseActivity {
 	    // Stays empty when no user is logged in, and is passed on as is.
 	    String userId =  "";
 	    if(VerbierData.isLogin(this)){
-			userId = VerbierData.getUserInfo(this).get("userId");
+			userId = (String) VerbierData.getUserInfo(this).get("userId");
 		}
 			MyMethod.mRMsg(this,userId);
 	}
@@ -199,7 +199,7 @@ public class PhoneTuiKuanInfoActivity extends BaseActivity {
 				Bundle b = new Bundle();
 				BaseData baseData = new BaseData();
 				TreeMap<String, String> params = new TreeMap<String, String>();
-				params.put("userId", VerbierData.getUserInfo(getApplicationContext()).get("userId"));
+				params.put("userId", (String) VerbierData.getUserInfo(getApplicationContext()).get("userId"));
 				params.put("orderId", argMap.getString("orderId"));
 				params.put("orderGoodsId", argMap.getString("orderGoodsId"));
 				baseData = HttpHelper.requestServerToParse(

@@ -1,0 +1,10 @@
+/*
+ * Part of the shop backend stand-in (see ShopServer): registers the calls of each part of the shop.
+ */
+package com.vallalix.stub;
+
+class ShopApis {
+	static void registerAll(ShopServer s) {
+		s.data.imageBase = s.url("img.shop.example", "");
+	}
+}
