@@ -1,5 +1,5 @@
 /*
- * Part of the shop backend stand-in (see ShopServer): the catalogue from the seed file and the
+ * Part of the shop backend stand-in (see ShopServer): the catalogue from the seed files and the
  * state that the calls build, all in memory.
  */
 package com.vallalix.stub;
@@ -8,6 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -18,8 +19,20 @@ public class ShopData {
 	/** Where image paths of the seed are served; set by the server. */
 	String imageBase = "";
 
-	public ShopData(String seedFile) throws IOException, JSONException {
-		db = new JSONObject(ShopServer.read(seedFile));
+	/** Merges the top-level collections of every .json file in seedDir (one file a part of the shop). */
+	public ShopData(String seedDir) throws IOException, JSONException {
+		db = new JSONObject();
+		File[] files = new File(seedDir).listFiles();
+		java.util.Arrays.sort(files);
+		for (File f : files) {
+			if (f.getName().endsWith(".json")) {
+				JSONObject part = new JSONObject(ShopServer.read(f.getPath()));
+				for (java.util.Iterator<String> it = part.keys(); it.hasNext();) {
+					String k = it.next();
+					db.put(k, part.get(k));
+				}
+			}
+		}
 		for (String k : new String[] { "users", "carts", "orders", "favorites", "addresses", "codes" }) {
 			if (!db.has(k)) {
 				db.put(k, k.equals("carts") || k.equals("codes") ? new JSONObject() : new JSONArray());

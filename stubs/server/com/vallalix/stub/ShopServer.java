@@ -2,7 +2,7 @@
  * Stand-in for the shop backend, which can't be had here: a small HTTP server on loopback that
  * answers the app's API posts (by their Class and Method headers), the search URL, the shop's
  * web pages and the images its replies name, doing the work over its own seed data
- * (stubs/data/shop.json) and the state that the calls build (users, carts, orders ...).
+ * (stubs/data/*.json) and the state that the calls build (users, carts, orders ...).
  * The app finds it through the setting vallalix.server (see MC_Config.host).
  */
 package com.vallalix.stub;
@@ -122,8 +122,8 @@ public class ShopServer {
 	private Handler search;
 	public final String base;
 
-	public ShopServer(int port, String seedFile) throws Exception {
-		data = new ShopData(seedFile);
+	public ShopServer(int port, String seedDir) throws Exception {
+		data = new ShopData(seedDir);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
 		http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
@@ -138,7 +138,7 @@ public class ShopServer {
 
 	/** Starts the server on a free port and points the app's setting at it. */
 	public static ShopServer startForApp() throws Exception {
-		ShopServer s = new ShopServer(0, "stubs/data/shop.json");
+		ShopServer s = new ShopServer(0, "stubs/data");
 		System.setProperty("vallalix.server", s.base);
 		return s;
 	}
@@ -293,7 +293,7 @@ public class ShopServer {
 
 	/** Runs the server alone: java ... com.vallalix.stub.ShopServer [port] */
 	public static void main(String[] args) throws Exception {
-		ShopServer s = new ShopServer(args.length > 0 ? Integer.parseInt(args[0]) : 8800, "stubs/data/shop.json");
+		ShopServer s = new ShopServer(args.length > 0 ? Integer.parseInt(args[0]) : 8800, "stubs/data");
 		System.out.println("shop server on " + s.base);
 		Thread.currentThread().join();
 	}
