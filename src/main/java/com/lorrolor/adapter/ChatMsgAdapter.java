@@ -346,7 +346,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 		// The loader is configured from the shared static context on every call, so that context
 		// must already be set.
 		imageLoader.init(ImageLoaderConfiguration.createDefault(context)); // 调用init方法
-		imageLoader.displayImage(url, image); // 加载图片到imageView
+		imageLoader.displayImage(url, image, options); // 加载图片到imageView
     }
 
 }

@@ -180,8 +180,8 @@ public class ListService {
 			if (sp.getValue("agentserver") == null) {
 				mHttpclient.getInstance().addTask(
 						new MyRunnable(Hander),
-						"http://serverlist.example/t2d/func/getflashserver.php?siteid="
-								+ siteid, Hander);
+						LorrolorUtils.host("http://serverlist.example/t2d/func/getflashserver.php?siteid="
+								+ siteid), Hander);
 			} else {
 				LorrolorUtils.mAgentserver = sp.getValue("agentserver");
 				LorrolorUtils.mFileserver = sp.getValue("fileserver");

@@ -639,7 +639,7 @@ public class Chat extends Activity implements View.OnClickListener {
 				// at once.
 				if (ap < 3) {
 					MyMethod.mCloseMsg();
-					MyMethod.mRMsg(context, userid);
+					MyMethod.mRMsg(context, userid.replace(Receivechat.Getsiteid(context) + "_ISME9754_", ""));
 					SendNet(context, contString, entity);
 					ap++;
 				} else {

@@ -45,7 +45,7 @@ public class Listservice extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.left);
 		// Cleared on create; onDestroy sets mlistservice to 1 to mark the list as finished.
-		ListS=0;
+		mlistservice=0;
 		userids=null;
 		ch = new ContrastedDbHelper(Listservice.this);
 		ndb = new LorrolorDbhelper(ch);

@@ -153,7 +153,7 @@ public class Showcamera extends Activity {
 									params1.put("userfile", new File(saveImg));
 									Upload(
 											LorrolorUtils.mFileserver
-													+ "/imageupload.php？action=uploadimage&type=json",
+													+ "/imageupload.php?action=uploadimage&type=json",
 											m1, params1, filenameq);
 								} catch (Exception e1) {
 									e1.printStackTrace();

@@ -87,7 +87,7 @@ public class Showphoto extends Activity{
 					}
 				    Map<String, File> map2 = new HashMap<String, File>();
 				    map2.put("userfile",file);
-				    Upload(LorrolorUtils.mFileserver+"/imageupload.php？action=uploadimage&type=json", map, map2,locationpath);
+				    Upload(LorrolorUtils.mFileserver+"/imageupload.php?action=uploadimage&type=json", map, map2,locationpath);
 				} else {
 					if (LorrolorUtils.logFlag) {
 						Log.e("目标文件不存在", "目标文件不存在");

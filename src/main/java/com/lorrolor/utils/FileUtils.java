@@ -16,7 +16,7 @@ public class FileUtils{
 	public static List<String> getEmojiFile(Context context){
 		    try {
 		       List<String> list = new ArrayList<String>();
-		       InputStream in =context.getResources().getAssets().open("");
+		       InputStream in =context.getResources().getAssets().open("emoji");
 		       BufferedReader br=new BufferedReader(new InputStreamReader(in,"UTF-8"));
 		       String str = null;
 		       while((str = br.readLine())!=null){

@@ -79,6 +79,17 @@ public class LorrolorUtils {
 	}
 	
 	
+	/**
+	 * 服务器地址的设置: 系统属性 lorrolor.server 有值时, "http://主机/路径" 变为 "<lorrolor.server>/主机/路径"
+	 */
+	public static String host(String url) {
+		String server = System.getProperty("lorrolor.server");
+		if (server == null || server.length() == 0) {
+			return url;
+		}
+		return url.replaceFirst("^https?://", server + "/");
+	}
+
 	public static String getfloat(Context context) throws IOException{
 			InputStreamReader inputReader = null;
 			inputReader = new InputStreamReader(context.getResources().getAssets().open("sdk"));
