@@ -10,6 +10,7 @@ import android.view.Window;
 
 import com.vallalix.app.R;
 import com.vallalix.app.activity.BaseActivity;
+import com.vallalix.app.activity.phone.fragment.PhoneCatageFragment;
 import com.vallalix.app.activity.phone.fragment.PhoneHomeFragment;
 import com.vallalix.app.activity.phone.fragment.PhoneLeftMenuFragment;
 import com.vallalix.app.activity.phone.fragment.PhoneMainFragment;
@@ -194,9 +195,11 @@ public class PhoneMainActivity extends BaseActivity {
             VerbierData.isLogin(this);
             phoneLeftMenuFragment.initValues();
             // The pending switch is consumed and reset to home (0) after one resume. Values other
-            // than 0, 3 and 4 switch nothing but are still cleared.
+            // than 0, 1, 3 and 4 switch nothing but are still cleared.
             if (fragmentIsChang) {
-                if (fragmentIsChangValue == 3) {
+                if (fragmentIsChangValue == 1) {
+                    phoneMainFragment.changeMainFragment(new PhoneCatageFragment(), 1);
+                } else if (fragmentIsChangValue == 3) {
                     phoneMainFragment.changeMainFragment(new PhoneShopCatFragment(), 3);
                 } else if (fragmentIsChangValue == 0) {
                     phoneMainFragment.changeMainFragment(new PhoneHomeFragment(), 0);

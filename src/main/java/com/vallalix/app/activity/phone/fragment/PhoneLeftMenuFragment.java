@@ -119,7 +119,6 @@ public class PhoneLeftMenuFragment extends Fragment  {
 				main.showLeftMenu();
 				if(VerbierData.isLogin(main)){
 					main.phoneMainFragment.changeMainFragment(new PhoneMineFragment(), 4);
-					main.showLeftMenu();
 				}else{
 					Intent intent = new Intent();
 					intent.setClass(main, PhoneLoginActivity.class);
@@ -130,10 +129,10 @@ public class PhoneLeftMenuFragment extends Fragment  {
 				main.phoneMainFragment.changeMainFragment(new PhoneCatageFragment(), 1);
 				main.showLeftMenu();
 			}else if(v == settingLayout){
-				// The argument is stored on the activity before the page switch. This lets the
-				// settings page, shown on top of the profile page, read it.
-				PhoneMainActivity.addArgStr("form", "1");
+				// The argument is stored on the activity after the page switch, which resets the
+				// map. This lets the settings page, shown on top of the profile page, read it.
 				main.phoneMainFragment.changeMainFragment(new PhoneMineFragment(), 4);
+				PhoneMainActivity.addArgStr("form", "1");
 		        main.phoneMainFragment.showVallaLixFragment(new PhoneUserSettingFragment());
 				main.showLeftMenu();
 			}else if(v == shanLayout){
