@@ -144,15 +144,11 @@ public class PhoneCatageFragment extends Fragment {
 						searchLayout.setVisibility(View.INVISIBLE);
 						searchEdit.setFocusable(false);
 						Intent intent = new Intent();
-						// Only the row at position 1 opens the product list. Every other row opens
-						// product details, and no extras are passed.
-						if (arg2 == 1) {
-							intent.setClass(main,
-									PhoneProductListActivity.class);
-						} else {
-							intent.setClass(main,
-									PhoneProductInfoActivity.class);
-						}
+						// A history row searches its keyword in the product list, as on home.
+						intent.setClass(main,
+								PhoneProductListActivity.class);
+						intent.putExtra("type", "keywords");
+						intent.putExtra("value", historyList.get(arg2).get("title"));
 						main.startActivity(intent);
 						main.overridePendingTransition(R.anim.anim_from_right,
 								R.anim.anim_to_left);
