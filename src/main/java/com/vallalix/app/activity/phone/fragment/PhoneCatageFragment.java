@@ -512,7 +512,7 @@ public class PhoneCatageFragment extends Fragment {
 								bundle.putString("value", arr[0]);
 								intent.setClass(main, PhoneHuoDongActivity.class);
 							} else if (arr[2].equals("pcSpecial")) {
-								bundle.putString("type", "pcmSpecial");
+								bundle.putString("type", "pcSpecial");
 								bundle.putString("value", arr[0]);
 								intent.setClass(main, PhoneHuoDongActivity.class);
 							}

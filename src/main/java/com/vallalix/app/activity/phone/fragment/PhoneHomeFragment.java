@@ -445,7 +445,7 @@ public class PhoneHomeFragment extends Fragment implements XListView.IXListViewL
 							bundle.putString("value", arr[0]);
 							intent.setClass(main, PhoneHuoDongActivity.class);
 						} else if (arr[2].equals("pcSpecial")) {//&&&&&&&&专题产品
-							bundle.putString("type", "pcmSpecial");
+							bundle.putString("type", "pcSpecial");
 							bundle.putString("value", arr[0]);
 							intent.setClass(main, PhoneHuoDongActivity.class);
 						}
