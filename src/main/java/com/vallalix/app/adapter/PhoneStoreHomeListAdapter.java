@@ -31,6 +31,7 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 import com.vallalix.app.R;
 import com.vallalix.app.activity.phone.store.PhoneStoreActivity;
 import com.vallalix.app.common.data.HomeData;
+import com.vallalix.app.config.MC_Config;
 import com.vallalix.app.common.data.HomeFloorData;
 import com.vallalix.app.common.data.VerbierData;
 import com.vallalix.app.componse.MyImageTextView;
@@ -74,7 +75,7 @@ public class PhoneStoreHomeListAdapter<T> extends BaseAdapter{
 	private String storeName;
 	private String storeId;
 	private String lorrolorId;
-	private String storeImgUrl="http://www.mall.example/data/files/wap/logo/wap_logo_0.png";
+	private String storeImgUrl=MC_Config.host("http://www.mall.example/data/files/wap/logo/wap_logo_0.png");
 	
 	/**
 	 * The context must be a PhoneStoreActivity, because it is cast to both Activity and
@@ -703,7 +704,7 @@ public class PhoneStoreHomeListAdapter<T> extends BaseAdapter{
 				OnekeyShare yoShareUtile = new OnekeyShare(shareEmptypHand);
 				yoShareUtile.setPlatform(Wechat.NAME);
 				yoShareUtile.setTitle(storeName+"[示例商城]");
-				yoShareUtile.setTitleUrl("http://m.mall.example/index.php/Store/index/id/"+storeId);
+				yoShareUtile.setTitleUrl(MC_Config.host("http://m.mall.example/index.php/Store/index/id/")+storeId);
 				yoShareUtile.setText(storeName+"[示例商城]");
 				yoShareUtile.setImageUrl(storeImgUrl);
 				yoShareUtile.show(main);
@@ -712,27 +713,27 @@ public class PhoneStoreHomeListAdapter<T> extends BaseAdapter{
 				OnekeyShare yoShareUtile = new OnekeyShare(shareHand);
 				yoShareUtile.setPlatform(WechatMoments.NAME);
 				yoShareUtile.setTitle(storeName+"[示例商城]");
-				yoShareUtile.setTitleUrl("http://m.mall.example/index.php/Store/index/id/"+storeId);
+				yoShareUtile.setTitleUrl(MC_Config.host("http://m.mall.example/index.php/Store/index/id/")+storeId);
 				yoShareUtile.setText(storeName+"[示例商城]");
 				yoShareUtile.setImageUrl(storeImgUrl);
-				yoShareUtile.setUrl("http://m.mall.example/index.php/Store/index/id/"+storeId);
+				yoShareUtile.setUrl(MC_Config.host("http://m.mall.example/index.php/Store/index/id/")+storeId);
 				yoShareUtile.show(main);
 			}else if(v == shareQQZtn){
 				OnekeyShare yoShareUtile = new OnekeyShare(shareHand);
 				yoShareUtile.setPlatform(QZone.NAME);
 				yoShareUtile.setTitle(storeName+"[示例商城]");
-				yoShareUtile.setTitleUrl("http://m.mall.example/index.php/Store/index/id/"+storeId);
+				yoShareUtile.setTitleUrl(MC_Config.host("http://m.mall.example/index.php/Store/index/id/")+storeId);
 				yoShareUtile.setText(storeName+"[示例商城]");
 				yoShareUtile.setImageUrl(storeImgUrl);
-				yoShareUtile.setUrl("http://m.mall.example/index.php/Store/index/id/"+storeId);
+				yoShareUtile.setUrl(MC_Config.host("http://m.mall.example/index.php/Store/index/id/")+storeId);
 				yoShareUtile.setSite("示例商城");
-				yoShareUtile.setSiteUrl("http://m.mall.example/index.php/Store/index/id/"+storeId);
+				yoShareUtile.setSiteUrl(MC_Config.host("http://m.mall.example/index.php/Store/index/id/")+storeId);
 				yoShareUtile.show(main);
 			}else if(v == shareXLWBBtn){
 				OnekeyShare yoShareUtile = new OnekeyShare(shareHand);
 				yoShareUtile.setPlatform(SinaWeibo.NAME);
 				yoShareUtile.setSilent(false);
-				yoShareUtile.setText(storeName+"#示例商城#"+"http://m.mall.example/index.php/Store/index/id/"+storeId);  
+				yoShareUtile.setText(storeName+"#示例商城#"+MC_Config.host("http://m.mall.example/index.php/Store/index/id/")+storeId);  
 				yoShareUtile.setImageUrl(storeImgUrl);
 				yoShareUtile.setTitle("示例商城");
 				
@@ -741,20 +742,20 @@ public class PhoneStoreHomeListAdapter<T> extends BaseAdapter{
 				OnekeyShare yoShareUtile = new OnekeyShare(shareEmptypHand);
 				yoShareUtile.setPlatform(QQ.NAME);
 				yoShareUtile.setTitle(storeName);
-				yoShareUtile.setTitleUrl("http://m.mall.example/index.php/Store/index/id/"+storeId);
+				yoShareUtile.setTitleUrl(MC_Config.host("http://m.mall.example/index.php/Store/index/id/")+storeId);
 				yoShareUtile.setText(storeName);
 				yoShareUtile.setImageUrl(storeImgUrl);
 				yoShareUtile.show(main);
 			}else if(v == shareQQWBtn){
 				OnekeyShare yoShareUtile = new OnekeyShare(shareHand);
 				yoShareUtile.setPlatform(TencentWeibo.NAME);
-				yoShareUtile.setText(storeName+"#示例商城#"+"http://m.mall.example/index.php/Store/index/id/"+storeId);  
+				yoShareUtile.setText(storeName+"#示例商城#"+MC_Config.host("http://m.mall.example/index.php/Store/index/id/")+storeId);  
 				yoShareUtile.setImageUrl(storeImgUrl);
 				yoShareUtile.show(main); 
 			}else if(v == shareLKBtn){
 				// The link button copies the store page URL instead of opening a share dialog.
 				// That URL is built from storeId the same way as the share targets.
-				String shareUrl = "http://m.mall.example/index.php/Store/index/id/"+storeId;
+				String shareUrl = MC_Config.host("http://m.mall.example/index.php/Store/index/id/")+storeId;
 				ClipboardManager clip = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
 				clip.setText(shareUrl);
 				main.showToast("商品地址复制成功！");

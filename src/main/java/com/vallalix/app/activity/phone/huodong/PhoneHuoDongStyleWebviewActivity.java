@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.vallalix.app.R;
 import com.vallalix.app.activity.BaseActivity;
+import com.vallalix.app.config.MC_Config;
 
 public class PhoneHuoDongStyleWebviewActivity  extends BaseActivity{
 
@@ -97,7 +98,7 @@ public class PhoneHuoDongStyleWebviewActivity  extends BaseActivity{
 		huodongWebView.getSettings().setJavaScriptEnabled(true);
 		// JavaScript is enabled before the first load, so the campaign page's scripts run from the
 		// start.
-		huodongWebView.loadUrl("http://m.promo-store.example/index.php/Specialpage/index/id/115.html");
+		huodongWebView.loadUrl(MC_Config.host("http://m.promo-store.example/index.php/Specialpage/index/id/115.html"));
 		
 	}
 	@Override

@@ -226,6 +226,7 @@ public class PhoneStoreActivity extends BaseActivity implements XListView.IXList
 			public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
 				intent.setClass(PhoneStoreActivity.this, PhoneStoreCouponActivity.class);
+				intent.putExtra("storeId", storeId);
 				startActivity(intent);
 				overridePendingTransition(R.anim.anim_from_right,R.anim.anim_to_left);
 				
@@ -604,7 +605,7 @@ public class PhoneStoreActivity extends BaseActivity implements XListView.IXList
 					map.put("userId", userId);
 					map.put("type", "1");
 					map.put("favoriteValue", storeId);
-					baseData = HttpHelper.requestServerToParse(getApplicationContext(), "add_favorite",
+					baseData = HttpHelper.requestServerToParse(getApplicationContext(), handValue.equals("1") ? "add_favorite" : "delete_favorite",
 							"Member", map, baseData);
 				}
 				// HTTP_STATUS 2 is checked before isSuccess(), so a transport failure always

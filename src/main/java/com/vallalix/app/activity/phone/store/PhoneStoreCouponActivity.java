@@ -14,6 +14,7 @@ import com.vallalix.app.common.data.BaseData;
 import com.vallalix.app.common.data.HomeData;
 import com.vallalix.app.componse.listview.XListView;
 import com.vallalix.app.tools.ActivityManagerTool;
+import com.vallalix.app.tools.HttpHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -161,6 +162,8 @@ public class PhoneStoreCouponActivity extends BaseActivity implements XListView.
 				Map<String,String> param=new TreeMap<String,String>();
 								
 				BaseData baseData=new BaseData();
+				param.put("storeId", getIntent().getStringExtra("storeId"));
+				baseData=HttpHelper.requestServerToParse(getApplicationContext(), "get_tuangou", "Gbuy", param, baseData);
 						
 				// HTTP_STATUS 2 is handled before isSuccess, so that status always shows as failed
 				// whatever the body says.
