@@ -66,9 +66,9 @@ class StoreApi {
 			}
 			out.put("customGoodsTitle", home == null ? "" : home.optString("customGoodsTitle"));
 			out.put("customGoodsList", custom);
-			// 新品：按商品编号倒序取前 4 个
+			// 新品：按上架时间倒序取前 4 个
 			List<JSONObject> newest = new ArrayList<JSONObject>(goods);
-			newest.sort(Comparator.comparingLong((JSONObject g) -> num(g.optString("goodsId"))).reversed());
+			newest.sort(Comparator.comparing((JSONObject g) -> g.optString("addTime")).reversed());
 			JSONArray newList = new JSONArray();
 			for (int i = 0; i < newest.size() && i < 4; i++) {
 				newList.put(item(d, newest.get(i), null));
