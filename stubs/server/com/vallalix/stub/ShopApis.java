@@ -7,5 +7,6 @@ class ShopApis {
 	static void registerAll(ShopServer s) {
 		s.data.imageBase = s.url("img.shop.example", "");
 		AppApi.register(s);
+		StoreApi.register(s);
 	}
 }
