@@ -26,21 +26,22 @@ public class MemberApi {
 			}
 		});
 
+		// openid carries the platform's number (Platform.getId()); the account on that platform is userId.
 		s.api("Member", "thirdLogin", req -> {
 			String third = req.param("thirdName");
-			String openid = req.param("openid");
-			if (third.isEmpty() || openid.isEmpty() || "null".equals(openid)) {
+			String account = req.param("userId");
+			if (third.isEmpty() || account.isEmpty() || "null".equals(account) || req.param("token").isEmpty()) {
 				throw new ShopServer.Fail("1", "第三方授权信息不全");
 			}
 			synchronized (d) {
-				JSONObject u = d.find("users", "third_" + third, openid);
+				JSONObject u = d.find("users", "third_" + third, account);
 				if (u == null) {
 					String name = req.param("userName");
 					if (name.isEmpty() || "null".equals(name) || d.find("users", "userName", name) != null) {
-						name = third + "_" + openid;
+						name = third + "_" + account;
 					}
 					u = newUser(d, name, "", "");
-					u.put("third_" + third, openid);
+					u.put("third_" + third, account);
 				}
 				u.put("thirdToken_" + third, req.param("token"));
 				return loginReply(d, u);
