@@ -198,9 +198,9 @@ public class PhoneInitPwdActivity extends BaseActivity{
 						TreeMap<String, String> map = new TreeMap<String, String>();
 						BaseData baseData = new BaseData();
 						map.put("userName", name);
-						// The repeat-password field's text is sent both as the SMS code and as the
-						// confirmation password.
-						map.put("moblieCode", sms);
+						// The verified SMS code from the find-password screen; the repeat-password
+						// field's text is the confirmation password.
+						map.put("moblieCode", code);
 						map.put("passWord", pwd);
 						map.put("confirmPasswd", sms);
 						// This key contains a no-break space after "type", so the server receives

@@ -199,10 +199,10 @@ public class PhoneSettingActivity extends BaseActivity implements CompoundButton
 				plat.setPlatformActionListener(this);
 				plat.showUser(null);
 			}else{
-				// Unchecking removes the account from ShareSDK but leaves the stored "TRUE" flag
-				// in place; only the callback handlers write that setting.
+				// Unchecking removes the account from ShareSDK and clears the stored flag.
 				Platform plat=ShareSDK.getPlatform(this,SinaWeibo.NAME);
 				plat.removeAccount();
+				VerbierData.addVerbierSetting(this, "USER_SETTING_AUTH_SINA_WEIBO", "FALSE");
 			}
 		}else{
 			if(isChecked){
@@ -214,6 +214,7 @@ public class PhoneSettingActivity extends BaseActivity implements CompoundButton
 			}else{
 				Platform plat=ShareSDK.getPlatform(this,TencentWeibo.NAME);
 				plat.removeAccount();
+				VerbierData.addVerbierSetting(this, "USER_SETTING_AUTH_TENGXUN_WEIBO", "FALSE");
 			}
 		}
 		// This toast is skipped when the early return above is taken.

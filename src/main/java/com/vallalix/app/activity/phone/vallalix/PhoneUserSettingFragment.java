@@ -251,10 +251,10 @@ public class PhoneUserSettingFragment extends Fragment implements CompoundButton
 				plat.showUser(null);
 				
 			}else{
-				// Turning a switch off only removes the ShareSDK account; the stored "TRUE" flag
-				// is not cleared here.
+				// Turning a switch off removes the ShareSDK account and clears the stored flag.
 				Platform plat = ShareSDK.getPlatform(main, SinaWeibo.NAME);
 				plat.removeAccount(); 
+				VerbierData.addVerbierSetting(main, "USER_SETTING_AUTH_SINA_WEIBO", "FALSE");
 			}
 		}else{
 			if (isChecked) {
@@ -269,6 +269,7 @@ public class PhoneUserSettingFragment extends Fragment implements CompoundButton
 			}else{
 				Platform plat = ShareSDK.getPlatform(main, TencentWeibo.NAME);
 				plat.removeAccount(); 
+				VerbierData.addVerbierSetting(main, "USER_SETTING_AUTH_TENGXUN_WEIBO", "FALSE");
 			}
 		}
 		
