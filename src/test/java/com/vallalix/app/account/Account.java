@@ -20,8 +20,11 @@ import java.util.Random;
 final class Account {
 	private static final Random RANDOM = new Random();
 
+	/** The shop stand-in, with the app pointed at it (each test calls this first). */
 	static ShopServer server() {
-		return TestShop.server();
+		ShopServer s = TestShop.server();
+		System.setProperty("vallalix.server", s.base);
+		return s;
 	}
 
 	/** A mobile number no other test uses. */

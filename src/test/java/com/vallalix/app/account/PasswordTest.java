@@ -10,6 +10,7 @@ import com.vallalix.app.activity.phone.mine.PhoneUserPayPwdActivity;
 import com.vallalix.app.common.data.VerbierData;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 /** J21: change the login password; create or change the pay password. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
+
+	@Before
+	public void pointTheAppAtTheShop() {
+		server();
+	}
 
 	@Test
 	public void payPasswordIsCreatedThenChangedOnlyWithTheRightOldOne() throws Exception {
