@@ -8,5 +8,6 @@ class ShopApis {
 		s.data.imageBase = s.url("img.shop.example", "");
 		AppApi.register(s);
 		StoreApi.register(s);
+		MemberApi.register(s);
 	}
 }
