@@ -6,5 +6,6 @@ package com.vallalix.stub;
 class ShopApis {
 	static void registerAll(ShopServer s) {
 		s.data.imageBase = s.url("img.shop.example", "");
+		MineApi.register(s);
 	}
 }
