@@ -230,9 +230,8 @@ public class PhoneBrosweActivity extends BaseActivity {
 					ImageView ponts = (ImageView) view
 							.findViewById(R.id.product_favorite_del_btn);
 
-					// isEditStatus was already cleared above, so this branch always makes the
-					// checkboxes visible.
-					if (isEditStatus) {
+					// isEditStatus was already cleared above, so the checkboxes are hidden.
+					if (!isEditStatus) {
 						ponts.setVisibility(View.GONE);
 					} else {
 						ponts.setVisibility(View.VISIBLE);

@@ -93,6 +93,7 @@ public class PhoneCouponActivity extends BaseActivity {
 				if (selectIndex != 0) {
 					selectIndex = 0;
 				}
+				type = 1;
 			} else if (v == dpBtn) {
 				TagDP.setTextColor(getResources().getColor(R.color.gold));
 				tagPT.setTextColor(getResources().getColor(R.color.textGray));
@@ -101,8 +102,7 @@ public class PhoneCouponActivity extends BaseActivity {
 				if (selectIndex != 1) {
 					selectIndex = 1;
 				}
-				// type stays 0 once the shop tab has been opened; switching back to the platform
-				// tab does not reset it, so later handler messages take the store branch.
+				// type follows the open tab, so the handler takes the branch of that tab's coupons.
 				type = 0;
 				// Every tap on the shop tab issues a new request and rebuilds the shop list
 				// adapter.
