@@ -102,7 +102,7 @@ public class PhoneKuaiBaoActivity extends BaseActivity {
 		}
 		// A new adapter is set on each load; until then mAdapter is null, so the click listener
 		// depends on data having loaded.
-		mAdapter = new PhoneKuaiBaoListAdapter<Object>(PhoneKuaiBaoActivity.this, listData);
+		mAdapter = new PhoneKuaiBaoListAdapter<Map<String, String>>(PhoneKuaiBaoActivity.this, listData);
 		listview.setAdapter(mAdapter);
 	}
 

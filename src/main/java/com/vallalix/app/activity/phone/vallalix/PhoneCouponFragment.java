@@ -191,11 +191,11 @@ public class PhoneCouponFragment extends Fragment {
 		// Which list gets the new adapter depends on type at the time the response arrives, not
 		// when it was requested.
 		if (type==1) {
-			mPTAdpter = new PhoneCouponListAdapter<String>(main, listData,
+			mPTAdpter = new PhoneCouponListAdapter<Map<String, String>>(main, listData,
 					handler,1);
 			pingListView.setAdapter(mPTAdpter);
 		} else {
-			mDPAdpter = new PhoneCouponListAdapter<String>(main, listData,
+			mDPAdpter = new PhoneCouponListAdapter<Map<String, String>>(main, listData,
 					handler,2);
 			dianListView.setAdapter(mDPAdpter);
 		}
