@@ -9,5 +9,6 @@ class ShopApis {
 		AppApi.register(s);
 		StoreApi.register(s);
 		MemberApi.register(s);
+		MineApi.register(s);
 	}
 }
