@@ -6,5 +6,7 @@ package com.vallalix.stub;
 class ShopApis {
 	static void registerAll(ShopServer s) {
 		s.data.imageBase = s.url("img.shop.example", "");
+		AddressApi.register(s);
+		CartPages.register(s);
 	}
 }

@@ -26,6 +26,7 @@ import com.vallalix.app.activity.phone.PhoneLoginActivity;
 import com.vallalix.app.activity.phone.PhoneMainActivity;
 import com.vallalix.app.activity.phone.order.PhoneAddressListActivity;
 import com.vallalix.app.activity.phone.order.PhoneOrderPayActivity;
+import com.vallalix.app.config.MC_Config;
 import com.vallalix.app.common.data.VerbierData;
 import com.vallalix.app.tools.Tools;
 
@@ -140,7 +141,7 @@ public class PhoneShopCatFragment extends Fragment {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     System.out.println("==============url:" + url);
-                	if(url.equals("http://m.store.example/index.php/User/my_address/cart/1.html")){
+                	if(url.equals(MC_Config.host("http://m.store.example/index.php/User/my_address/cart/1.html"))){
                     	Bundle bd = new Bundle();
                         Intent intent = new Intent(); 
                         intent.putExtras(bd);
@@ -211,7 +212,7 @@ public class PhoneShopCatFragment extends Fragment {
         	header.put("token", userInfo.get("token"));
         	
         	if(type==0){
-        		webview.loadUrl("http://m.store.example/index.php/Cart/index.html",header);
+        		webview.loadUrl(MC_Config.host("http://m.store.example/index.php/Cart/index.html"),header);
         	}else{
         		
         		String goodsId = PhoneMainActivity.getArgsMap("goodsId").toString();
@@ -219,8 +220,8 @@ public class PhoneShopCatFragment extends Fragment {
         		String storeId = PhoneMainActivity.getArgsMap("storeId").toString();
         		
         		String param = "goods_id="+goodsId+"&rec_id="+cartId+"&stores_id="+storeId+"&order_post=1&cart_source=ios";
-        		webview.loadUrl("http://m.store.example/index.php/Order/index/goods/cart.html",header);
-        		webview.postUrl("http://m.store.example/index.php/Order/index/goods/cart.html", EncodingUtils.getBytes(param, "base64"));
+        		webview.loadUrl(MC_Config.host("http://m.store.example/index.php/Order/index/goods/cart.html"),header);
+        		webview.postUrl(MC_Config.host("http://m.store.example/index.php/Order/index/goods/cart.html"), EncodingUtils.getBytes(param, "base64"));
         	}
         }
 	};

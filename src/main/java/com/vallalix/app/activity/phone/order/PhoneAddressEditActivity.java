@@ -171,7 +171,7 @@ public class PhoneAddressEditActivity extends BaseActivity {
 			addrMap = (Map<String,String>)PhoneMainActivity.getArgsMap("info");
 			titleText.setText("修改地址");
 			nameEdit.setText(addrMap.get("consignee"));
-			phoneEdit.setText(addrMap.get("phone"));
+			phoneEdit.setText(addrMap.get("mobile"));
 			addrEdit.setText(addrMap.get("address"));
 			
 			regionId = addrMap.get("regionId");

@@ -27,6 +27,7 @@ import com.vallalix.app.activity.phone.PhoneLoginActivity;
 import com.vallalix.app.activity.phone.PhoneMainActivity;
 import com.vallalix.app.activity.phone.PhoneProductInfoActivity;
 import com.vallalix.app.common.data.BaseData;
+import com.vallalix.app.config.MC_Config;
 import com.vallalix.app.common.data.VerbierData;
 import com.vallalix.app.tools.ActivityManagerTool;
 import com.vallalix.app.tools.HttpHelper;
@@ -123,7 +124,7 @@ public class PhoneCartActivity extends BaseActivity{
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					System.out.println( "=======shouldOverrideUrlLoading=======url:" + url);
 
-					if(url.equals("http://m.store.example/index.php/User/my_address/cart/1.html")){
+					if(url.equals(MC_Config.host("http://m.store.example/index.php/User/my_address/cart/1.html"))){
 						//货到地址设置
 						Bundle bd = new Bundle();
 						Intent intent = new Intent();
@@ -131,7 +132,7 @@ public class PhoneCartActivity extends BaseActivity{
 						intent.setClass(PhoneCartActivity.this,PhoneAddressListActivity.class);
 						startActivity(intent);
 						overridePendingTransition(R.anim.anim_from_right, R.anim.anim_to_left);
-					}else if(url.equals("http://m.store.example/index.php/User/add_addressshow/cart/1.html")){
+					}else if(url.equals(MC_Config.host("http://m.store.example/index.php/User/add_addressshow/cart/1.html"))){
 						//进入添加收货人信息
 						PhoneMainActivity.addArgStr("type", "add");
 						Bundle bd = new Bundle();
@@ -162,7 +163,7 @@ public class PhoneCartActivity extends BaseActivity{
 						WebView view, String url) {
 					if (type == 1){
 						if(!Tools.isNull(postArg)){
-							if(url.equals("http://m.store.example/index.php/Order/index/goods/cart.html")){
+							if(url.equals(MC_Config.host("http://m.store.example/index.php/Order/index/goods/cart.html"))){
 								String mParams = postArg;
 								System.out.println("=====mParams:"+mParams);
 								try {
@@ -265,7 +266,7 @@ public class PhoneCartActivity extends BaseActivity{
 				String cartId = PhoneMainActivity.getArgsMap("cartId").toString();
 				String storeId = PhoneMainActivity.getArgsMap("storeId").toString();
 				postArg = "goods_id="+goodsId+"&rec_id="+cartId+"&stores_id="+storeId+"&order_post=1&cart_source=ios";
-				webview.loadUrl("http://m.store.example/index.php/Order/index/goods/cart.html");
+				webview.loadUrl(MC_Config.host("http://m.store.example/index.php/Order/index/goods/cart.html"));
 			}
 		}
 	};
@@ -425,7 +426,7 @@ public class PhoneCartActivity extends BaseActivity{
 						header.put("userId",  userInfo.get("userId"));
 						header.put("token",  userInfo.get("token"));
 						header.put("app_request", "android");
-						webview.loadUrl("http://m.store.example/index.php/Cart/index.html", header);
+						webview.loadUrl(MC_Config.host("http://m.store.example/index.php/Cart/index.html"), header);
 					}else{
 						//显示购物车空
 						emptyLayout.setVisibility(View.VISIBLE);
@@ -452,7 +453,7 @@ public class PhoneCartActivity extends BaseActivity{
 					header.put("userId",  userInfo.get("userId"));
 					header.put("token",  userInfo.get("token"));
 					header.put("app_request", "android");
-					webview.loadUrl("http://m.store.example/index.php/Order/index/goods/cart.html", header);
+					webview.loadUrl(MC_Config.host("http://m.store.example/index.php/Order/index/goods/cart.html"), header);
 				}
 			}
 		}

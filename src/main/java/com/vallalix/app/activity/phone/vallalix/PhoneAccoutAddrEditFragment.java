@@ -211,7 +211,7 @@ public class PhoneAccoutAddrEditFragment extends Fragment {
 			addrMap = (Map<String, String>) main.getArgsMap("info");
 			titleText.setText("修改地址");
 			nameEdit.setText(addrMap.get("consignee"));
-			phoneEdit.setText(addrMap.get("phone"));
+			phoneEdit.setText(addrMap.get("mobile"));
 			addrEdit.setText(addrMap.get("address"));
 			regionId = addrMap.get("regionId");
 			// regionId is the district. Its parent is the city, and the city's parent is the
