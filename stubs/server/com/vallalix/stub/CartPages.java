@@ -100,7 +100,7 @@ public class CartPages {
 					.put("specId", item.optString("specId")).put("defaultImage", data.img(g.optString("defaultImage")))
 					.put("orderGoodsStatus", "99").put("orderGoodsId", data.nextId()).put("orderId", orderId));
 		}
-		JSONObject store = storeId.isEmpty() ? null : data.find("stores", "storeId", storeId);
+		JSONObject store = storeId.isEmpty() || !data.db.has("stores") ? null : data.find("stores", "storeId", storeId);
 		JSONObject addr = AddressApi.defaultOf(data, userId);
 		String now = now();
 		JSONObject o = new JSONObject().put("orderId", orderId)
