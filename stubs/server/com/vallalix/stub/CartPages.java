@@ -74,14 +74,15 @@ public class CartPages {
 	}
 
 	/**
-	 * Makes an unpaid order (status "1") of the given cart entries for the user, with the user's
-	 * default address, stores it in "orders" and takes the entries out of the user's cart.
+	 * Makes an unpaid order (status "1") of the given cart entries for the user (goods plus the
+	 * highest shipPrice of its goods), with the user's default address, stores it in "orders" and
+	 * takes the entries out of the user's cart.
 	 */
 	public static JSONObject createOrder(ShopData data, JSONObject user, JSONArray cartItems) throws Exception {
 		String userId = user.getString("userId");
 		String orderId = data.nextId();
 		JSONArray goodsList = new JSONArray();
-		double total = 0;
+		double total = 0, ship = 0;
 		String storeId = "";
 		for (int i = 0; i < cartItems.length(); i++) {
 			JSONObject item = cartItems.getJSONObject(i);
@@ -92,6 +93,7 @@ public class CartPages {
 			int quantity = item.optInt("quantity", 1);
 			double price = Double.parseDouble(g.optString("price", "0"));
 			total += price * quantity;
+			ship = Math.max(ship, Double.parseDouble(g.optString("shipPrice", "0")));
 			if (storeId.isEmpty()) {
 				storeId = g.optString("storeId");
 			}
@@ -106,8 +108,9 @@ public class CartPages {
 		JSONObject o = new JSONObject().put("orderId", orderId)
 				.put("orderSn", new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + orderId)
 				.put("userId", userId).put("status", "1").put("evaluationStatus", "0")
-				.put("goodsAmount", String.format(Locale.US, "%.2f", total)).put("shippingFee", "0.00")
-				.put("orderAmount", String.format(Locale.US, "%.2f", total)).put("addTime", now).put("payTime", "")
+				.put("goodsAmount", String.format(Locale.US, "%.2f", total))
+				.put("shippingFee", String.format(Locale.US, "%.2f", ship))
+				.put("orderAmount", String.format(Locale.US, "%.2f", total + ship)).put("addTime", now).put("payTime", "")
 				.put("payType", "").put("storeId", storeId).put("storeName", store == null ? "" : store.optString("storeName"))
 				.put("order_goods", goodsList);
 		for (String f : new String[] { "consignee", "regionName", "address", "mobile", "phone" }) {
