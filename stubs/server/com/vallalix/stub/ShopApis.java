@@ -10,5 +10,7 @@ class ShopApis {
 		StoreApi.register(s);
 		MemberApi.register(s);
 		MineApi.register(s);
+		AddressApi.register(s);
+		CartPages.register(s);
 	}
 }
