@@ -6,5 +6,11 @@ package com.vallalix.stub;
 class ShopApis {
 	static void registerAll(ShopServer s) {
 		s.data.imageBase = s.url("img.shop.example", "");
+		AppApi.register(s);
+		StoreApi.register(s);
+		MemberApi.register(s);
+		MineApi.register(s);
+		AddressApi.register(s);
+		CartPages.register(s);
 	}
 }
