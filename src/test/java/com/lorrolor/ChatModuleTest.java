@@ -20,6 +20,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -34,6 +35,7 @@ import android.widget.TextView;
 
 import com.example.entity.ChatMsgEntity;
 import com.lorrolor.cache.MyMethod;
+import com.lorrolor.cache.Receivechat;
 import com.lorrolor.menu.Chat;
 import com.lorrolor.menu.Listservice;
 import com.lorrolor.menu.MyDialog;
@@ -151,6 +153,35 @@ public class ChatModuleTest {
 		TestShop.waitFor("the reply shown", () -> shown(chat).size() == 3
 				&& "您好, 请问有什么可以帮您".equals(shown(chat).get(2).getText()));
 		assertEquals("0", shown(chat).get(2).getIsComMeg());
+		ListView list = (ListView) chat.findViewById(R.id.chatListView);
+		View sent = list.getAdapter().getView(1, null, list);
+		assertEquals("你好", ((TextView) sent.findViewById(R.id.sdk_tv_chatcontent)).getText().toString());
+		View got = list.getAdapter().getView(3, null, list);
+		assertEquals("您好, 请问有什么可以帮您", ((TextView) got.findViewById(R.id.tv_chatcontent)).getText().toString());
+	}
+
+	// J41, J42: a guest (find password's contact, userid "") where the device id is refused
+	@Test
+	public void guestGetsRepliesUnderOneId() {
+		ChatServer s = server();
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+				.setReadPhoneStatePermission(false);
+		startPolling("", false);
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), Chat.class);
+		it.putExtra("username", "");
+		it.putExtra("sellerid", "s1");
+		it.putExtra("userid", "");
+		it.putExtra("settingid", "t49");
+		it.putExtra("group", "山山商城");
+		it.putExtra("itemparam", "");
+		it.putExtra("useridup", "0");
+		Chat chat = Robolectric.buildActivity(Chat.class, it).setup().get();
+		type(chat, "忘记密码");
+		String guest = full("guest" + Receivechat.getOnly(chat));
+		ChatServer.Conversation c = s.conversation(SITE, "t49", guest);
+		TestShop.waitFor("the guest's text", () -> c.fromUser().size() == 1);
+		s.reply(SITE, "t49", guest, "Amy", "请留下手机号");
+		TestShop.waitFor("the reply to the guest", () -> shown(chat).size() == 2);
 	}
 
 	// J42

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.Toast;
@@ -379,13 +380,7 @@ public class Receivechat {
 			IMEI = tm.getDeviceId();
 
 		} catch (Exception e) {
-			try {
-				IMEI = LorrolorUtils.gettime();
-			} catch (ParseException e1) {
-				if(LorrolorUtils.logFlag){
-				Log.e("获取时间戳失败", "失败");
-				}
-			}
+			IMEI = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
 		return IMEI;
 
