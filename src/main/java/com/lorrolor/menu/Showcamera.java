@@ -125,7 +125,7 @@ public class Showcamera extends Activity {
 									try {
 										b2.flush();
 										b2.close();
-									} catch (IOException e) {
+									} catch (Exception e) {
 										if (LorrolorUtils.logFlag) {
 											Log.e("...", "IOException");
 										}
