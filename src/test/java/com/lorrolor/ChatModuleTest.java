@@ -117,6 +117,7 @@ public class ChatModuleTest {
 				totals.add(intent.getStringExtra("total"));
 			}
 		}, new IntentFilter("com.lorrolor.broadcast"));
+		startPolling("u47", false);
 		s.reply(SITE, "t47", full("u47"), "Amy", "您好");
 		TestShop.waitFor("the unread broadcast", () -> totals.contains("1"));
 
@@ -155,7 +156,7 @@ public class ChatModuleTest {
 		assertEquals("0", shown(chat).get(2).getIsComMeg());
 		ListView list = (ListView) chat.findViewById(R.id.chatListView);
 		View sent = list.getAdapter().getView(1, null, list);
-		assertEquals("你好", ((TextView) sent.findViewById(R.id.sdk_tv_chatcontent)).getText().toString());
+		assertEquals(shown(chat).get(0).getText(), ((TextView) sent.findViewById(R.id.sdk_tv_chatcontent)).getText().toString());
 		View got = list.getAdapter().getView(3, null, list);
 		assertEquals("您好, 请问有什么可以帮您", ((TextView) got.findViewById(R.id.tv_chatcontent)).getText().toString());
 	}

@@ -36,7 +36,7 @@ final class ChatTestSupport {
 			if (server == null) {
 				server = ChatServer.startForApp();
 			}
-			mHttpclient.pollInterval = 100;
+			mHttpclient.pollInterval = 200;
 			return server;
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
@@ -50,6 +50,8 @@ final class ChatTestSupport {
 			SharedPreferencesHelper.instance(RuntimeEnvironment.getApplication(), "servicelist").putValue("agentserver", null);
 			LorrolorUtils.mAgentserver = null;
 		}
+		// polling stops by itself after 36 empty polls in a row (LorrolorUtils.mTimer reaching 180)
+		LorrolorUtils.mTimer = 0;
 		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
 		MyMethod.mRMsg(caller, userId);
 		Intent started = shadowOf(caller).getNextStartedActivity();
