@@ -12,5 +12,6 @@ class ShopApis {
 		MineApi.register(s);
 		AddressApi.register(s);
 		CartPages.register(s);
+		GoodsApi.register(s);
 	}
 }
