@@ -79,7 +79,7 @@ public class TextUploadUtil extends MC_Mapi{
 		// time
 				String curTimeStr = Tools.getNowTime();
 				s1.append("&time=").append(curTimeStr);
-				String md5Str = Tools.md5(s1.toString());
+				String md5Str = Tools.md5(s.append(s1).toString());
 				System.out.println("sign:"+md5Str);
 				System.out
 						.println("==========================================================================");

@@ -433,7 +433,7 @@ public class PhoneOrderInfoActivity extends BaseActivity{
 					Map<String,String> user = VerbierData.getUserInfo(getApplicationContext());
 					BaseData baseData = new BaseData();
 					// requestIndex picks the endpoint: 1 sends notice_ship with "userId", anything
-					// else sends order_detail with "order_id". It is read on the worker thread, so
+					// else sends order_detail with "orderId". It is read on the worker thread, so
 					// a click that changes it before the thread runs changes which request goes
 					// out.
 					if(requestIndex == 1){
@@ -445,7 +445,7 @@ public class PhoneOrderInfoActivity extends BaseActivity{
 								map,
 								baseData);
 					}else{
-						map.put("order_id",orderInfo.get("orderId").toString());
+						map.put("orderId",orderInfo.get("orderId").toString());
 						baseData = HttpHelper.requestServerToParse(PhoneOrderInfoActivity.this.getApplicationContext(),
 								"order_detail",
 								"Member", 

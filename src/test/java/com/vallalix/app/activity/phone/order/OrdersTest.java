@@ -1,0 +1,279 @@
+package com.vallalix.app.activity.phone.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.vallalix.app.R;
+import com.vallalix.app.TestShop;
+import com.vallalix.app.activity.phone.PhoneMainActivity;
+import com.vallalix.app.common.data.BaseData;
+import com.vallalix.app.common.data.VerbierData;
+import com.vallalix.app.tools.HttpHelper;
+import com.vallalix.app.tools.TextUploadUtil;
+import com.vallalix.stub.OrderApi;
+import com.vallalix.stub.ShopServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.TreeMap;
+
+/** Jobs J34-J40: order list, detail, tracking, receipt, evaluation, refund and its detail. */
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTest {
+	ShopServer s;
+	Context ctx;
+	JSONObject user;
+
+	@Before
+	public void logIn() throws Exception {
+		s = TestShop.server();
+		ctx = RuntimeEnvironment.getApplication();
+		String id = s.data.nextId();
+		user = new JSONObject().put("userId", id).put("userName", "buyer" + id).put("token", "t" + id)
+				.put("payPassword", "").put("headImg", "");
+		s.data.list("users").put(user);
+		VerbierData.setUserInfo(ctx, user, "");
+		PhoneMainActivity.initArgMap();
+	}
+
+	/** An order of 2 x 25.00 brought to the status through the gateway, the seller and the app's calls. */
+	String order(int status) throws Exception {
+		JSONArray lines = new JSONArray().put(new JSONObject().put("goodsId", "1").put("goodsName", "茶杯")
+				.put("price", "25.00").put("quantity", "2").put("defaultImage", "/goods/1.png"));
+		String id = OrderApi.createOrder(s.data, user, "小店", lines).getString("orderId");
+		if (status >= 2) {
+			OrderApi.paid(s.data, id);
+		}
+		if (status >= 3) {
+			OrderApi.ship(s.data, id, "顺丰速运", "SF" + id);
+		}
+		if (status >= 4) {
+			assertTrue(call("confirm_order", id).isSuccess());
+		}
+		return id;
+	}
+
+	BaseData call(String method, String orderId) {
+		TreeMap<String, String> map = new TreeMap<String, String>();
+		map.put("userId", user.optString("userId"));
+		map.put("orderId", orderId);
+		return HttpHelper.requestServerToParse(ctx, method, "Member", map, new BaseData());
+	}
+
+	JSONObject stored(String orderId) throws Exception {
+		return s.data.find("orders", "orderId", orderId);
+	}
+
+	PhoneOrderListActivity list(String status, int rows) {
+		Intent i = new Intent(ctx, PhoneOrderListActivity.class);
+		if (status != null) {
+			i.putExtra("status", status);
+		}
+		PhoneOrderListActivity a = Robolectric.buildActivity(PhoneOrderListActivity.class, i).setup().get();
+		ListView lv = (ListView) a.findViewById(R.id.shan_order_listview);
+		TestShop.waitFor("order rows", () -> lv.getAdapter().getCount() == rows);
+		return a;
+	}
+
+	/** Clicks a view of a list row and returns the screen it opens, started from its intent. */
+	<T extends Activity> T open(Activity from, int pos, int viewId, Class<T> cls) {
+		ListView lv = (ListView) from.findViewById(R.id.shan_order_listview);
+		lv.getAdapter().getView(pos, null, lv).findViewById(viewId).performClick();
+		return next(from, cls);
+	}
+
+	<T extends Activity> T next(Activity from, Class<T> cls) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent it = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), it.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, it).setup().get();
+	}
+
+	String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void listFiltersByStatusShowsCountsAndOpensDetail() throws Exception {
+		String toShip = order(2);
+		String toPay = order(1);
+		order(3);
+		PhoneOrderListActivity a = list("2", 1);
+		ListView lv = (ListView) a.findViewById(R.id.shan_order_listview);
+		assertEquals("SN" + toShip, ((TextView) lv.getAdapter().getView(0, null, lv)
+				.findViewById(R.id.shan_order_id_number)).getText().toString());
+
+		a.findViewById(R.id.common_title).performClick();
+		ListView f = (ListView) a.findViewById(R.id.shan_order_filter_listview);
+		TestShop.waitFor("counts", () -> "1".equals(((TextView) f.getAdapter().getView(1, null, f)
+				.findViewById(R.id.shan_filter_numbers)).getText().toString()));
+		f.performItemClick(f.getAdapter().getView(1, null, f), 1, 1);
+		TestShop.waitFor("orders to pay", () -> lv.getAdapter().getCount() == 1 && ((Map<?, ?>) lv.getAdapter()
+				.getItem(0)).get("orderId").equals(toPay));
+		assertEquals("待付款 ▼", text(a, R.id.common_title));
+
+		PhoneOrderInfoActivity d = open(a, 0, R.id.shan_order_back, PhoneOrderInfoActivity.class);
+		assertEquals(toPay, ((Map<?, ?>) PhoneMainActivity.getArgsMap("orderInfo")).get("orderId"));
+		TestShop.waitFor("detail", () -> text(d, R.id.order_info_status_value).equals("待付款"));
+		assertEquals("立即付款", text(d, R.id.order_info_right_btn1));
+	}
+
+	@Test
+	public void detailRemindsTheSellerToShip() throws Exception {
+		String id = order(2);
+		PhoneOrderInfoActivity d = open(list("2", 1), 0, R.id.shan_order_back, PhoneOrderInfoActivity.class);
+		TestShop.waitFor("detail", () -> text(d, R.id.order_info_right_btn1).equals("提醒发货"));
+		d.findViewById(R.id.order_info_right_btn1).performClick();
+		TestShop.waitFor("reminder", () -> "已经提醒卖家发货".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(stored(id).has("noticeShipTime"));
+	}
+
+	@Test
+	public void trackingShowsTheEntriesOnceTheSellerShips() throws Exception {
+		String id = order(3);
+		PhoneOrderExpressActivity e = open(list("3", 1), 0, R.id.order_btn2, PhoneOrderExpressActivity.class);
+		assertEquals("SF" + id, text(e, R.id.order_info_express_no_value));
+		TestShop.waitFor("tracking", () -> text(e, R.id.order_info_express_content).contains("卖家已发货"));
+		assertTrue(text(e, R.id.order_info_express_content).contains("顺丰速运 已揽收，运单号 SF" + id));
+	}
+
+	@Test
+	public void confirmingReceiptMovesTheOrderToEvaluate() throws Exception {
+		String id = order(3);
+		PhoneOrderConfirmGetGoodsActivity c = open(list("3", 1), 0, R.id.order_btn1, PhoneOrderConfirmGetGoodsActivity.class);
+		c.findViewById(R.id.order_confirm_get_btn).performClick();
+		TestShop.waitFor("dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确认收货成功！", shadowOf(dlg).getMessage().toString());
+		assertEquals("4", stored(id).getString("status"));
+		dlg.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent it = shadowOf(c).getNextStartedActivity();
+		assertEquals(PhoneOrderListActivity.class.getName(), it.getComponent().getClassName());
+		assertEquals("4", it.getStringExtra("status"));
+	}
+
+	@Test
+	public void evaluationWithACameraPhotoIsKeptByTheServer() throws Exception {
+		String id = order(4);
+		PhoneEvaluateActivity e = open(list("4", 1), 0, R.id.order_btn2, PhoneEvaluateActivity.class);
+		e.findViewById(R.id.evaluate_shan_img1).performClick();
+		e.findViewById(R.id.select_2).performClick();
+		Intent camera = shadowOf(e).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", buf);
+		byte[] jpeg = buf.toByteArray();
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			out.write(jpeg);
+		}
+		shadowOf(e).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(e).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(e).receiveResult(crop, Activity.RESULT_OK, null);
+		((EditText) e.findViewById(R.id.evaluate_content)).setText("很好用");
+		e.findViewById(R.id.order_evaluate_btn).performClick();
+		TestShop.waitFor("dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("评价成功~~", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		JSONObject ev = s.data.find("evaluations", "orderId", id);
+		assertEquals("很好用", ev.getString("comment"));
+		assertEquals("7", stored(id).getString("status"));
+		try (InputStream in = new URL(ev.getJSONArray("images").getString(0)).openStream()) {
+			assertEquals(new String(jpeg, "ISO-8859-1"), new String(in.readAllBytes(), "ISO-8859-1"));
+		}
+	}
+
+	/** The detail's refund button of the order's item, after the detail has loaded. */
+	<T extends Activity> T refundScreen(String id, Class<T> cls) {
+		PhoneOrderInfoActivity d = open(list("2", 1), 0, R.id.shan_order_back, PhoneOrderInfoActivity.class);
+		TestShop.waitFor("detail", () -> d.findViewById(R.id.phone_shan_order_product_btn) != null);
+		d.findViewById(R.id.phone_shan_order_product_btn).performClick();
+		return next(d, cls);
+	}
+
+	@Test
+	public void refundWithinTheCapIsAcceptedALargerOneRefused() throws Exception {
+		String id = order(2);
+		PhoneTuiKuanActivity t = refundScreen(id, PhoneTuiKuanActivity.class);
+		TestShop.waitFor("cap", () -> text(t, R.id.shan_tuikuan_max_value).equals(" ¥ 50.00"));
+		EditText amount = (EditText) t.findViewById(R.id.shan_tuikuan_value);
+		amount.setText("60");
+		assertEquals("50.0", amount.getText().toString());
+
+		TreeMap<String, String> map = new TreeMap<String, String>();
+		map.put("userId", user.getString("userId"));
+		map.put("orderId", id);
+		map.put("orderGoodsId", t.getIntent().getStringExtra("orderGoodsId"));
+		map.put("money", "50.01");
+		BaseData refused = new TextUploadUtil().uploadFile(new ArrayList<File>(), map, ctx, new BaseData(), "submit_refund", "Member");
+		assertEquals("退款金额最多为 50.00 元", refused.getReturnMessage());
+
+		amount.setText("30");
+		((EditText) t.findViewById(R.id.shan_order_tkdesc_value)).setText("不想要了");
+		t.findViewById(R.id.order_evaluate_btn).performClick();
+		TestShop.waitFor("submitted", () -> "提交申请成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(PhoneOrderInfoActivity.ischange);
+		assertEquals("30.00", s.data.find("refunds", "orderId", id).getString("refundAmount"));
+		assertEquals("1", stored(id).getJSONArray("order_goods").getJSONObject(0).getString("orderGoodsStatus"));
+	}
+
+	@Test
+	public void refundDetailCountsDownToTheSellersAnswer() throws Exception {
+		String id = order(2);
+		JSONObject g = stored(id).getJSONArray("order_goods").getJSONObject(0);
+		TreeMap<String, String> map = new TreeMap<String, String>();
+		map.put("userId", user.getString("userId"));
+		map.put("orderId", id);
+		map.put("orderGoodsId", g.getString("orderGoodsId"));
+		map.put("money", "20");
+		map.put("isReceivceGoods", "已收到货");
+		map.put("explain", "坏了");
+		File proof = File.createTempFile("proof", ".jpg");
+		Files.write(proof.toPath(), new byte[] { (byte) 0xFF, (byte) 0xD8, 9, (byte) 0xFF, (byte) 0xD9 });
+		ArrayList<File> files = new ArrayList<File>();
+		files.add(proof);
+		assertTrue(new TextUploadUtil().uploadFile(files, map, ctx, new BaseData(), "submit_refund", "Member").isSuccess());
+
+		PhoneTuiKuanInfoActivity r = refundScreen(id, PhoneTuiKuanInfoActivity.class);
+		TestShop.waitFor("refund detail", () -> text(r, R.id.shan_tuikuan_status_value).equals("等待卖家处理"));
+		assertEquals("¥ 20.00 元", text(r, R.id.shan_tuikuan_max_value));
+		assertEquals("已收到货", text(r, R.id.shan_tuikuan_class_value));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		String first = text(r, R.id.shan_order_has_last_time);
+		assertTrue(first, first.matches("7 天 0 时 0 分 0 秒内处理|6 天 23 时 59 分 5\\d 秒内处理"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(!first.equals(text(r, R.id.shan_order_has_last_time)));
+	}
+}
