@@ -133,38 +133,6 @@ public class OrderApi {
 		});
 	}
 
-	/**
-	 * Makes an unpaid order ("1") of the user for the given lines {goodsId, goodsName, price,
-	 * quantity, defaultImage}, as checkout does, for runs and tests until checkout's is on hand.
-	 */
-	public static JSONObject createOrder(ShopData data, JSONObject user, String storeName, JSONArray lines) throws Exception {
-		String orderId = data.nextId();
-		JSONArray goods = new JSONArray();
-		double total = 0;
-		for (int i = 0; i < lines.length(); i++) {
-			JSONObject l = lines.getJSONObject(i);
-			total += Double.parseDouble(l.getString("price")) * Integer.parseInt(l.optString("quantity", "1"));
-			goods.put(new JSONObject(l.toString()).put("quantity", l.optString("quantity", "1"))
-					.put("defaultImage", data.img(l.optString("defaultImage"))).put("orderGoodsStatus", "99")
-					.put("orderGoodsId", data.nextId()).put("orderId", orderId));
-		}
-		JSONObject o = new JSONObject().put("orderId", orderId).put("orderSn", "SN" + orderId)
-				.put("userId", user.getString("userId")).put("status", "1").put("evaluationStatus", "0")
-				.put("goodsAmount", money(total)).put("shippingFee", "0.00").put("orderAmount", money(total))
-				.put("addTime", now()).put("storeName", storeName).put("consignee", user.optString("userName"))
-				.put("regionName", "北京\t北京市\t东城区").put("address", "一号路1号").put("mobile", "13800000000")
-				.put("order_goods", goods);
-		data.list("orders").put(o);
-		return o;
-	}
-
-	/** The payment gateway's notice that an unpaid order ("1") is paid: it is then to ship ("2"). */
-	public static void paid(ShopData data, String orderId) throws Exception {
-		JSONObject o = data.find("orders", "orderId", orderId);
-		need(o, "1", "订单不是待付款状态");
-		o.put("status", "2").put("payTime", now()).put("payType", "支付宝");
-	}
-
 	/** The seller ships a paid order ("2") with a carrier and a waybill number: it is then to receive ("3"). */
 	public static void ship(ShopData data, String orderId, String carrier, String number) throws Exception {
 		JSONObject o = data.find("orders", "orderId", orderId);
@@ -209,11 +177,10 @@ public class OrderApi {
 		return v.put("order_goods", goods);
 	}
 
-	/** The order named by orderId (or order_id) that belongs to the caller. */
+	/** The order named by orderId that belongs to the caller. */
 	static JSONObject own(ShopServer.Request req) throws Exception {
 		String uid = req.needUser().getString("userId");
-		String id = req.param("orderId").isEmpty() ? req.param("order_id") : req.param("orderId");
-		JSONObject o = req.server.data.find("orders", "orderId", id);
+		JSONObject o = req.server.data.find("orders", "orderId", req.param("orderId"));
 		if (o == null || !uid.equals(o.optString("userId"))) {
 			throw new ShopServer.Fail("1", "订单不存在");
 		}

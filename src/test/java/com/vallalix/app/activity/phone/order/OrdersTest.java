@@ -23,6 +23,7 @@ import com.vallalix.app.common.data.BaseData;
 import com.vallalix.app.common.data.VerbierData;
 import com.vallalix.app.tools.HttpHelper;
 import com.vallalix.app.tools.TextUploadUtil;
+import com.vallalix.stub.CartPages;
 import com.vallalix.stub.OrderApi;
 import com.vallalix.stub.ShopServer;
 
@@ -60,19 +61,21 @@ public class OrdersTest {
 		ctx = RuntimeEnvironment.getApplication();
 		String id = s.data.nextId();
 		user = new JSONObject().put("userId", id).put("userName", "buyer" + id).put("token", "t" + id)
-				.put("payPassword", "").put("headImg", "");
+				.put("payPassword", "123456").put("money", "1000.00").put("headImg", "");
 		s.data.list("users").put(user);
 		VerbierData.setUserInfo(ctx, user, "");
 		PhoneMainActivity.initArgMap();
 	}
 
-	/** An order of 2 x 25.00 brought to the status through the gateway, the seller and the app's calls. */
+	/** A checkout order of goods 1 (89.00) brought to the status by the buyer's calls and the seller. */
 	String order(int status) throws Exception {
-		JSONArray lines = new JSONArray().put(new JSONObject().put("goodsId", "1").put("goodsName", "茶杯")
-				.put("price", "25.00").put("quantity", "2").put("defaultImage", "/goods/1.png"));
-		String id = OrderApi.createOrder(s.data, user, "小店", lines).getString("orderId");
+		JSONArray cart = new JSONArray().put(new JSONObject().put("goodsId", "1").put("quantity", 1));
+		String id = CartPages.createOrder(s.data, user, cart).getString("orderId");
 		if (status >= 2) {
-			OrderApi.paid(s.data, id);
+			TreeMap<String, String> map = new TreeMap<String, String>();
+			map.put("orderId", id);
+			map.put("payPassword", "123456");
+			assertTrue(HttpHelper.requestServerToParse(ctx, "plat_coupon_pay", "Cashier", map, new BaseData()).isSuccess());
 		}
 		if (status >= 3) {
 			OrderApi.ship(s.data, id, "顺丰速运", "SF" + id);
@@ -130,7 +133,7 @@ public class OrdersTest {
 		order(3);
 		PhoneOrderListActivity a = list("2", 1);
 		ListView lv = (ListView) a.findViewById(R.id.shan_order_listview);
-		assertEquals("SN" + toShip, ((TextView) lv.getAdapter().getView(0, null, lv)
+		assertEquals(stored(toShip).getString("orderSn"), ((TextView) lv.getAdapter().getView(0, null, lv)
 				.findViewById(R.id.shan_order_id_number)).getText().toString());
 
 		a.findViewById(R.id.common_title).performClick();
@@ -227,18 +230,18 @@ public class OrdersTest {
 	public void refundWithinTheCapIsAcceptedALargerOneRefused() throws Exception {
 		String id = order(2);
 		PhoneTuiKuanActivity t = refundScreen(id, PhoneTuiKuanActivity.class);
-		TestShop.waitFor("cap", () -> text(t, R.id.shan_tuikuan_max_value).equals(" ¥ 50.00"));
+		TestShop.waitFor("cap", () -> text(t, R.id.shan_tuikuan_max_value).equals(" ¥ 89.00"));
 		EditText amount = (EditText) t.findViewById(R.id.shan_tuikuan_value);
-		amount.setText("60");
-		assertEquals("50.0", amount.getText().toString());
+		amount.setText("100");
+		assertEquals("89.0", amount.getText().toString());
 
 		TreeMap<String, String> map = new TreeMap<String, String>();
 		map.put("userId", user.getString("userId"));
 		map.put("orderId", id);
 		map.put("orderGoodsId", t.getIntent().getStringExtra("orderGoodsId"));
-		map.put("money", "50.01");
+		map.put("money", "89.01");
 		BaseData refused = new TextUploadUtil().uploadFile(new ArrayList<File>(), map, ctx, new BaseData(), "submit_refund", "Member");
-		assertEquals("退款金额最多为 50.00 元", refused.getReturnMessage());
+		assertEquals("退款金额最多为 89.00 元", refused.getReturnMessage());
 
 		amount.setText("30");
 		((EditText) t.findViewById(R.id.shan_order_tkdesc_value)).setText("不想要了");
