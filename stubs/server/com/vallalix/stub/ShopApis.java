@@ -13,5 +13,6 @@ class ShopApis {
 		AddressApi.register(s);
 		CartPages.register(s);
 		GoodsApi.register(s);
+		OrderApi.register(s);
 	}
 }
