@@ -12,5 +12,7 @@ class ShopApis {
 		MineApi.register(s);
 		AddressApi.register(s);
 		CartPages.register(s);
+		GoodsApi.register(s);
+		OrderApi.register(s);
 	}
 }
