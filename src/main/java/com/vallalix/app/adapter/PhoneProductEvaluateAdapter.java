@@ -61,10 +61,10 @@ public class PhoneProductEvaluateAdapter<T> extends BaseAdapter {
 	}
 
 	/**
-	 * The row cache is not cleared here, so positions already built keep their old content; only
-	 * positions past the cache show new data.
+	 * The row cache is cleared, so every position is rebuilt from the new list.
 	 */
 	public void changeDataList(List<T> menuList) {
+		listView.clear();
 		this.menuList = menuList;
 		this.notifyDataSetChanged();
 	}

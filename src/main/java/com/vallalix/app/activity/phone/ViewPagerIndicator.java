@@ -147,14 +147,8 @@ public class ViewPagerIndicator extends BaseActivity implements View.OnClickList
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			View view = views.get(position);
-			// Replaced on every instantiation; it only prints, so tapping an image does not close
-			// the screen even though this activity is a click listener.
-			view.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					System.out.println("==================3232232332");					
-				}
-			});
+			// 点击图片关闭大图浏览
+			view.setOnClickListener(ViewPagerIndicator.this);
 			container.addView(view);
 			return views.get(position);
 		}

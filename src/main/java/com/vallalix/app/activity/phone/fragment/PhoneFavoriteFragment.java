@@ -95,6 +95,8 @@ public class PhoneFavoriteFragment extends Fragment {
     private int dianIndex = 0;
     //请求参数
     private int type = 0;
+    // 删除和刷新按先后顺序在同一个线程里执行，刷新在删除之后
+    private java.util.concurrent.ExecutorService worker = java.util.concurrent.Executors.newSingleThreadExecutor();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -376,9 +378,8 @@ public class PhoneFavoriteFragment extends Fragment {
                 isEditStatus = false;
                 topEditText.setText("编辑");
                 mDianAdpter.setDelStatus(isEditStatus);
-                // The delete request and the reload below run on separate threads with no ordering
-                // between them. The reload can return before the delete is applied and still
-                // include the removed store.
+                // The delete request and the reload below are queued on one worker, so the reload
+                // sees the store already removed.
                 requestFavoriteServer(storeId);
                 requestServer();
             }
@@ -493,8 +494,8 @@ public class PhoneFavoriteFragment extends Fragment {
 
                         HomeData data = listData.get(i);
                         String goodsId = data.getGoodsLeftMap().get("goods_id");
-                        // One delete thread is started per selected item, and type is still the
-                        // goods value here. The reload below is not ordered after these threads.
+                        // One delete request is queued per selected item, and type is still the
+                        // goods value here. The reload below is queued after them.
                         requestFavoriteServer(goodsId);
                     }
                     i++;
@@ -655,7 +656,7 @@ public class PhoneFavoriteFragment extends Fragment {
                 main.stopLoading();
             }
         });
-        downLoadData.start();
+        worker.execute(downLoadData);
     }
 
     // 访问服务器
@@ -707,7 +708,7 @@ public class PhoneFavoriteFragment extends Fragment {
                 }
             }
         });
-        downLoadData.start();
+        worker.execute(downLoadData);
     }
 
 }
