@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -55,6 +56,9 @@ public class ProductInfoTest {
 		assertEquals("山野食品旗舰店", text(root, R.id.product_info_dian_title));
 		assertEquals(3, ((ViewGroup) a.findViewById(R.id.product_info_img_banner_points)).getChildCount());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.product_info_webinfo).getVisibility());
+		TestShop.waitFor("the description", () -> a.findViewById(R.id.product_info_content_webview) != null);
+		WebView web = (WebView) a.findViewById(R.id.product_info_content_webview);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("精选好物，品质保证"));
 
 		Products.click(root, R.id.product_info_evaluate_btn);
 		TestShop.waitFor("ten comments", () -> count(a, R.id.product_info_evaluate_listview) == 10 + 2);
