@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.vallalix.app.TestShop;
@@ -63,6 +64,22 @@ final class Account {
 
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
+	}
+
+	/** Waits for the screen to start an activity of this class (other starts, such as the chat's message receiver, are passed over). */
+	static Intent started(Activity a, Class<?> cls) {
+		Intent[] found = new Intent[1];
+		TestShop.waitFor(cls.getSimpleName() + " started", () -> {
+			Intent i;
+			while ((i = shadowOf(a).getNextStartedActivity()) != null) {
+				if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
+					found[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
 	}
 
 	/** Waits for an alert with this message (the screens' sendAlertMessage). */
