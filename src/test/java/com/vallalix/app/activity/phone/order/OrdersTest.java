@@ -186,11 +186,9 @@ public class OrdersTest {
 		assertEquals("4", it.getStringExtra("status"));
 	}
 
-	@Test
-	public void evaluationWithACameraPhotoIsKeptByTheServer() throws Exception {
-		String id = order(4);
-		PhoneEvaluateActivity e = open(list("4", 1), 0, R.id.order_btn2, PhoneEvaluateActivity.class);
-		e.findViewById(R.id.evaluate_shan_img1).performClick();
+	/** Takes a photo into a slot: the camera app writes the file, the crop app keeps it. */
+	byte[] shoot(Activity e, int slot) throws Exception {
+		e.findViewById(slot).performClick();
 		e.findViewById(R.id.select_2).performClick();
 		Intent camera = shadowOf(e).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -205,6 +203,14 @@ public class OrdersTest {
 		Intent crop = shadowOf(e).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(e).receiveResult(crop, Activity.RESULT_OK, null);
+		return jpeg;
+	}
+
+	@Test
+	public void evaluationWithACameraPhotoIsKeptByTheServer() throws Exception {
+		String id = order(4);
+		PhoneEvaluateActivity e = open(list("4", 1), 0, R.id.order_btn2, PhoneEvaluateActivity.class);
+		byte[] jpeg = shoot(e, R.id.evaluate_shan_img1);
 		((EditText) e.findViewById(R.id.evaluate_content)).setText("很好用");
 		e.findViewById(R.id.order_evaluate_btn).performClick();
 		TestShop.waitFor("dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -243,12 +249,17 @@ public class OrdersTest {
 		BaseData refused = new TextUploadUtil().uploadFile(new ArrayList<File>(), map, ctx, new BaseData(), "submit_refund", "Member");
 		assertEquals("退款金额最多为 89.00 元", refused.getReturnMessage());
 
+		byte[] jpeg = shoot(t, R.id.evaluate_shan_img2);
 		amount.setText("30");
 		((EditText) t.findViewById(R.id.shan_order_tkdesc_value)).setText("不想要了");
 		t.findViewById(R.id.order_evaluate_btn).performClick();
 		TestShop.waitFor("submitted", () -> "提交申请成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(PhoneOrderInfoActivity.ischange);
-		assertEquals("30.00", s.data.find("refunds", "orderId", id).getString("refundAmount"));
+		JSONObject r = s.data.find("refunds", "orderId", id);
+		assertEquals("30.00", r.getString("refundAmount"));
+		try (InputStream in = new URL(r.getString("refundCertificate1")).openStream()) {
+			assertEquals(new String(jpeg, "ISO-8859-1"), new String(in.readAllBytes(), "ISO-8859-1"));
+		}
 		assertEquals("1", stored(id).getJSONArray("order_goods").getJSONObject(0).getString("orderGoodsStatus"));
 	}
 
