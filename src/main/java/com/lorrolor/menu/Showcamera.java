@@ -125,7 +125,7 @@ public class Showcamera extends Activity {
 									try {
 										b2.flush();
 										b2.close();
-									} catch (IOException e) {
+									} catch (Exception e) {
 										if (LorrolorUtils.logFlag) {
 											Log.e("...", "IOException");
 										}
@@ -153,7 +153,7 @@ public class Showcamera extends Activity {
 									params1.put("userfile", new File(saveImg));
 									Upload(
 											LorrolorUtils.mFileserver
-													+ "/imageupload.php？action=uploadimage&type=json",
+													+ "/imageupload.php?action=uploadimage&type=json",
 											m1, params1, filenameq);
 								} catch (Exception e1) {
 									e1.printStackTrace();
