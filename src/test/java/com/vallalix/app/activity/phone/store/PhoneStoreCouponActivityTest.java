@@ -3,6 +3,7 @@ package com.vallalix.app.activity.phone.store;
 import static com.vallalix.app.activity.phone.store.StoreTestSupport.adapter;
 import static com.vallalix.app.activity.phone.store.StoreTestSupport.app;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -16,13 +17,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15: the store coupons screen lists its store's offers (Gbuy/get_tuangou for that store). */
+/** J15: a store row tap opens the store coupons screen, which lists its store's offers (Gbuy/get_tuangou). */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneStoreCouponActivityTest {
 	@Test
-	public void listsTheOffersOfItsStore() {
+	public void storeRowOpensTheListOfItsStoresOffers() {
 		TestShop.server();
-		Intent it = new Intent(app(), PhoneStoreCouponActivity.class).putExtra("storeId", "1");
+		PhoneStoreActivity store = Robolectric.buildActivity(PhoneStoreActivity.class,
+				new Intent(app(), PhoneStoreActivity.class).putExtra("storeId", "1")).setup().get();
+		ListView home = (ListView) store.findViewById(R.id.store_list_listview);
+		TestShop.waitFor("store home", () -> adapter(home) != null);
+		while (shadowOf(store).getNextStartedActivity() != null) {
+			// the chat module's start, not this screen's
+		}
+		int row = home.getHeaderViewsCount() + 1; // the store's name row
+		home.performItemClick(adapter(home).getView(0, null, home), row, row);
+		Intent it = shadowOf(store).getNextStartedActivity();
+		assertEquals(PhoneStoreCouponActivity.class.getName(), it.getComponent().getClassName());
+
 		PhoneStoreCouponActivity a = Robolectric.buildActivity(PhoneStoreCouponActivity.class, it).setup().get();
 		assertEquals("店铺优惠券", ((TextView) a.findViewById(R.id.common_title)).getText().toString());
 		ListView list = (ListView) a.findViewById(R.id.store_coupon_list_listview);

@@ -1,0 +1,75 @@
+package com.vallalix.app.activity.phone.store;
+
+import static com.vallalix.app.activity.phone.store.StoreTestSupport.adapter;
+import static com.vallalix.app.activity.phone.store.StoreTestSupport.app;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.vallalix.app.R;
+import com.vallalix.app.TestShop;
+import com.vallalix.app.common.data.HomeData;
+import com.vallalix.app.common.data.VerbierData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** J14: the store goods list (App/store_list) by category, sort and search. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneStoreListActivityTest {
+	@Test
+	public void categorySortAndSearchListTheStoresGoods() {
+		TestShop.server();
+		// the store page's category panel builds the intent
+		PhoneStoreActivity store = Robolectric.buildActivity(PhoneStoreActivity.class,
+				new Intent(app(), PhoneStoreActivity.class).putExtra("storeId", "1")).setup().get();
+		ListView cates = (ListView) store.findViewById(R.id.product_list_filter_listview);
+		TestShop.waitFor("store categories", () -> adapter(cates) != null);
+		cates.performItemClick(adapter(cates).getView(5, null, cates), 5, 5); // 休闲零食
+		Intent it = shadowOf(store).getNextStartedActivity();
+
+		PhoneStoreListActivity a = Robolectric.buildActivity(PhoneStoreListActivity.class, it).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.product_list_listview);
+		TestShop.waitFor("category goods", () -> goods(list).size() == 3);
+		assertEquals("[3, 1, 2]", goods(list).toString()); // 人气 first
+
+		a.findViewById(R.id.product_filter_jg_btn).performClick(); // 价格 ascending
+		TestShop.waitFor("sorted by price", () -> goods(list).toString().equals("[3, 2, 1]"));
+		a.findViewById(R.id.product_filter_jg_btn).performClick(); // 价格 descending
+		TestShop.waitFor("sorted by price desc", () -> goods(list).toString().equals("[1, 2, 3]"));
+
+		EditText search = (EditText) a.findViewById(R.id.product_list_search_edit);
+		search.performClick();
+		search.setText("牛肉");
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		TestShop.waitFor("search result", () -> goods(list).toString().equals("[2]"));
+		assertTrue(VerbierData.getSearchKeyword(app(), "1").contains("牛肉"));
+	}
+
+	/** The goods ids the list shows, two a row. */
+	static List<String> goods(ListView list) {
+		List<String> ids = new ArrayList<String>();
+		ListAdapter a = adapter(list);
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			HomeData row = (HomeData) a.getItem(i);
+			for (Map<String, String> m : new Map[] { row.getGoodsLeftMap(), row.getGoodsRightMap() }) {
+				if (m != null && m.size() > 0) {
+					ids.add(m.get("goods_id"));
+				}
+			}
+		}
+		return ids;
+	}
+}
