@@ -5,7 +5,6 @@ import static com.vallalix.app.activity.phone.store.StoreTestSupport.app;
 import static com.vallalix.app.activity.phone.store.StoreTestSupport.login;
 import static com.vallalix.app.activity.phone.store.StoreTestSupport.userCoupons;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +18,7 @@ import com.vallalix.app.R;
 import com.vallalix.app.TestShop;
 import com.vallalix.app.activity.phone.PhoneLoginActivity;
 import com.vallalix.app.activity.phone.PhoneProductInfoActivity;
+import com.vallalix.app.activity.phone.mine.PhoneCouponActivity;
 import com.vallalix.app.common.data.HomeData;
 
 import org.json.JSONArray;
@@ -119,12 +119,14 @@ public class PhoneStoreActivityTest {
 		coupon.performClick();
 		TestShop.waitFor("coupon claimed", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("获取优惠券成功！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		JSONArray mine = userCoupons(user);
-		assertEquals(1, mine.length());
-		JSONObject c = mine.getJSONObject(0);
-		assertEquals("501|10|99|1|1|山野食品旗舰店|0", c.getString("couponId") + "|" + c.getString("couponPrice") + "|"
-				+ c.getString("minAmount") + "|" + c.getString("couponStatus") + "|" + c.getString("storeId") + "|"
-				+ c.getString("storeName") + "|" + c.getString("type"));
+		// my coupons (Mine tab), shop tab: the claimed coupon is listed
+		PhoneCouponActivity mine = Robolectric.buildActivity(PhoneCouponActivity.class).setup().get();
+		mine.findViewById(R.id.coupon_dian_layout).performClick();
+		ListView shop = (ListView) mine.findViewById(R.id.coupon_dianpu_listview);
+		TestShop.waitFor("my shop coupons", () -> adapter(shop) != null && adapter(shop).getCount() == 1);
+		View row = adapter(shop).getView(0, null, shop);
+		assertEquals("10 元", ((TextView) row.findViewById(R.id.phone_shan_coupone_price)).getText().toString());
+		assertEquals("满99元可用", ((TextView) row.findViewById(R.id.phone_shan_coupone_condation_content)).getText().toString());
 
 		ShadowAlertDialog.reset();
 		coupon.performClick();
