@@ -135,6 +135,15 @@ public class PhoneStoreActivityTest {
 		assertEquals(1, userCoupons(user).length());
 	}
 
+	@Test
+	public void unknownStoreShowsTheServersMessage() {
+		TestShop.server();
+		Robolectric.buildActivity(PhoneStoreActivity.class,
+				new Intent(app(), PhoneStoreActivity.class).putExtra("storeId", "99")).setup();
+		TestShop.waitFor("alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("店铺不存在", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
 	static boolean favourite(String userId, String storeId) {
 		JSONArray fav = TestShop.server().data.db.optJSONArray("favorites");
 		for (int i = 0; i < fav.length(); i++) {

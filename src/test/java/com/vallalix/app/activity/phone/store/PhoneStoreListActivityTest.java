@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +57,33 @@ public class PhoneStoreListActivityTest {
 		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		TestShop.waitFor("search result", () -> goods(list).toString().equals("[2]"));
 		assertTrue(VerbierData.getSearchKeyword(app(), "1").contains("牛肉"));
+	}
+
+	@Test
+	public void moreGoodsListsAllTheStoresGoodsTenAPage() {
+		TestShop.server();
+		PhoneStoreActivity store = Robolectric.buildActivity(PhoneStoreActivity.class,
+				new Intent(app(), PhoneStoreActivity.class).putExtra("storeId", "3")).setup().get();
+		ListView home = (ListView) store.findViewById(R.id.store_list_listview);
+		ListView cates = (ListView) store.findViewById(R.id.product_list_filter_listview);
+		TestShop.waitFor("store home", () -> adapter(home) != null && adapter(cates) != null);
+		while (shadowOf(store).getNextStartedActivity() != null) {
+			// the chat module's start, not this screen's
+		}
+		ListAdapter rows = adapter(home);
+		for (int i = 0; i < rows.getCount(); i++) {
+			rows.getView(i, null, home);
+		}
+		rows.getView(rows.getCount() - 1, null, home).findViewById(R.id.home_item_promotion_layout).performClick();
+		TestShop.waitFor("more goods opened", () -> shadowOf(store).peekNextStartedActivity() != null);
+
+		PhoneStoreListActivity a = Robolectric.buildActivity(PhoneStoreListActivity.class,
+				shadowOf(store).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.product_list_listview);
+		TestShop.waitFor("first page", () -> goods(list).size() == 10);
+		a.onLoadMore();
+		TestShop.waitFor("no second page", () -> "没有更多商品".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(10, goods(list).size());
 	}
 
 	/** The goods ids the list shows, two a row. */
