@@ -151,6 +151,15 @@ public class ShellTest {
 		TestShop.waitFor("categories", () -> main.findViewById(R.id.catage_listview) != null
 				&& ((ListView) main.findViewById(R.id.catage_listview)).getCount() == 5);
 
+		// settings open over the mine tab; from the menu, back leads home
+		main.findViewById(R.id.home_item_top).performClick();
+		main.findViewById(R.id.expansion_setting_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View settings = main.findViewById(R.id.main_fragment_vallalix);
+		assertEquals("用户设置", ((TextView) settings.findViewById(R.id.common_title)).getText().toString());
+		settings.findViewById(R.id.top_common_return).performClick();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.main_fragment_home).getVisibility());
+
 		main.findViewById(R.id.home_item_top).performClick();
 		main.findViewById(R.id.expansion_logout_layout).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -188,6 +197,12 @@ public class ShellTest {
 		grid.performItemClick(cell, 1, 1);
 		Intent list = TestShop.nextStarted(main, PhoneProductListActivity.class);
 		assertEquals("42", list.getStringExtra("cate_id"));
+		GridView brands = (GridView) info.getChildAt(4).findViewById(R.id.phone_catage_gridView);
+		View brand = brands.getAdapter().getView(0, null, brands);
+		brands.performItemClick(brand, 0, 0);
+		Intent byBrand = TestShop.nextStarted(main, PhoneProductListActivity.class);
+		assertEquals("keywords", byBrand.getStringExtra("type"));
+		assertEquals("山野", byBrand.getStringExtra("value"));
 	}
 
 	@Test
