@@ -1,6 +1,7 @@
 /*
  * Part of the shop backend stand-in (see ShopServer): the shell area's calls over the catalogue
- * (stubs/data/catalogue.json): home page, recommended goods, categories, articles and the cart count.
+ * (stubs/data/catalogue.json): home page, recommended goods, categories and articles
+ * (Cart/get_cart_goods_number is CartPages' call).
  */
 package com.vallalix.stub;
 
@@ -102,20 +103,6 @@ public class AppApi {
 					.put("content", a.getString("content")));
 		});
 
-		s.api("Cart", "get_cart_goods_number", req -> {
-			JSONObject user = req.needUser();
-			return new JSONObject().put("cartGoodsNumber", cartCount(d, user.getString("userId")));
-		});
-	}
-
-	/** The number of goods (sum of quantities) in a user's cart: carts[userId] = [{goodsId, quantity, specId, cartId}]. */
-	public static int cartCount(ShopData d, String userId) throws Exception {
-		JSONArray cart = d.db.getJSONObject("carts").optJSONArray(userId);
-		int n = 0;
-		for (int i = 0; cart != null && i < cart.length(); i++) {
-			n += cart.getJSONObject(i).optInt("quantity", 1);
-		}
-		return n;
 	}
 
 	/** Whether the user keeps the goods among the favourites: favorites = [{userId, type "0", favoriteValue goodsId}]. */
