@@ -86,8 +86,9 @@ public class PhoneFavoriteDianListAdapter<T> extends BaseAdapter {
 		// Throws ClassCastException if the element is not a HomeData.
 		final HomeData data = (HomeData) menuList.get(position);
 
-		// Store name, score, logo and goods panels are bound only when a new row is inflated. A
-		// recycled view keeps what it was first filled with.
+		// Store name, score, logo and goods panels are bound only when a new row is inflated, so
+		// every row is inflated anew rather than recycled with another store's content.
+		view = null;
 		if (view == null) {
 			holder = new ViewHolder();
 			view = inflater.inflate(R.layout.phone_home_favorite_dian_item,
