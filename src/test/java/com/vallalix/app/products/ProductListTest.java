@@ -89,5 +89,8 @@ public class ProductListTest {
 		footer.findViewById(R.id.xlistview_footer_content).performClick();
 		TestShop.waitFor("the second page", () -> names(a).size() == 15);
 		assertTrue(!names(a).contains("手工芝麻酥饼"));
+		// sorting keeps the filter: the cheapest free-shipping goods first
+		Products.click(a.getWindow().getDecorView(), R.id.product_filter_jg_btn);
+		TestShop.waitFor("the filtered goods by price", () -> names(a).size() == 10 && names(a).get(0).equals("快充数据线 1.5m"));
 	}
 }

@@ -661,10 +661,9 @@ public class PhoneProductListActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Rebuilds the list for a new sort order. It carries only the cate_id, keyword or brands
-	 * condition of the current source, so filter conditions from searchMap are not part of this
-	 * request. The adapter is recreated so the old rows disappear at once, before the response
-	 * arrives.
+	 * Rebuilds the list for a new sort order. It carries the cate_id, keyword or brands condition
+	 * of the current source, or for a filter source (4) the filter conditions of searchMap. The
+	 * adapter is recreated so the old rows disappear at once, before the response arrives.
 	 */
 	private void changeRequestCondation(String orderSort, boolean changeIndex) {
 		if (changeIndex)
@@ -681,6 +680,8 @@ public class PhoneProductListActivity extends BaseActivity implements
 			map.put("keyword", keyword);
 		} else if (sourceType == 3) {
 			map.put("brands", brands);
+		} else if (sourceType == 4) {
+			map.putAll(searchMap);
 		}
 		this.orderSort = orderSort;
 		map.put("order", orderSort);
