@@ -1,0 +1,88 @@
+package com.vallalix.app.activity.phone.order;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.vallalix.app.R;
+import com.vallalix.app.TestShop;
+import com.vallalix.app.activity.phone.PhoneMainActivity;
+import com.vallalix.stub.CartPages;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** J33 paying an order: balance with the pay password, Alipay stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderPayTest {
+
+	@Test
+	public void balanceWithTheRightPayPasswordMarksTheOrderPaid() throws Exception {
+		JSONObject u = CheckoutShop.login("100.00", "123456");
+		JSONObject order = order(u, "30.00", 2);
+		PhoneOrderPayActivity p = open(order);
+		TextView balance = p.findViewById(R.id.shan_order_last_price_value);
+		TestShop.waitFor("cashier shown", () -> balance.getText().toString().equals("¥ 100.00"));
+		assertEquals("¥ 60.00", ((TextView) p.findViewById(R.id.shan_order_price_value)).getText().toString());
+		p.findViewById(R.id.shan_paytype_yuee_layout).performClick();
+		((EditText) p.findViewById(R.id.shan_order_paypwd_value)).setText("123456");
+		p.findViewById(R.id.shan_recharge_submit).performClick();
+		TestShop.waitFor("paid", () -> p.findViewById(R.id.shan_success_layout).getVisibility() == View.VISIBLE);
+		assertEquals("2", order.getString("status"));
+		assertEquals("40.00", u.getString("money"));
+	}
+
+	@Test
+	public void aWrongPayPasswordIsRefusedAndTheOrderStaysUnpaid() throws Exception {
+		JSONObject u = CheckoutShop.login("100.00", "123456");
+		JSONObject order = order(u, "10.00", 1);
+		PhoneOrderPayActivity p = open(order);
+		TextView balance = p.findViewById(R.id.shan_order_last_price_value);
+		TestShop.waitFor("cashier shown", () -> balance.getText().length() > 0);
+		p.findViewById(R.id.shan_paytype_yuee_layout).performClick();
+		((EditText) p.findViewById(R.id.shan_order_paypwd_value)).setText("654321");
+		p.findViewById(R.id.shan_recharge_submit).performClick();
+		AddressScreensTest.alert("支付密码错误");
+		assertEquals("1", order.getString("status"));
+		assertEquals("100.00", u.getString("money"));
+		assertEquals(View.GONE, p.findViewById(R.id.shan_success_layout).getVisibility());
+	}
+
+	@Test
+	public void alipayReportsUnpaid() throws Exception {
+		JSONObject u = CheckoutShop.login("0", "123456");
+		JSONObject order = order(u, "25.00", 1);
+		PhoneOrderPayActivity p = open(order);
+		TextView amount = p.findViewById(R.id.shan_order_price_value);
+		TestShop.waitFor("cashier shown", () -> amount.getText().length() > 0);
+		p.findViewById(R.id.shan_paytype_alipay_layout).performClick();
+		p.findViewById(R.id.shan_recharge_submit).performClick();
+		TestShop.waitFor("unpaid", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1", order.getString("status"));
+		assertEquals(View.GONE, p.findViewById(R.id.shan_success_layout).getVisibility());
+	}
+
+	private static JSONObject order(JSONObject u, String price, int quantity) throws Exception {
+		JSONArray items = new JSONArray().put(CheckoutShop.inCart(u, "核桃", price, quantity));
+		return CartPages.createOrder(TestShop.server().data, u, items);
+	}
+
+	/** The pay screen as the checkout opens it: arg map orderInfo = {orderId}. */
+	private static PhoneOrderPayActivity open(JSONObject order) throws Exception {
+		Map<String, Object> info = new HashMap<String, Object>();
+		info.put("orderId", order.getString("orderId"));
+		PhoneMainActivity.initArgMap();
+		PhoneMainActivity.addArgStr("orderInfo", info);
+		return Robolectric.buildActivity(PhoneOrderPayActivity.class).setup().get();
+	}
+}
