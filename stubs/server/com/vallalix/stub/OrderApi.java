@@ -161,7 +161,8 @@ public class OrderApi {
 		v.put("couponPrice", o.optString("couponPrice", "0.00"));
 		v.put("paymentName", o.optString("payType"));
 		v.put("invoice", o.optString("invoice", "0"));
-		JSONObject store = data.db.has("stores") ? data.find("stores", "storeId", o.optString("storeId")) : null;
+		// the seller's chat id is kept with the store's page (stores area)
+		JSONObject store = data.db.has("store_floors") ? data.find("store_floors", "storeId", o.optString("storeId")) : null;
 		v.put("lorrolorId", store == null ? o.optString("storeId") : store.optString("lorrolorId", o.optString("storeId")));
 		JSONArray goods = new JSONArray();
 		JSONArray og = o.getJSONArray("order_goods");

@@ -159,6 +159,27 @@ public class OrdersTest {
 		d.findViewById(R.id.order_info_right_btn1).performClick();
 		TestShop.waitFor("reminder", () -> "已经提醒卖家发货".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(stored(id).has("noticeShipTime"));
+
+		d.findViewById(R.id.order_info_merchant_connect).performClick();
+		Intent chat = shadowOf(d).getNextStartedActivity();
+		assertEquals("ss_101", chat.getStringExtra("sellerid"));
+		assertEquals(id, chat.getStringExtra("orderid"));
+	}
+
+	@Test
+	public void finishedOrderIsBoughtAgain() throws Exception {
+		String id = order(4);
+		TreeMap<String, String> map = new TreeMap<String, String>();
+		map.put("userId", user.getString("userId"));
+		map.put("orderId", id);
+		map.put("goodsId", "1");
+		map.put("evaluation", "4");
+		assertTrue(new TextUploadUtil().uploadFile(new ArrayList<File>(), map, ctx, new BaseData(), "goods_evaluation", "Member").isSuccess());
+		PhoneOrderInfoActivity d = open(list(null, 1), 0, R.id.shan_order_back, PhoneOrderInfoActivity.class);
+		TestShop.waitFor("detail", () -> text(d, R.id.order_info_right_btn1).equals("重新购买"));
+		d.findViewById(R.id.order_info_right_btn1).performClick();
+		TestShop.waitFor("cart", () -> "商品已经加入购物车！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1", s.data.db.getJSONObject("carts").getJSONArray(user.getString("userId")).getJSONObject(0).getString("goodsId"));
 	}
 
 	@Test
