@@ -152,7 +152,7 @@ public class OrderApi {
 	/** The order as the app reads it: every field a String, absent ones empty. */
 	static JSONObject view(ShopData data, JSONObject o) throws Exception {
 		JSONObject v = new JSONObject();
-		for (String k : new String[] { "orderId", "orderSn", "status", "evaluationStatus", "orderAmount", "goodsAmount",
+		for (String k : new String[] { "orderId", "orderSn", "status", "orderAmount", "goodsAmount",
 				"shippingFee", "addTime", "payTime", "storeId", "storeName", "consignee", "regionName", "address",
 				"mobile", "phone", "shippingName", "invoiceNo", "invoiceHead" }) {
 			v.put(k, o.optString(k));
