@@ -131,8 +131,16 @@ public class OrdersTest {
 		String toShip = order(2);
 		String toPay = order(1);
 		order(3);
-		PhoneOrderListActivity a = list("2", 1);
+		PhoneMainActivity m = Robolectric.buildActivity(PhoneMainActivity.class, new Intent()).setup().get();
+		m.findViewById(R.id.phone_home_bottom_mine).performClick();
+		TestShop.waitFor("mine tab", () -> m.findViewById(R.id.my_vallalix_fahuo_layout) != null);
+		m.findViewById(R.id.my_vallalix_fahuo_layout).performClick();
+		Intent toList;
+		while (!(toList = shadowOf(m).getNextStartedActivity()).getComponent().getClassName().equals(PhoneOrderListActivity.class.getName())) {
+		}
+		PhoneOrderListActivity a = Robolectric.buildActivity(PhoneOrderListActivity.class, toList).setup().get();
 		ListView lv = (ListView) a.findViewById(R.id.shan_order_listview);
+		TestShop.waitFor("orders to ship", () -> lv.getAdapter().getCount() == 1);
 		assertEquals(stored(toShip).getString("orderSn"), ((TextView) lv.getAdapter().getView(0, null, lv)
 				.findViewById(R.id.shan_order_id_number)).getText().toString());
 
