@@ -131,8 +131,16 @@ public class OrdersTest {
 		String toShip = order(2);
 		String toPay = order(1);
 		order(3);
-		PhoneOrderListActivity a = list("2", 1);
+		PhoneMainActivity m = Robolectric.buildActivity(PhoneMainActivity.class, new Intent()).setup().get();
+		m.findViewById(R.id.phone_home_bottom_mine).performClick();
+		TestShop.waitFor("mine tab", () -> m.findViewById(R.id.my_vallalix_fahuo_layout) != null);
+		m.findViewById(R.id.my_vallalix_fahuo_layout).performClick();
+		Intent toList;
+		while (!(toList = shadowOf(m).getNextStartedActivity()).getComponent().getClassName().equals(PhoneOrderListActivity.class.getName())) {
+		}
+		PhoneOrderListActivity a = Robolectric.buildActivity(PhoneOrderListActivity.class, toList).setup().get();
 		ListView lv = (ListView) a.findViewById(R.id.shan_order_listview);
+		TestShop.waitFor("orders to ship", () -> lv.getAdapter().getCount() == 1);
 		assertEquals(stored(toShip).getString("orderSn"), ((TextView) lv.getAdapter().getView(0, null, lv)
 				.findViewById(R.id.shan_order_id_number)).getText().toString());
 
@@ -159,6 +167,27 @@ public class OrdersTest {
 		d.findViewById(R.id.order_info_right_btn1).performClick();
 		TestShop.waitFor("reminder", () -> "已经提醒卖家发货".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(stored(id).has("noticeShipTime"));
+
+		d.findViewById(R.id.order_info_merchant_connect).performClick();
+		Intent chat = shadowOf(d).getNextStartedActivity();
+		assertEquals("ss_101", chat.getStringExtra("sellerid"));
+		assertEquals(id, chat.getStringExtra("orderid"));
+	}
+
+	@Test
+	public void finishedOrderIsBoughtAgain() throws Exception {
+		String id = order(4);
+		TreeMap<String, String> map = new TreeMap<String, String>();
+		map.put("userId", user.getString("userId"));
+		map.put("orderId", id);
+		map.put("goodsId", "1");
+		map.put("evaluation", "4");
+		assertTrue(new TextUploadUtil().uploadFile(new ArrayList<File>(), map, ctx, new BaseData(), "goods_evaluation", "Member").isSuccess());
+		PhoneOrderInfoActivity d = open(list(null, 1), 0, R.id.shan_order_back, PhoneOrderInfoActivity.class);
+		TestShop.waitFor("detail", () -> text(d, R.id.order_info_right_btn1).equals("重新购买"));
+		d.findViewById(R.id.order_info_right_btn1).performClick();
+		TestShop.waitFor("cart", () -> "商品已经加入购物车！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1", s.data.db.getJSONObject("carts").getJSONArray(user.getString("userId")).getJSONObject(0).getString("goodsId"));
 	}
 
 	@Test
