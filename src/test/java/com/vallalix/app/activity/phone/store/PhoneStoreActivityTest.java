@@ -64,6 +64,16 @@ public class PhoneStoreActivityTest {
 		throw new AssertionError("no row " + postion);
 	}
 
+	int rowOfTitle(String title) {
+		for (int i = 0; i < rows.size(); i++) {
+			TextView t = (TextView) rows.get(i).findViewById(R.id.home_item_title);
+			if (t != null && t.getText().toString().equals(title)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no title " + title);
+	}
+
 	@Test
 	public void opensWithServerBannersFloorsGoodsAndCategories() {
 		open("1");
@@ -78,13 +88,13 @@ public class PhoneStoreActivityTest {
 			}
 		}
 		assertEquals("[掌柜推荐, 新鲜上市, 热卖美食, 全部商品]", titles.toString());
-		// the last goods row holds the 7th of the store's goods alone
-		View last = rows.get(rowAt(124) - 1);
-		last.findViewById(R.id.home_item_promotion_left).performClick();
+		// the first row under 全部商品 starts with the store's first goods
+		View first = rows.get(rowOfTitle("全部商品") + 1);
+		first.findViewById(R.id.home_item_promotion_left).performClick();
 		TestShop.waitFor("detail opened", () -> shadowOf(store).peekNextStartedActivity() != null);
 		Intent detail = shadowOf(store).getNextStartedActivity();
 		assertEquals(PhoneProductInfoActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("7", detail.getStringExtra("goodsId"));
+		assertEquals("1", detail.getStringExtra("goodsId"));
 
 		ListView cates = (ListView) store.findViewById(R.id.product_list_filter_listview);
 		ListAdapter ca = adapter(cates);
