@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.vallalix.app.R;
 import com.vallalix.app.TestShop;
 import com.vallalix.app.activity.phone.PhoneMainActivity;
+import com.vallalix.app.activity.phone.mine.PhoneUserSettingActivity;
 import com.vallalix.app.componse.pickervew.WheelView;
 
 import org.json.JSONObject;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -36,16 +38,19 @@ public class AddressScreensTest {
 	@Test
 	public void addTwoAddressesOnTheWheelsThenEditOneShowingItsNumber() throws Exception {
 		JSONObject u = CheckoutShop.login("0", "");
-		addOnWheels("张三", "13800000001", 1, 1, 2, "广东", "深圳市", "罗湖区");
-		addOnWheels("李四", "13900000002", 2, 0, 1, "浙江", "杭州市", "上城区");
+		ActivityController<PhoneAddressListActivity> shown = Robolectric.buildActivity(PhoneAddressListActivity.class).setup();
+		PhoneAddressListActivity list = shown.get();
+		rows(list, 0);
+		addOnWheels(list, "张三", "13800000001", 1, 1, 2, "广东", "深圳市", "罗湖区");
+		addOnWheels(list, "李四", "13900000002", 2, 0, 1, "浙江", "杭州市", "上城区");
 		List<JSONObject> saved = CheckoutShop.addressesOf(u);
 		assertEquals(2, saved.size());
 		assertEquals("广东\t深圳市\t罗湖区", saved.get(0).getString("regionName"));
 		assertEquals("15", saved.get(0).getString("regionId"));
 		assertEquals("13800000001", saved.get(0).getString("mobile"));
 
-		// the list, opened from the account settings, shows both; 编辑 opens the form filled in
-		PhoneAddressListActivity list = Robolectric.buildActivity(PhoneAddressListActivity.class).setup().get();
+		// back on the list, both are shown; 编辑 opens the form filled in
+		shown.pause().resume();
 		ListView lv = rows(list, 2);
 		assertEquals("张三", text(lv.getChildAt(0), R.id.shan_address_username));
 		lv.getChildAt(0).findViewById(R.id.shan_address_update).performClick();
@@ -69,7 +74,11 @@ public class AddressScreensTest {
 		JSONObject u = CheckoutShop.login("0", "");
 		JSONObject first = CheckoutShop.address(u, "王五", "1");
 		JSONObject second = CheckoutShop.address(u, "赵六", "0");
-		PhoneAddressListActivity list = Robolectric.buildActivity(PhoneAddressListActivity.class).setup().get();
+		// from the account settings' address row
+		PhoneUserSettingActivity settings = Robolectric.buildActivity(PhoneUserSettingActivity.class).setup().get();
+		settings.findViewById(R.id.shan_setting_address).performClick();
+		Intent open = shadowOf(settings).getNextStartedActivity();
+		PhoneAddressListActivity list = Robolectric.buildActivity(PhoneAddressListActivity.class, open).setup().get();
 		ListView lv = rows(list, 2);
 
 		lv.getChildAt(1).findViewById(R.id.shan_address_set_default).performClick();
@@ -112,11 +121,12 @@ public class AddressScreensTest {
 		assertTrue(CheckoutShop.addressesOf(u).isEmpty());
 	}
 
-	/** Adds an address on the edit screen (opened by the list's 新建), moving each wheel down by the given rows. */
-	private static void addOnWheels(String name, String tel, int prov, int city, int area, String... shown) {
-		PhoneMainActivity.initArgMap();
-		PhoneMainActivity.addArgStr("type", "add");
-		PhoneAddressEditActivity a = Robolectric.buildActivity(PhoneAddressEditActivity.class).setup().get();
+	/** Adds an address on the edit screen opened by the list's 新建, moving each wheel down by the given rows. */
+	private static void addOnWheels(PhoneAddressListActivity list, String name, String tel, int prov, int city, int area,
+			String... shown) {
+		list.findViewById(R.id.common_right_title).performClick();
+		Intent add = shadowOf(list).getNextStartedActivity();
+		PhoneAddressEditActivity a = Robolectric.buildActivity(PhoneAddressEditActivity.class, add).setup().get();
 		((EditText) a.findViewById(R.id.shan_address_username_value)).setText(name);
 		((EditText) a.findViewById(R.id.shan_address_tel_value)).setText(tel);
 		((EditText) a.findViewById(R.id.shan_address_info_value)).setText("中山路8号");

@@ -36,8 +36,12 @@ public class CartCheckoutTest {
 	public void cartPageShowsTheUsersGoodsAndItsLinksOpenTheProduct() throws Exception {
 		JSONObject u = CheckoutShop.login("0", "");
 		JSONObject item = CheckoutShop.inCart(u, "山山茶叶礼盒", "88.00", 2);
-		PhoneCartActivity.type = 0;
-		PhoneCartActivity cart = Robolectric.buildActivity(PhoneCartActivity.class).setup().get();
+		// from the start: the cart tab of the main screen
+		PhoneMainActivity main = Robolectric.buildActivity(PhoneMainActivity.class, new Intent()).setup().get();
+		main.findViewById(R.id.phone_home_bottom_shopcat).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(PhoneCartActivity.class.getName(), open.getComponent().getClassName());
+		PhoneCartActivity cart = Robolectric.buildActivity(PhoneCartActivity.class, open).setup().get();
 		WebView wv = cart.findViewById(R.id.shopcart_webview);
 		TestShop.waitFor("cart page loaded", () -> shadowOf(wv).getLastLoadedUrl() != null);
 		String url = shadowOf(wv).getLastLoadedUrl();
