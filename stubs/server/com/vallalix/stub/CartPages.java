@@ -2,7 +2,8 @@
  * Part of the shop backend stand-in (see ShopServer): the cart and checkout web pages that the
  * app shows in a WebView (Cart/index.html, Order/index/goods/cart.html, the address pages)
  * and the Cashier calls of the pay screen (Cashier/index,
- * Cashier/plat_coupon_pay: balance with the pay password, Cashier/goto_pay: the Alipay order).
+ * Cashier/plat_coupon_pay: balance with the pay password and a platform coupon of the user's
+ * user_coupons, Cashier/goto_pay: the Alipay order).
  * Carts are the state collection "carts" (userId -> [{goodsId, quantity, specId, cartId}]),
  * orders the collection "orders"; createOrder is the one place an order is made.
  */
@@ -31,9 +32,12 @@ public class CartPages {
 		s.api("Cashier", "index", req -> {
 			JSONObject u = req.needUser();
 			JSONObject o = orderOf(s.data, u, req.param("orderId"));
+			JSONObject c = coupon(s.data, u, o, null);
 			return new JSONObject().put("data", new JSONObject().put("orderId", o.getString("orderId"))
 					.put("orderSn", o.getString("orderSn")).put("orderAmount", o.getString("orderAmount"))
-					.put("status", o.getString("status")).put("money", money(u)));
+					.put("status", o.getString("status")).put("money", money(u))
+					.put("couponId", c == null ? "" : c.getString("couponId"))
+					.put("couponPrice", c == null ? "0" : c.getString("couponPrice")));
 		});
 		s.api("Cashier", "plat_coupon_pay", req -> {
 			JSONObject u = req.needUser();
@@ -45,12 +49,24 @@ public class CartPages {
 			if (!pwd.equals(req.param("payPassword"))) {
 				throw new ShopServer.Fail("1", "支付密码错误");
 			}
-			double amount = Double.parseDouble(o.getString("orderAmount"));
+			JSONObject c = null;
+			if (!req.param("couponId").isEmpty()) {
+				c = coupon(s.data, u, o, req.param("couponId"));
+				if (c == null) {
+					throw new ShopServer.Fail("1", "优惠券不可用");
+				}
+			}
+			double off = c == null ? 0 : Double.parseDouble(c.getString("couponPrice"));
+			double amount = Math.max(0, Double.parseDouble(o.getString("orderAmount")) - off);
 			double balance = Double.parseDouble(money(u));
 			if (balance < amount) {
 				throw new ShopServer.Fail("1", "账户余额不足");
 			}
 			u.put("money", String.format(Locale.US, "%.2f", balance - amount));
+			if (c != null) {
+				c.put("couponStatus", "2");
+				o.put("couponFee", String.format(Locale.US, "%.2f", off));
+			}
 			o.put("status", "2").put("payType", "余额支付").put("payTime", now());
 			return new JSONObject().put("data", new JSONObject().put("orderId", o.getString("orderId"))
 					.put("money", u.getString("money")));
@@ -236,6 +252,29 @@ public class CartPages {
 			throw new ShopServer.Fail("1", "订单已支付");
 		}
 		return o;
+	}
+
+	/**
+	 * The user's unused platform coupon (user_coupons, type "1") named by couponId, or with
+	 * couponId null the one worth most, that is in date and whose minAmount the order reaches.
+	 */
+	private static JSONObject coupon(ShopData data, JSONObject u, JSONObject order, String couponId) throws Exception {
+		JSONObject all = data.db.optJSONObject("user_coupons");
+		JSONArray mine = all == null ? null : all.optJSONArray(u.getString("userId"));
+		String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+		double amount = Double.parseDouble(order.getString("orderAmount"));
+		JSONObject best = null;
+		for (int i = 0; mine != null && i < mine.length(); i++) {
+			JSONObject c = mine.getJSONObject(i);
+			if ("1".equals(c.optString("type")) && "1".equals(c.optString("couponStatus"))
+					&& c.optString("endTime").compareTo(today) >= 0 && c.optString("startTime").compareTo(today) <= 0
+					&& Double.parseDouble(c.optString("minAmount", "0")) <= amount
+					&& (couponId == null ? best == null || c.optDouble("couponPrice") > best.optDouble("couponPrice")
+							: couponId.equals(c.optString("couponId")))) {
+				best = c;
+			}
+		}
+		return best;
 	}
 
 	private static String money(JSONObject u) {

@@ -49,7 +49,7 @@ public class PhoneOrderPayActivity extends BasePayActivity {
 	private TextView lastPriceTitle, lastPriceText;	//账户余额
 	private EditText payPwdEdit;	//支付密码
 	private TextView couponTitle, couponInfoText;	//优惠券
-	private RelativeLayout yueeBtn, alipayBtn, weixinBtn;
+	private RelativeLayout couponBtn, yueeBtn, alipayBtn, weixinBtn;
 	private ImageView yueeImg, alipayImg, weixinImg;
 	private Button submitBtn;
 	private LinearLayout successLayout;
@@ -60,6 +60,9 @@ public class PhoneOrderPayActivity extends BasePayActivity {
 	private String orderAmount = "0";
 	private String userId = "";
 	private String notifyUrl;
+	private String couponId = "";	//可用的平台优惠券
+	private String couponPrice = "0";
+	private boolean useCoupon = false;
 	
 	private int loadIndex = 1; // 1收银台信息，2余额支付，3支付宝订单
 	
@@ -90,6 +93,7 @@ public class PhoneOrderPayActivity extends BasePayActivity {
 		couponTitle = (TextView) findViewById(R.id.shan_coupone_title);
 		couponInfoText = (TextView) findViewById(R.id.shan_order_tkinfo_title);
 		
+		couponBtn = (RelativeLayout) findViewById(R.id.shan_coupone_layout);
 		yueeBtn = (RelativeLayout) findViewById(R.id.shan_paytype_yuee_layout);
 		alipayBtn = (RelativeLayout) findViewById(R.id.shan_paytype_alipay_layout);
 		weixinBtn = (RelativeLayout) findViewById(R.id.shan_paytype_weixin_layout);
@@ -99,6 +103,7 @@ public class PhoneOrderPayActivity extends BasePayActivity {
 		submitBtn = (Button) findViewById(R.id.shan_recharge_submit);
 		successLayout = (LinearLayout) findViewById(R.id.shan_success_layout);
 		
+		couponBtn.setOnClickListener(layoutClick);
 		yueeBtn.setOnClickListener(layoutClick);
 		alipayBtn.setOnClickListener(layoutClick);
 		weixinBtn.setOnClickListener(layoutClick);
@@ -141,7 +146,13 @@ public class PhoneOrderPayActivity extends BasePayActivity {
 	View.OnClickListener layoutClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (v == yueeBtn) {
+			if (v == couponBtn) {
+				//平台优惠券随余额支付使用
+				if (!Tools.isNull(couponId)) {
+					useCoupon = !useCoupon;
+					couponInfoText.setText((useCoupon ? "已使用：减" : "可用：减") + zhY + couponPrice);
+				}
+			} else if (v == yueeBtn) {
 				changePayType(0);
 			} else if (v == alipayBtn) {
 				changePayType(1);
@@ -192,6 +203,11 @@ public class PhoneOrderPayActivity extends BasePayActivity {
 						orderAmount = datajson.getString("orderAmount");
 						priceText.setText(zhY + " " + orderAmount);
 						lastPriceText.setText(zhY + " " + datajson.getString("money"));
+						couponId = datajson.getString("couponId");
+						couponPrice = datajson.getString("couponPrice");
+						if (!Tools.isNull(couponId)) {
+							couponInfoText.setText("可用：减" + zhY + couponPrice);
+						}
 						if (!"1".equals(datajson.getString("status"))) {	//已支付
 							paySuccess();
 						}
@@ -233,6 +249,7 @@ public class PhoneOrderPayActivity extends BasePayActivity {
 							MC_Mapi.CLASS_NAME_CASHIER, map, baseData);
 				} else if (loadIndex == 2) {
 					map.put("payPassword", payPwdEdit.getText().toString());
+					map.put("couponId", useCoupon ? couponId : "");
 					baseData = HttpHelper.requestServerToParse(getApplicationContext(), MC_Mapi.METHOD_NAME_CASHIER_PLAT_COUPON_PAY, 
 							MC_Mapi.CLASS_NAME_CASHIER, map, baseData);
 				} else if (loadIndex == 3) {

@@ -27,19 +27,24 @@ import java.util.Map;
 public class OrderPayTest {
 
 	@Test
-	public void balanceWithTheRightPayPasswordMarksTheOrderPaid() throws Exception {
+	public void balanceWithTheRightPayPasswordAndACouponMarksTheOrderPaid() throws Exception {
 		JSONObject u = CheckoutShop.login("100.00", "123456");
+		JSONObject coupon = new JSONObject("{couponId:'c1',couponPrice:'20',minAmount:'50',startTime:'2000-01-01',"
+				+ "endTime:'2999-12-31',couponStatus:'1',type:'1'}");
+		TestShop.server().data.db.getJSONObject("user_coupons").put(u.getString("userId"), new JSONArray().put(coupon));
 		JSONObject order = order(u, "30.00", 2);
 		PhoneOrderPayActivity p = open(order);
 		TextView balance = p.findViewById(R.id.shan_order_last_price_value);
 		TestShop.waitFor("cashier shown", () -> balance.getText().toString().equals("¥ 100.00"));
 		assertEquals("¥ 60.00", ((TextView) p.findViewById(R.id.shan_order_price_value)).getText().toString());
+		p.findViewById(R.id.shan_coupone_layout).performClick();
 		p.findViewById(R.id.shan_paytype_yuee_layout).performClick();
 		((EditText) p.findViewById(R.id.shan_order_paypwd_value)).setText("123456");
 		p.findViewById(R.id.shan_recharge_submit).performClick();
 		TestShop.waitFor("paid", () -> p.findViewById(R.id.shan_success_layout).getVisibility() == View.VISIBLE);
 		assertEquals("2", order.getString("status"));
-		assertEquals("40.00", u.getString("money"));
+		assertEquals("60.00", u.getString("money"));
+		assertEquals("2", coupon.getString("couponStatus"));
 	}
 
 	@Test
