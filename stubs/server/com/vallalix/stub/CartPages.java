@@ -1,9 +1,9 @@
 /*
  * Part of the shop backend stand-in (see ShopServer): the cart and checkout web pages that the
- * app shows in a WebView (Cart/index.html, Order/index/goods/cart.html, the address pages)
- * and the Cashier calls of the pay screen (Cashier/index,
- * Cashier/plat_coupon_pay: balance with the pay password and a platform coupon of the user's
- * user_coupons, Cashier/goto_pay: the Alipay order).
+ * app shows in a WebView (Cart/index.html, Order/index/goods/cart.html, the address pages),
+ * Cart/get_cart_goods_number (the sum of the quantities) and the Cashier calls of the pay
+ * screen (Cashier/index, Cashier/plat_coupon_pay: balance with the pay password and a platform
+ * coupon of the user's user_coupons, Cashier/goto_pay: the Alipay order).
  * Carts are the state collection "carts" (userId -> [{goodsId, quantity, specId, cartId}]),
  * orders the collection "orders"; createOrder is the one place an order is made.
  */
@@ -21,6 +21,14 @@ public class CartPages {
 	static final String WEB = "m.store.example";
 
 	static void register(ShopServer s) {
+		s.api("Cart", "get_cart_goods_number", req -> {
+			JSONArray cart = cartOf(s.data, req.needUser().getString("userId"));
+			int n = 0;
+			for (int i = 0; i < cart.length(); i++) {
+				n += cart.getJSONObject(i).optInt("quantity", 1);
+			}
+			return new JSONObject().put("cartGoodsNumber", n);
+		});
 		s.page("/index.php/Cart/index.html", req -> ShopServer.Reply.html(cartPage(s, req.user())));
 		s.page("/index.php/Order/index/goods/cart.html", req -> ShopServer.Reply.html(orderPage(s, req)));
 		s.page("/index.php/User/my_address/cart/1.html", req -> ShopServer.Reply.html(addressPage(s, req.user())));

@@ -35,7 +35,7 @@ public class CartCheckoutTest {
 	@Test
 	public void cartPageShowsTheUsersGoodsAndItsLinksOpenTheProduct() throws Exception {
 		JSONObject u = CheckoutShop.login("0", "");
-		JSONObject item = CheckoutShop.inCart(u, "山山茶叶礼盒", "88.00", 2);
+		JSONObject item = CheckoutShop.inCart(u, "2", 2);
 		// from the start: the cart tab of the main screen
 		PhoneMainActivity main = Robolectric.buildActivity(PhoneMainActivity.class, new Intent()).setup().get();
 		main.findViewById(R.id.phone_home_bottom_shopcat).performClick();
@@ -49,7 +49,7 @@ public class CartCheckoutTest {
 		assertEquals(u.getString("token"), shadowOf(wv).getLastAdditionalHttpHeaders().get("token"));
 
 		String html = CheckoutShop.fetch(url, shadowOf(wv).getLastAdditionalHttpHeaders());
-		assertTrue(html, html.contains("山山茶叶礼盒") && html.contains("x2"));
+		assertTrue(html, html.contains("原味牛肉干") && html.contains("x2"));
 		CheckoutShop.pageLoaded(wv, url, html);
 		assertEquals(View.GONE, cart.findViewById(R.id.shan_order_layout).getVisibility());
 
@@ -75,25 +75,25 @@ public class CartCheckoutTest {
 	public void buyNowSubmitsTheOrderAndLandsOnThePayScreenWithTheServersAmount() throws Exception {
 		JSONObject u = CheckoutShop.login("0", "");
 		CheckoutShop.address(u, "张三", "1");
-		JSONObject item = CheckoutShop.inCart(u, "蜂蜜", "45.50", 1);
+		JSONObject item = CheckoutShop.inCart(u, "2", 1);
 		Intent pay = buyNow(item);
 		assertEquals(PhoneOrderPayActivity.class.getName(), pay.getComponent().getClassName());
 
 		JSONObject order = lastOrderOf(u);
 		assertEquals("1", order.getString("status"));
-		assertEquals("45.50", order.getString("orderAmount"));
+		assertEquals("45.90", order.getString("orderAmount"));
 		assertEquals("张三", order.getString("consignee"));
 		assertEquals(0, TestShop.server().data.db.getJSONObject("carts").getJSONArray(u.getString("userId")).length());
 
 		PhoneOrderPayActivity p = Robolectric.buildActivity(PhoneOrderPayActivity.class, pay).setup().get();
 		TextView amount = p.findViewById(R.id.shan_order_price_value);
-		TestShop.waitFor("amount shown", () -> amount.getText().toString().equals("¥ 45.50"));
+		TestShop.waitFor("amount shown", () -> amount.getText().toString().equals("¥ 45.90"));
 	}
 
 	@Test
 	public void checkoutWithoutAnAddressAsksForOneAndOpensTheAddScreen() throws Exception {
 		JSONObject u = CheckoutShop.login("0", "");
-		JSONObject item = CheckoutShop.inCart(u, "红枣", "20.00", 1);
+		JSONObject item = CheckoutShop.inCart(u, "7", 1);
 		PhoneCartActivity cart = startBuyNow(item);
 		WebView wv = cart.findViewById(R.id.shopcart_webview);
 		String url = shadowOf(wv).getLastLoadedUrl();

@@ -36,14 +36,8 @@ final class CheckoutShop {
 	}
 
 	/** A goods of the catalogue put into the user's cart, as Cart/add stores it; returns the cart entry. */
-	static JSONObject inCart(JSONObject user, String name, String price, int quantity) throws Exception {
+	static JSONObject inCart(JSONObject user, String goodsId, int quantity) throws Exception {
 		ShopServer s = TestShop.server();
-		if (!s.data.db.has("goods")) {
-			s.data.db.put("goods", new JSONArray());
-		}
-		String goodsId = s.data.nextId();
-		s.data.list("goods").put(new JSONObject().put("goodsId", goodsId).put("goodsName", name).put("price", price)
-				.put("defaultImage", "/goods/" + goodsId + ".png").put("storeId", "1"));
 		JSONObject carts = s.data.db.getJSONObject("carts");
 		if (!carts.has(user.getString("userId"))) {
 			carts.put(user.getString("userId"), new JSONArray());

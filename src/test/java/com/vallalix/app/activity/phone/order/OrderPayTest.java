@@ -32,25 +32,25 @@ public class OrderPayTest {
 		JSONObject coupon = new JSONObject("{couponId:'c1',couponPrice:'20',minAmount:'50',startTime:'2000-01-01',"
 				+ "endTime:'2999-12-31',couponStatus:'1',type:'1'}");
 		TestShop.server().data.db.getJSONObject("user_coupons").put(u.getString("userId"), new JSONArray().put(coupon));
-		JSONObject order = order(u, "30.00", 2);
+		JSONObject order = order(u, "7", 1);
 		PhoneOrderPayActivity p = open(order);
 		TextView balance = p.findViewById(R.id.shan_order_last_price_value);
 		TestShop.waitFor("cashier shown", () -> balance.getText().toString().equals("¥ 100.00"));
-		assertEquals("¥ 60.00", ((TextView) p.findViewById(R.id.shan_order_price_value)).getText().toString());
+		assertEquals("¥ 99.00", ((TextView) p.findViewById(R.id.shan_order_price_value)).getText().toString());
 		p.findViewById(R.id.shan_coupone_layout).performClick();
 		p.findViewById(R.id.shan_paytype_yuee_layout).performClick();
 		((EditText) p.findViewById(R.id.shan_order_paypwd_value)).setText("123456");
 		p.findViewById(R.id.shan_recharge_submit).performClick();
 		TestShop.waitFor("paid", () -> p.findViewById(R.id.shan_success_layout).getVisibility() == View.VISIBLE);
 		assertEquals("2", order.getString("status"));
-		assertEquals("60.00", u.getString("money"));
+		assertEquals("21.00", u.getString("money"));
 		assertEquals("2", coupon.getString("couponStatus"));
 	}
 
 	@Test
 	public void aWrongPayPasswordIsRefusedAndTheOrderStaysUnpaid() throws Exception {
 		JSONObject u = CheckoutShop.login("100.00", "123456");
-		JSONObject order = order(u, "10.00", 1);
+		JSONObject order = order(u, "2", 1);
 		PhoneOrderPayActivity p = open(order);
 		TextView balance = p.findViewById(R.id.shan_order_last_price_value);
 		TestShop.waitFor("cashier shown", () -> balance.getText().length() > 0);
@@ -66,7 +66,7 @@ public class OrderPayTest {
 	@Test
 	public void alipayReportsUnpaid() throws Exception {
 		JSONObject u = CheckoutShop.login("0", "123456");
-		JSONObject order = order(u, "25.00", 1);
+		JSONObject order = order(u, "2", 1);
 		PhoneOrderPayActivity p = open(order);
 		TextView amount = p.findViewById(R.id.shan_order_price_value);
 		TestShop.waitFor("cashier shown", () -> amount.getText().length() > 0);
@@ -77,8 +77,8 @@ public class OrderPayTest {
 		assertEquals(View.GONE, p.findViewById(R.id.shan_success_layout).getVisibility());
 	}
 
-	private static JSONObject order(JSONObject u, String price, int quantity) throws Exception {
-		JSONArray items = new JSONArray().put(CheckoutShop.inCart(u, "核桃", price, quantity));
+	private static JSONObject order(JSONObject u, String goodsId, int quantity) throws Exception {
+		JSONArray items = new JSONArray().put(CheckoutShop.inCart(u, goodsId, quantity));
 		return CartPages.createOrder(TestShop.server().data, u, items);
 	}
 
