@@ -15,6 +15,7 @@ import com.vallalix.app.activity.phone.PhoneMainActivity;
 import com.vallalix.app.activity.phone.PhoneProductInfoActivity;
 import com.vallalix.app.activity.phone.PhoneProductListActivity;
 import com.vallalix.app.activity.phone.order.PhoneCartActivity;
+import com.vallalix.app.componse.mesh.BitmapMesh;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -22,10 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 /** J10 and J11: the heart on a list and on the detail; add to cart and buy now. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,14 +44,16 @@ public class FavoriteCartTest {
 		TestShop.waitFor("the goods", () -> Products.goods(lv, "goods_id").size() == 2);
 		View row = lv.getAdapter().getView(1, null, lv);
 		row.findViewById(R.id.promotion_right_favorite).performClick();
-		TestShop.waitFor("the favourite on the server", () -> favorites(userId).equals(Arrays.asList("0:20")));
-		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+		TestShop.waitFor("the favourite on the server", () -> favorites(userId).equals(Arrays.asList("0:20"))
+				&& "操作成功".equals(ShadowToast.getTextOfLatestToast()));
 		row.findViewById(R.id.promotion_right_favorite).performClick();
 		TestShop.waitFor("the favourite taken off", () -> favorites(userId).isEmpty());
 
 		PhoneProductInfoActivity a = ProductInfoTest.open("20");
+		int toasts = ShadowToast.shownToastCount();
 		Products.click(a.getWindow().getDecorView(), R.id.product_info_favorite_btn);
-		TestShop.waitFor("the favourite from the detail", () -> favorites(userId).equals(Arrays.asList("0:20")));
+		TestShop.waitFor("the favourite from the detail", () -> favorites(userId).equals(Arrays.asList("0:20"))
+				&& ShadowToast.shownToastCount() > toasts);
 		// the list shows the heart the server now keeps
 		PhoneProductListActivity again = Robolectric.buildActivity(PhoneProductListActivity.class, i).setup().get();
 		ListView lv2 = (ListView) again.findViewById(R.id.product_list_listview);
@@ -69,6 +74,12 @@ public class FavoriteCartTest {
 		Products.click(root, R.id.product_info_join_shopcat_btn);
 		TestShop.waitFor("the badge", () -> "3".equals(badge.getText().toString()));
 		assertEquals(View.VISIBLE, badge.getVisibility());
+		// the page's snapshot flies into the cart icon, then its layer hides
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		android.view.ViewGroup mesh = (android.view.ViewGroup) a.findViewById(R.id.mesh_test_layout);
+		assertTrue(mesh.getVisibility() == View.VISIBLE && mesh.getChildAt(0) instanceof BitmapMesh.SampleView);
+		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+		assertEquals(View.GONE, mesh.getVisibility());
 		JSONArray cart = Products.server().data.db.getJSONObject("carts").getJSONArray(userId);
 		assertEquals(1, cart.length());
 		assertEquals(3, cart.getJSONObject(0).getInt("quantity"));

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.vallalix.app.R;
 import com.vallalix.app.activity.BaseActivity;
+import com.vallalix.app.activity.phone.PhoneLoginActivity;
 import com.vallalix.app.common.data.BaseData;
 import com.vallalix.app.common.data.VerbierData;
 import com.vallalix.app.tools.HttpHelper;
@@ -38,7 +39,7 @@ public class FavoriteUtile {
 	public void changeFavorite() {
 		if (!VerbierData.isLogin(main.getApplicationContext())) {
 			Intent intent = new Intent();
-			intent.setClassName(main, "com.vallalix.app.activity.phone.PhoneLoginActivity");
+			intent.setClass(main, PhoneLoginActivity.class);
 			main.startActivity(intent);
 			main.overridePendingTransition(R.anim.anim_from_bottom, R.anim.anim_to_top);
 			return;
