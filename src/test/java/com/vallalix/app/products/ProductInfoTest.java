@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 /** J9 and J12: the detail of a goods with its three tabs and the image viewer; share and copy link. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductInfoTest {
@@ -82,10 +84,10 @@ public class ProductInfoTest {
 		assertTrue(v.isFinishing());
 
 		Products.click(root, R.id.product_info_promotion_btn);
-		// the store's seven goods, best sellers first, two a row
-		TestShop.waitFor("the store's hot goods", () -> count(a, R.id.product_info_promotion_listview) == 4 + 2);
+		// the store's goods, best sellers first, two a row
+		TestShop.waitFor("the store's hot goods", () -> count(a, R.id.product_info_promotion_listview) >= 4 + 2);
 		ListView hot = (ListView) a.findViewById(R.id.product_info_promotion_listview);
-		assertEquals("3", Products.goods(hot, "goods_id").get(0));
+		assertEquals(Arrays.asList("3", "1", "7", "2", "4", "5", "6"), Products.goods(hot, "goods_id").subList(0, 7));
 	}
 
 	@Test
