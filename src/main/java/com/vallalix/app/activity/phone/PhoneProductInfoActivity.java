@@ -55,6 +55,7 @@ import com.vallalix.app.componse.MyImageTextView;
 import com.vallalix.app.componse.ScrollViewContainer;
 import com.vallalix.app.componse.autoscroll.AutoScrollViewPager;
 import com.vallalix.app.componse.mesh.BitmapMesh;
+import com.vallalix.app.config.MC_Config;
 import com.vallalix.app.tools.ActivityManagerTool;
 import com.vallalix.app.tools.DisplayUtil;
 import com.vallalix.app.tools.HttpHelper;
@@ -704,14 +705,14 @@ public class PhoneProductInfoActivity extends BaseActivity {
 				num.setPlatform(Wechat.NAME);
 				try {
 					num.setTitle( productJson.getString("goodsName") + "[示例商店]");
-					num.setTitleUrl("http://m.shop.example/index.php/Goods/index/id/" + goodsId);
+					num.setTitleUrl(MC_Config.host("http://m.shop.example/index.php/Goods/index/id/") + goodsId);
 					num.setText( productJson.getString("goodsName") + "[示例商店]");
 					int length = productJson.getJSONArray("imageList").length();
 					// With no images the share goes out with an empty image URL.
 					if (length > 0) 
 						imgUrl = productJson.getJSONArray("imageList").getJSONObject(0).getString("URL");
 					num.setImageUrl(imgUrl);
-					num.setUrl("http://m.shop.example/index.php/Goods/index/id/" + goodsId);
+					num.setUrl(MC_Config.host("http://m.shop.example/index.php/Goods/index/id/") + goodsId);
 					num.show( PhoneProductInfoActivity.this);
 					
 				} catch (JSONException e) {
@@ -724,13 +725,13 @@ public class PhoneProductInfoActivity extends BaseActivity {
 				num.setPlatform(WechatMoments.NAME);
 				try {
 					num.setTitle( productJson.getString("goodsName") + "[示例商店]");
-					num.setTitleUrl("http://m.shop.example/index.php/Goods/index/id/" + goodsId);
+					num.setTitleUrl(MC_Config.host("http://m.shop.example/index.php/Goods/index/id/") + goodsId);
 					num.setText( productJson.getString("goodsName") + "[示例商店]");
 					int length = productJson.getJSONArray("imageList").length();
 					if (length > 0) 
 						imgUrl = productJson.getJSONArray("imageList").getJSONObject(0).getString("URL");
 					num.setImageUrl(imgUrl);
-					num.setUrl("http://m.shop.example/index.php/Goods/index/id/" + goodsId);
+					num.setUrl(MC_Config.host("http://m.shop.example/index.php/Goods/index/id/") + goodsId);
 					num.show( PhoneProductInfoActivity.this);
 					
 				} catch (JSONException e) {
@@ -748,10 +749,10 @@ public class PhoneProductInfoActivity extends BaseActivity {
 					num2.setImageUrl(iconUrl);
 					num2.setTitle("示例商店");
 					num2.setText(productJson.getString("goodsName"));
-					num2.setUrl("http://m.shop.example/index.php/Goods/index/id/" + goodsId);
-					num2.setTitleUrl("http://m.shop.example/index.php/Goods/index/id/" + goodsId);
+					num2.setUrl(MC_Config.host("http://m.shop.example/index.php/Goods/index/id/") + goodsId);
+					num2.setTitleUrl(MC_Config.host("http://m.shop.example/index.php/Goods/index/id/") + goodsId);
 					num2.setSite("示例商店");
-					num2.setSiteUrl("http://m.shop.example/index.php/Goods/index/id/" + goodsId);
+					num2.setSiteUrl(MC_Config.host("http://m.shop.example/index.php/Goods/index/id/") + goodsId);
 					num2.show( PhoneProductInfoActivity.this);
 					
 				} catch (JSONException e) {
@@ -762,7 +763,7 @@ public class PhoneProductInfoActivity extends BaseActivity {
 				num3.setPlatform(SinaWeibo.NAME);
 				num3.setSilent(false);
 				try {
-					num3.setText(productJson.getString("goodsName") + "#示例商店#" + "http://m.shop.example/index.php/Goods/index/id/" + goodsId);
+					num3.setText(productJson.getString("goodsName") + "#示例商店#" + MC_Config.host("http://m.shop.example/index.php/Goods/index/id/") + goodsId);
 					String iconUrl = "";
 					int length = productJson.getJSONArray("imageList").length();
 					if (length > 0) 
@@ -778,7 +779,7 @@ public class PhoneProductInfoActivity extends BaseActivity {
 				num4.setPlatform(QQ.NAME);
 				try {
 					num4.setTitle( productJson.getString("goodsName") );
-					num4.setTitleUrl("http://m.shop.example/index.php/Goods/index/id/" + goodsId);
+					num4.setTitleUrl(MC_Config.host("http://m.shop.example/index.php/Goods/index/id/") + goodsId);
 					num4.setText( productJson.getString("goodsName"));
 					String iconUrl = "";
 					int length = productJson.getJSONArray("imageList").length();
@@ -793,7 +794,7 @@ public class PhoneProductInfoActivity extends BaseActivity {
 				OnekeyShare num5 = new OnekeyShare(shareHand);
 				num5.setPlatform(TencentWeibo.NAME);
 				try {
-					num5.setText( productJson.getString("goodsName") + "#示例商店#" + "http://m.shop.example/index.php/Goods/index/id/" + goodsId);
+					num5.setText( productJson.getString("goodsName") + "#示例商店#" + MC_Config.host("http://m.shop.example/index.php/Goods/index/id/") + goodsId);
 					String iconUrl = "";
 					int length = productJson.getJSONArray("imageList").length();
 					if (length > 0) 
@@ -804,7 +805,7 @@ public class PhoneProductInfoActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 			} else if (v == shareLKBtn) {
-				String url = "http://m.shop.example/index.php/Goods/index/id/" + goodsId;
+				String url = MC_Config.host("http://m.shop.example/index.php/Goods/index/id/") + goodsId;
 		        ClipboardManager clip=(ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
 		        clip.setText(url);
 		        showToast("商品地址复制成功！");
