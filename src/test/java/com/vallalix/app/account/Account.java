@@ -7,11 +7,14 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.vallalix.app.R;
 import com.vallalix.app.TestShop;
+import com.vallalix.app.activity.phone.PhoneMainActivity;
 import com.vallalix.app.common.data.VerbierData;
 import com.vallalix.stub.ShopServer;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -64,6 +67,19 @@ final class Account {
 
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
+	}
+
+	/** The program started from the launcher, on its Mine tab (the user signed in first). */
+	static PhoneMainActivity mineTab() {
+		PhoneMainActivity main = TestShop.launch();
+		main.findViewById(R.id.phone_home_bottom_mine).performClick();
+		TestShop.waitFor("mine tab", () -> main.findViewById(R.id.my_vallalix_account_line) != null);
+		return main;
+	}
+
+	/** Follows the start of an activity of this class from a: builds it with that very Intent. */
+	static <T extends Activity> T follow(Activity a, Class<T> cls) {
+		return Robolectric.buildActivity(cls, started(a, cls)).setup().get();
 	}
 
 	/** Waits for the screen to start an activity of this class (other starts, such as the chat's message receiver, are passed over). */

@@ -9,6 +9,7 @@ import android.content.Context;
 import com.vallalix.app.R;
 import com.vallalix.app.TestShop;
 import com.vallalix.app.activity.phone.PhoneLoginActivity;
+import com.vallalix.app.activity.phone.PhoneMainActivity;
 import com.vallalix.app.common.data.VerbierData;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -36,10 +37,13 @@ public class LoginTest {
 	}
 
 	@Test
-	public void nameAndPasswordLogInAndCloseTheScreen() throws Exception {
+	public void fromTheLeftMenuNameAndPasswordLogInAndCloseTheScreen() throws Exception {
 		String name = newMobile();
 		JSONObject u = user(name, "secret1", "");
-		PhoneLoginActivity a = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+		PhoneMainActivity main = TestShop.launch();
+		main.showLeftMenu();
+		click(main, R.id.expansion_login_layout);
+		PhoneLoginActivity a = follow(main, PhoneLoginActivity.class);
 		type(a, R.id.login_username_value, name);
 		type(a, R.id.login_password_value, "secret1");
 		click(a, R.id.login_layout);

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J22 settings (toggles, log out); J23 account screen; J21 the login password. */
+/** J22 settings (toggles, log out); J23 account screen; J21 the login password; from the Mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -50,7 +50,9 @@ public class SettingsTest {
 	public void togglesStickAndLogOutThenInAgainWorks() throws Exception {
 		String name = newMobile();
 		signIn(user(name, "pw5555", ""));
-		PhoneSettingActivity a = Robolectric.buildActivity(PhoneSettingActivity.class).setup().get();
+		PhoneMainActivity main = mineTab();
+		click(main, R.id.my_vallalix_user_setting_line);
+		PhoneSettingActivity a = follow(main, PhoneSettingActivity.class);
 		assertEquals(R.drawable.product_filter_select_y, shownImage(a));
 		click(a, R.id.shan_setting_down_img);
 		((Switch) a.findViewById(R.id.shan_setting_share_sina_switch)).performClick();
@@ -84,13 +86,15 @@ public class SettingsTest {
 	public void accountScreenOpensAddressesAndPayPasswordAndChangesTheLoginPassword() throws Exception {
 		String name = newMobile();
 		signIn(user(name, "old123", ""));
-		PhoneUserSettingActivity a = Robolectric.buildActivity(PhoneUserSettingActivity.class).setup().get();
+		PhoneMainActivity main = mineTab();
+		click(main, R.id.my_vallalix_account_line);
+		PhoneUserSettingActivity a = follow(main, PhoneUserSettingActivity.class);
 		click(a, R.id.shan_setting_address);
 		started(a, PhoneAddressListActivity.class);
 		click(a, R.id.shan_setting_pay_pwd);
 		started(a, PhoneUserPayPwdActivity.class);
 		click(a, R.id.shan_setting_login_pwd);
-		PhoneUserPwdActivity p = Robolectric.buildActivity(PhoneUserPwdActivity.class, started(a, PhoneUserPwdActivity.class)).setup().get();
+		PhoneUserPwdActivity p = follow(a, PhoneUserPwdActivity.class);
 		type(p, R.id.shan_user_old_password, "nope");
 		type(p, R.id.shan_user_new_password, "new456");
 		click(p, R.id.addr_edit_sumbit_btn);
