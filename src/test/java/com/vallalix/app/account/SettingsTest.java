@@ -31,8 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** J22 settings (toggles, log out); J23 account screen; J21 the login password; from the Mine tab. */
+/** J22 settings (toggles, clear cache, log out); J23 account screen; J21 the login password; from the Mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -55,6 +56,8 @@ public class SettingsTest {
 		PhoneSettingActivity a = follow(main, PhoneSettingActivity.class);
 		assertEquals(R.drawable.product_filter_select_y, shownImage(a));
 		click(a, R.id.shan_setting_down_img);
+		click(a, R.id.shan_setting_clear);
+		assertEquals("本地缓存图片已经清除！", ShadowToast.getTextOfLatestToast());
 		((Switch) a.findViewById(R.id.shan_setting_share_sina_switch)).performClick();
 		TestShop.waitFor("weibo bound", () -> "TRUE".equals(VerbierData.getSetting(app, "USER_SETTING_AUTH_SINA_WEIBO")));
 
