@@ -34,6 +34,7 @@ public final class TestShop {
 			if (server == null) {
 				server = ShopServer.startForApp();
 			}
+			System.setProperty("vallalix.server", server.base);
 			return server;
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
