@@ -56,8 +56,12 @@ public class SettingsTest {
 		PhoneSettingActivity a = follow(main, PhoneSettingActivity.class);
 		assertEquals(R.drawable.product_filter_select_y, shownImage(a));
 		click(a, R.id.shan_setting_down_img);
+		java.io.File cache = new java.io.File(com.vallalix.app.config.MC_Config.MESSAGE_UPLOAD_PATH);
+		cache.mkdirs();
+		new java.io.File(cache, "img.0").createNewFile();
 		click(a, R.id.shan_setting_clear);
 		assertEquals("本地缓存图片已经清除！", ShadowToast.getTextOfLatestToast());
+		assertFalse(cache.exists());
 		((Switch) a.findViewById(R.id.shan_setting_share_sina_switch)).performClick();
 		TestShop.waitFor("weibo bound", () -> "TRUE".equals(VerbierData.getSetting(app, "USER_SETTING_AUTH_SINA_WEIBO")));
 

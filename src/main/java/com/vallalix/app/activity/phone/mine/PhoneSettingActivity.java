@@ -70,9 +70,11 @@ public class PhoneSettingActivity extends BaseActivity implements CompoundButton
 			}else if(v==clearLayout){
 				String filePath=MC_Config.MESSAGE_UPLOAD_PATH;
 				File dir=new File(filePath);
-				// File.delete() removes only an empty directory, so this call does nothing when
-				// the cache folder still holds files, yet the toast is shown either way.
-				if(dir.exists())dir.delete();
+				// File.delete() removes only an empty directory, so the cached files go first.
+				if(dir.exists()){
+					for(File f:dir.listFiles())f.delete();
+					dir.delete();
+				}
 				Toast.makeText(getApplicationContext(), "本地缓存图片已经清除！", Toast.LENGTH_LONG).show();
 			}else if(v==logoutLayout){
 				showExitDialog();

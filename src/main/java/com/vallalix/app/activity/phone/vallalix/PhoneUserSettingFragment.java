@@ -179,10 +179,10 @@ public class PhoneUserSettingFragment extends Fragment implements CompoundButton
 			}else if(v == liuLangLayout){
 			}else if(v == clearLayout){
 				String impl = MC_Config.MESSAGE_UPLOAD_PATH;
-				// File.delete removes a file or an empty directory only, so a directory that still
-				// holds files stays in place while the toast still reports success.
+				// File.delete removes a file or an empty directory only, so the cached files go first.
 				File file = new File(impl);
 				if(file.exists()){
+					for(File f : file.listFiles()) f.delete();
 					file.delete();
 				}
 				Toast.makeText(main, "本地缓存图片已经清除！", Toast.LENGTH_LONG).show();
