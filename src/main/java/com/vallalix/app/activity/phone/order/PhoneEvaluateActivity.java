@@ -270,7 +270,8 @@ public class PhoneEvaluateActivity extends BaseActivity{
 			if (!pictureFileDir.exists()) {  
 				pictureFileDir.mkdirs();   
 			}  
-			File picFile = new File(pictureFileDir, "upload.jpeg");
+			// One file per photo slot (clickImg), so each slot keeps its own photo.
+			File picFile = new File(pictureFileDir, "upload" + System.identityHashCode(clickImg) + ".jpeg");
 			if(!picFile.exists()){
 				// Created in advance so the camera and the crop step have an existing target file
 				// to write into.
@@ -379,7 +380,7 @@ public class PhoneEvaluateActivity extends BaseActivity{
 			                	picPath = path;
 			                } 			               
 			            }
-						// For the camera, photoUri is the file URI of upload.jpeg, so its path can
+						// For the camera, photoUri is the file URI of the slot's file, so its path can
 						// be used directly.
 						if(imageSourceType == 1){
 							imgPath = photoUri.getPath();

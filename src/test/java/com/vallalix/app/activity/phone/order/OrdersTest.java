@@ -215,7 +215,9 @@ public class OrdersTest {
 		assertEquals("4", it.getStringExtra("status"));
 	}
 
-	/** Takes a photo into a slot: the camera app writes the file, the crop app keeps it. */
+	int shots;
+
+	/** Takes a photo (a new picture each time) into a slot: the camera app writes the file, the crop app keeps it. */
 	byte[] shoot(Activity e, int slot) throws Exception {
 		e.findViewById(slot).performClick();
 		e.findViewById(R.id.select_2).performClick();
@@ -223,7 +225,7 @@ public class OrdersTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
-		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", buf);
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8 + shots++, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", buf);
 		byte[] jpeg = buf.toByteArray();
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			out.write(jpeg);
@@ -240,6 +242,7 @@ public class OrdersTest {
 		String id = order(4);
 		PhoneEvaluateActivity e = open(list("4", 1), 0, R.id.order_btn2, PhoneEvaluateActivity.class);
 		byte[] jpeg = shoot(e, R.id.evaluate_shan_img1);
+		byte[] jpeg2 = shoot(e, R.id.evaluate_shan_img2);
 		((EditText) e.findViewById(R.id.evaluate_content)).setText("很好用");
 		e.findViewById(R.id.order_evaluate_btn).performClick();
 		TestShop.waitFor("dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -248,8 +251,10 @@ public class OrdersTest {
 		JSONObject ev = s.data.find("evaluations", "orderId", id);
 		assertEquals("很好用", ev.getString("comment"));
 		assertEquals("7", stored(id).getString("status"));
-		try (InputStream in = new URL(ev.getJSONArray("images").getString(0)).openStream()) {
-			assertEquals(new String(jpeg, "ISO-8859-1"), new String(in.readAllBytes(), "ISO-8859-1"));
+		for (int i = 0; i < 2; i++) {
+			try (InputStream in = new URL(ev.getJSONArray("images").getString(i)).openStream()) {
+				assertEquals(new String(i == 0 ? jpeg : jpeg2, "ISO-8859-1"), new String(in.readAllBytes(), "ISO-8859-1"));
+			}
 		}
 	}
 
@@ -266,6 +271,7 @@ public class OrdersTest {
 		String id = order(2);
 		PhoneTuiKuanActivity t = refundScreen(id, PhoneTuiKuanActivity.class);
 		TestShop.waitFor("cap", () -> text(t, R.id.shan_tuikuan_max_value).equals(" ¥ 89.00"));
+		assertTrue(!TestShop.texts(t.getWindow().getDecorView()).contains("价格："));
 		EditText amount = (EditText) t.findViewById(R.id.shan_tuikuan_value);
 		amount.setText("100");
 		assertEquals("89.0", amount.getText().toString());
@@ -313,6 +319,7 @@ public class OrdersTest {
 		TestShop.waitFor("refund detail", () -> text(r, R.id.shan_tuikuan_status_value).equals("等待卖家处理"));
 		assertEquals("¥ 20.00 元", text(r, R.id.shan_tuikuan_max_value));
 		assertEquals("已收到货", text(r, R.id.shan_tuikuan_class_value));
+		assertTrue(!TestShop.texts(r.getWindow().getDecorView()).contains("价格："));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		String first = text(r, R.id.shan_order_has_last_time);
 		assertTrue(first, first.matches("7 天 0 时 0 分 0 秒内处理|6 天 23 时 59 分 5\\d 秒内处理"));
