@@ -204,10 +204,10 @@ public class OrderApi {
 		throw new ShopServer.Fail("1", "订单中没有该商品");
 	}
 
-	/** What may be refunded for an item of a paid order: its price times its quantity. */
+	/** What may be refunded for an item of a paid order (any but unpaid "1" or closed "0", as the app offers it): its price times its quantity. */
 	static double cap(JSONObject o, JSONObject g) throws Exception {
 		String st = o.optString("status");
-		if (!"2".equals(st) && !"3".equals(st) && !"4".equals(st)) {
+		if ("1".equals(st) || "0".equals(st)) {
 			throw new ShopServer.Fail("1", "该订单不能退款");
 		}
 		return Double.parseDouble(g.optString("price", "0")) * Integer.parseInt(g.optString("quantity", "1"));

@@ -188,6 +188,10 @@ public class OrdersTest {
 		d.findViewById(R.id.order_info_right_btn1).performClick();
 		TestShop.waitFor("cart", () -> "商品已经加入购物车！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1", s.data.db.getJSONObject("carts").getJSONArray(user.getString("userId")).getJSONObject(0).getString("goodsId"));
+		// a finished order's item may still be refunded: the detail offers it and the server gives the cap
+		d.findViewById(R.id.phone_shan_order_product_btn).performClick();
+		PhoneTuiKuanActivity t = next(d, PhoneTuiKuanActivity.class);
+		TestShop.waitFor("cap", () -> text(t, R.id.shan_tuikuan_max_value).equals(" ¥ 89.00"));
 	}
 
 	@Test
