@@ -73,7 +73,7 @@ public class CartPages {
 			u.put("money", String.format(Locale.US, "%.2f", balance - amount));
 			if (c != null) {
 				c.put("couponStatus", "2");
-				o.put("couponFee", String.format(Locale.US, "%.2f", off));
+				o.put("couponPrice", String.format(Locale.US, "%.2f", off));
 			}
 			o.put("status", "2").put("payType", "余额支付").put("payTime", now());
 			return new JSONObject().put("data", new JSONObject().put("orderId", o.getString("orderId"))

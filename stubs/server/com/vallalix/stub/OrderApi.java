@@ -204,13 +204,17 @@ public class OrderApi {
 		throw new ShopServer.Fail("1", "订单中没有该商品");
 	}
 
-	/** What may be refunded for an item of a paid order (any but unpaid "1" or closed "0", as the app offers it): its price times its quantity. */
+	/**
+	 * What may be refunded for an item of a paid order (any but unpaid "1" or closed "0", as the
+	 * app offers it): its price times its quantity, at most what was paid for the order.
+	 */
 	static double cap(JSONObject o, JSONObject g) throws Exception {
 		String st = o.optString("status");
 		if ("1".equals(st) || "0".equals(st)) {
 			throw new ShopServer.Fail("1", "该订单不能退款");
 		}
-		return Double.parseDouble(g.optString("price", "0")) * Integer.parseInt(g.optString("quantity", "1"));
+		double paid = Double.parseDouble(o.optString("orderAmount", "0")) - Double.parseDouble(o.optString("couponPrice", "0"));
+		return Math.min(paid, Double.parseDouble(g.optString("price", "0")) * Integer.parseInt(g.optString("quantity", "1")));
 	}
 
 	/** Keeps the uploaded photos (goodsEvaluationImage1..3) and returns their URLs. */

@@ -1,8 +1,12 @@
 package com.vallalix.app.activity.phone.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -45,6 +49,17 @@ public class OrderPayTest {
 		assertEquals("2", order.getString("status"));
 		assertEquals("21.00", u.getString("money"));
 		assertEquals("2", coupon.getString("couponStatus"));
+		// the detail shows the coupon; a refund is capped at what was paid
+		PhoneOrderListActivity l = Robolectric.buildActivity(PhoneOrderListActivity.class, new Intent().putExtra("status", "2")).setup().get();
+		ListView lv = l.findViewById(R.id.shan_order_listview);
+		TestShop.waitFor("row", () -> lv.getAdapter().getCount() == 1);
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.shan_order_back).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		PhoneOrderInfoActivity d = Robolectric.buildActivity(PhoneOrderInfoActivity.class, shadowOf(l).getNextStartedActivity()).setup().get();
+		TestShop.waitFor("detail", () -> ((TextView) d.findViewById(R.id.order_info_coupon_fee_value)).getText().toString().equals("¥ -20.00"));
+		d.findViewById(R.id.phone_shan_order_product_btn).performClick();
+		PhoneTuiKuanActivity t = Robolectric.buildActivity(PhoneTuiKuanActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+		TestShop.waitFor("cap", () -> ((TextView) t.findViewById(R.id.shan_tuikuan_max_value)).getText().toString().equals(" ¥ 79.00"));
 	}
 
 	@Test
