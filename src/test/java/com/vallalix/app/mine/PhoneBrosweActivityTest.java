@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.vallalix.app.R;
+import com.vallalix.app.TestShop;
 import com.vallalix.app.activity.phone.PhoneProductInfoActivity;
 import com.vallalix.app.activity.phone.mine.PhoneBrosweActivity;
 import com.vallalix.app.common.data.VerbierData;
@@ -29,9 +30,12 @@ public class PhoneBrosweActivityTest {
 	@Test
 	public void historyListsViewedGoodsOpensAndDeletesThem() throws Exception {
 		Context c = RuntimeEnvironment.getApplication();
-		VerbierData.setBrowseProduct(c, "11", "山核桃", "", "39.00", 1);
-		VerbierData.setBrowseProduct(c, "12", "野蜂蜜", "", "58.00", 1);
-		VerbierData.setBrowseProduct(c, "13", "香菇", "", "25.00", 1);
+		TestShop.server();
+		// opening a product records it in the history
+		for (String id : new String[] { "1", "2", "3" }) {
+			Robolectric.buildActivity(PhoneProductInfoActivity.class, new Intent().putExtra("goodsId", id)).setup();
+			TestShop.waitFor("goods " + id + " viewed", () -> VerbierData.getBrowseProduct(c).contains("\"" + id + "\""));
+		}
 		PhoneBrosweActivity a = Robolectric.buildActivity(PhoneBrosweActivity.class, new Intent()).setup().get();
 		GridView grid = (GridView) a.findViewById(R.id.phone_shan_history_listview);
 		shadowOf(Looper.getMainLooper()).idle();
