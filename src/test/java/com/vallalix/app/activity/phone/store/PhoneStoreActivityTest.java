@@ -5,7 +5,6 @@ import static com.vallalix.app.activity.phone.store.StoreTestSupport.app;
 import static com.vallalix.app.activity.phone.store.StoreTestSupport.login;
 import static com.vallalix.app.activity.phone.store.StoreTestSupport.userCoupons;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +18,7 @@ import com.vallalix.app.R;
 import com.vallalix.app.TestShop;
 import com.vallalix.app.activity.phone.PhoneLoginActivity;
 import com.vallalix.app.activity.phone.PhoneProductInfoActivity;
+import com.vallalix.app.activity.phone.mine.PhoneCouponActivity;
 import com.vallalix.app.common.data.HomeData;
 
 import org.json.JSONArray;
@@ -64,6 +64,16 @@ public class PhoneStoreActivityTest {
 		throw new AssertionError("no row " + postion);
 	}
 
+	int rowOfTitle(String title) {
+		for (int i = 0; i < rows.size(); i++) {
+			TextView t = (TextView) rows.get(i).findViewById(R.id.home_item_title);
+			if (t != null && t.getText().toString().equals(title)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no title " + title);
+	}
+
 	@Test
 	public void opensWithServerBannersFloorsGoodsAndCategories() {
 		open("1");
@@ -78,13 +88,13 @@ public class PhoneStoreActivityTest {
 			}
 		}
 		assertEquals("[掌柜推荐, 新鲜上市, 热卖美食, 全部商品]", titles.toString());
-		// the last goods row holds the 7th of the store's goods alone
-		View last = rows.get(rowAt(124) - 1);
-		last.findViewById(R.id.home_item_promotion_left).performClick();
+		// the first row under 全部商品 starts with the store's first goods
+		View first = rows.get(rowOfTitle("全部商品") + 1);
+		first.findViewById(R.id.home_item_promotion_left).performClick();
 		TestShop.waitFor("detail opened", () -> shadowOf(store).peekNextStartedActivity() != null);
 		Intent detail = shadowOf(store).getNextStartedActivity();
 		assertEquals(PhoneProductInfoActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("7", detail.getStringExtra("goodsId"));
+		assertEquals("1", detail.getStringExtra("goodsId"));
 
 		ListView cates = (ListView) store.findViewById(R.id.product_list_filter_listview);
 		ListAdapter ca = adapter(cates);
@@ -119,18 +129,29 @@ public class PhoneStoreActivityTest {
 		coupon.performClick();
 		TestShop.waitFor("coupon claimed", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("获取优惠券成功！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		JSONArray mine = userCoupons(user);
-		assertEquals(1, mine.length());
-		JSONObject c = mine.getJSONObject(0);
-		assertEquals("501|10|99|1|1|山野食品旗舰店|0", c.getString("couponId") + "|" + c.getString("couponPrice") + "|"
-				+ c.getString("minAmount") + "|" + c.getString("couponStatus") + "|" + c.getString("storeId") + "|"
-				+ c.getString("storeName") + "|" + c.getString("type"));
+		// my coupons (Mine tab), shop tab: the claimed coupon is listed
+		PhoneCouponActivity mine = Robolectric.buildActivity(PhoneCouponActivity.class).setup().get();
+		mine.findViewById(R.id.coupon_dian_layout).performClick();
+		ListView shop = (ListView) mine.findViewById(R.id.coupon_dianpu_listview);
+		TestShop.waitFor("my shop coupons", () -> adapter(shop) != null && adapter(shop).getCount() == 1);
+		View row = adapter(shop).getView(0, null, shop);
+		assertEquals("10 元", ((TextView) row.findViewById(R.id.phone_shan_coupone_price)).getText().toString());
+		assertEquals("满99元可用", ((TextView) row.findViewById(R.id.phone_shan_coupone_condation_content)).getText().toString());
 
 		ShadowAlertDialog.reset();
 		coupon.performClick();
 		TestShop.waitFor("second claim refused", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("您已领取过该优惠券", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(1, userCoupons(user).length());
+	}
+
+	@Test
+	public void unknownStoreShowsTheServersMessage() {
+		TestShop.server();
+		Robolectric.buildActivity(PhoneStoreActivity.class,
+				new Intent(app(), PhoneStoreActivity.class).putExtra("storeId", "99")).setup();
+		TestShop.waitFor("alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("店铺不存在", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	static boolean favourite(String userId, String storeId) {
