@@ -15,6 +15,7 @@ import com.vallalix.app.TestShop;
 import com.vallalix.app.activity.phone.PhoneMainActivity;
 import com.vallalix.stub.ShopServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,7 @@ public class PhoneMineFragmentTest {
 			s.data.list("orders").put(new JSONObject().put("orderId", s.data.nextId()).put("userId", "8106").put("status", st));
 		}
 		s.data.list("orders").put(new JSONObject().put("orderId", s.data.nextId()).put("userId", "1").put("status", "3"));
+		s.data.db.getJSONObject("carts").put("8106", new JSONArray().put(new JSONObject().put("goodsId", "1").put("quantity", 3)));
 
 		PhoneMainActivity a = TestShop.launch();
 		a.findViewById(R.id.phone_home_bottom_mine).performClick();
@@ -57,6 +59,7 @@ public class PhoneMineFragmentTest {
 		assertEquals("0", text(a, R.id.my_vallalix_shouhuo_value));
 		assertEquals("1", text(a, R.id.my_vallalix_pingjia_value));
 		assertEquals("4", text(a, R.id.my_vallalix_order_num));
+		TestShop.waitFor("cart badge", () -> text(a, R.id.my_vallalix_cart_num).equals("3"));
 
 		a.findViewById(R.id.my_vallalix_fahuo_layout).performClick();
 		assertEquals("2", started(a, "com.vallalix.app.activity.phone.order.PhoneOrderListActivity").getStringExtra("status"));
