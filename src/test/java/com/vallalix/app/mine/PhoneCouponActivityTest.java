@@ -69,5 +69,6 @@ public class PhoneCouponActivityTest {
 		TestShop.waitFor("home", () -> a.isFinishing());
 		assertTrue(PhoneMainActivity.fragmentIsChang);
 		assertEquals(0, PhoneMainActivity.fragmentIsChangValue);
+		PhoneMainActivity.fragmentIsChang = false;
 	}
 }
