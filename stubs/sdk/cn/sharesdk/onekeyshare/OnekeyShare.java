@@ -11,7 +11,8 @@ import android.os.Message;
 
 /**
  * One share to one platform. show() reports back through the handler with the boolean
- * "isSendSucces": a share needs a platform, a text or title and a link to go out.
+ * "isSendSucces": a share needs a platform, a text or title and a link to go out (a weibo post
+ * carries its link in the text).
  */
 public class OnekeyShare {
 	private final Handler handler;
@@ -60,7 +61,8 @@ public class OnekeyShare {
 	}
 
 	public void show(Context context) {
-		boolean ok = platform != null && (notEmpty(text) || notEmpty(title)) && (notEmpty(url) || notEmpty(titleUrl));
+		boolean ok = platform != null && (notEmpty(text) || notEmpty(title)) && (notEmpty(url) || notEmpty(titleUrl)
+				|| (text != null && text.contains("://")));
 		Message msg = handler.obtainMessage();
 		Bundle b = new Bundle();
 		b.putBoolean("isSendSucces", ok);

@@ -98,6 +98,10 @@ public class ProductInfoTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.product_info_share_box).getVisibility());
 		Products.click(root, R.id.share_weixin_quan_btn);
 		TestShop.waitFor("the share's report", () -> "商品分享成功！".equals(ShadowToast.getTextOfLatestToast()));
+		// a weibo post carries its link in the text
+		ShadowToast.reset();
+		Products.click(root, R.id.share_weibo_btn);
+		TestShop.waitFor("the weibo share's report", () -> "商品分享成功！".equals(ShadowToast.getTextOfLatestToast()));
 
 		Products.click(root, R.id.share_link_btn);
 		ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
