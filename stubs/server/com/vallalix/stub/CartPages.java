@@ -147,10 +147,13 @@ public class CartPages {
 
 	static JSONArray cartOf(ShopData data, String userId) throws Exception {
 		JSONObject carts = data.db.getJSONObject("carts");
-		if (!carts.has(userId)) {
-			carts.put(userId, new JSONArray());
+		// as GoodsApi.cartOf (Cart/add): a request on another thread must not replace a new cart
+		synchronized (carts) {
+			if (!carts.has(userId)) {
+				carts.put(userId, new JSONArray());
+			}
+			return carts.getJSONArray(userId);
 		}
-		return carts.getJSONArray(userId);
 	}
 
 	private static String cartPage(ShopServer s, JSONObject u) throws Exception {
