@@ -19,7 +19,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -49,7 +48,7 @@ public class PhoneMineFragmentTest {
 		s.data.list("orders").put(new JSONObject().put("orderId", s.data.nextId()).put("userId", "1").put("status", "3"));
 		s.data.db.getJSONObject("carts").put("8106", new JSONArray().put(new JSONObject().put("goodsId", "1").put("quantity", 3)));
 
-		PhoneMainActivity a = Robolectric.buildActivity(PhoneMainActivity.class, new Intent()).setup().get();
+		PhoneMainActivity a = TestShop.launch();
 		a.findViewById(R.id.phone_home_bottom_mine).performClick();
 		TestShop.waitFor("order counts", () -> a.findViewById(R.id.my_vallalix_fukuan_value) != null
 				&& text(a, R.id.my_vallalix_fukuan_value).equals("2"));
