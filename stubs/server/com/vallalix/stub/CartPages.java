@@ -22,7 +22,7 @@ public class CartPages {
 
 	static void register(ShopServer s) {
 		s.api("Cart", "get_cart_goods_number", req -> {
-			JSONArray cart = cartOf(s.data, req.needUser().getString("userId"));
+			JSONArray cart = GoodsApi.cartOf(s.data, req.needUser().getString("userId"));
 			int n = 0;
 			for (int i = 0; i < cart.length(); i++) {
 				n += cart.getJSONObject(i).optInt("quantity", 1);
@@ -133,7 +133,7 @@ public class CartPages {
 		}
 		data.list("orders").put(o);
 
-		JSONArray cart = cartOf(data, userId);
+		JSONArray cart = GoodsApi.cartOf(data, userId);
 		for (int i = cart.length() - 1; i >= 0; i--) {
 			for (int j = 0; j < cartItems.length(); j++) {
 				if (cart.getJSONObject(i).optString("cartId").equals(cartItems.getJSONObject(j).optString("cartId"))) {
@@ -145,22 +145,11 @@ public class CartPages {
 		return o;
 	}
 
-	static JSONArray cartOf(ShopData data, String userId) throws Exception {
-		JSONObject carts = data.db.getJSONObject("carts");
-		// as GoodsApi.cartOf (Cart/add): a request on another thread must not replace a new cart
-		synchronized (carts) {
-			if (!carts.has(userId)) {
-				carts.put(userId, new JSONArray());
-			}
-			return carts.getJSONArray(userId);
-		}
-	}
-
 	private static String cartPage(ShopServer s, JSONObject u) throws Exception {
 		if (u == null) {
 			return page("购物车", "<p>请先登录</p>");
 		}
-		JSONArray cart = cartOf(s.data, u.getString("userId"));
+		JSONArray cart = GoodsApi.cartOf(s.data, u.getString("userId"));
 		if (cart.length() == 0) {
 			return page("购物车", "<div class=\"empty\">购物车没有商品</div>");
 		}
@@ -204,7 +193,7 @@ public class CartPages {
 			return page("提交订单", "<p>请先登录</p>");
 		}
 		String userId = u.getString("userId");
-		JSONArray cart = cartOf(s.data, userId);
+		JSONArray cart = GoodsApi.cartOf(s.data, userId);
 		JSONArray items = new JSONArray();
 		String rec = "," + req.param("rec_id") + ",";
 		for (int i = 0; i < cart.length(); i++) {

@@ -302,6 +302,10 @@ public class GoodsApi {
 		return false;
 	}
 
+	/**
+	 * The user's cart (Cart/add, the cart count and the cart pages); made under the lock, so a request
+	 * on another thread can't replace a new cart.
+	 */
 	static JSONArray cartOf(ShopData d, String userId) throws Exception {
 		JSONObject carts = d.db.getJSONObject("carts");
 		synchronized (carts) {
