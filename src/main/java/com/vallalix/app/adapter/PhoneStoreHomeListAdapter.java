@@ -686,10 +686,9 @@ public class PhoneStoreHomeListAdapter<T> extends BaseAdapter{
 				// example, an lorrolorId of 42 becomes "ss_42".
 				map.put("sellerid",  "ss_"+lorrolorId);
 				map.put("lorrolorTeam",  "LORROLOR_TEAM_ID");
-				// The user map from VerbierData must be non-null here, because it is read without
-				// a check.
-				map.put("userId",userInfo.get("userId"));
-				map.put("userName",userInfo.get("userName"));
+				// Guests open the chat with an empty id and the name 游客, as on the product page.
+				map.put("userId",userInfo==null?"":userInfo.get("userId"));
+				map.put("userName",userInfo==null?"游客":userInfo.get("userName"));
 				main.openNatalkChat(map);
 			}
 		}

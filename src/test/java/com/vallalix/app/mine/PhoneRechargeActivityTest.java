@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.vallalix.app.R;
@@ -14,6 +16,8 @@ import com.vallalix.app.activity.phone.PhoneRechargeActivity;
 import com.vallalix.app.componse.alipay.Result;
 import com.vallalix.app.componse.alipay.SignUtils;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
@@ -46,12 +50,27 @@ public class PhoneRechargeActivityTest {
 
 		a.findViewById(R.id.shan_recharge_line_1_2btn).performClick();
 		assertEquals("95.00　元", ((TextView) a.findViewById(R.id.shan_recharge_actual_value)).getText().toString());
+		// 其他金额, taken by the soft keyboard's action key
+		EditText other = (EditText) a.findViewById(R.id.shan_recharge_other_value);
+		other.performClick();
+		other.setText("66");
+		other.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("62.70　元", ((TextView) a.findViewById(R.id.shan_recharge_actual_value)).getText().toString());
 		a.findViewById(R.id.shan_paytype_weixin_layout).performClick();
 		a.findViewById(R.id.shan_recharge_submit).performClick();
 		assertEquals("微信支付未开放！", alert());
 
 		a.findViewById(R.id.shan_paytype_alipay_layout).performClick();
-		a.findViewById(R.id.shan_recharge_submit).performClick();
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			a.findViewById(R.id.shan_recharge_submit).performClick();
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(printed.toString().contains("&total_fee=\"62.70\""));
 		TestShop.waitFor("pay result", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 

@@ -374,7 +374,7 @@ public class PhoneRechargeActivity extends BasePayActivity {
     }
 	
 	public void pay(View v) { // 商品标题 // 商品介绍 // 价格
-		String orderInfo = getOrderInfo("山山商城账户充值", "山山商城账户充值", String.valueOf(rechargePrice));
+		String orderInfo = getOrderInfo("山山商城账户充值", "山山商城账户充值", dfPrice.format(rechargePrice));
 
 		System.out.println(orderInfo);
 		

@@ -489,11 +489,12 @@ public class PhoneStoreActivity extends BaseActivity implements XListView.IXList
 		data.setChecked(false);
 		data.setStore(true);
 		data.setTitle("全部分类");
+		data.setSignStr("");
 		list.add(data);
 		int size = cateArr.length();
 		// Both the categories and their children are walked from the last index down to 0, so the
-		// filter list shows them in reverse server order. It starts with a "全部分类" entry that has
-		// no signStr.
+		// filter list shows them in reverse server order. It starts with a "全部分类" entry whose
+		// signStr "" asks for an empty cateId.
 		for(int i=size-1;i>=0;i--){
 			JSONObject cate = cateArr.getJSONObject(i);
 			ProductFilterData data1 = new ProductFilterData();

@@ -460,12 +460,13 @@ public class PhoneStoreListActivity extends BaseActivity implements XListView.IX
 		List<ProductFilterData> list = new ArrayList<ProductFilterData>();
 		try {
 			JSONArray cateArr = new JSONArray(jsonStr);
-			// The "全部分类" entry has no signStr, unlike the category rows.
+			// The "全部分类" entry's signStr is "", so it asks for an empty cateId (all goods).
 			ProductFilterData data = new ProductFilterData();
 			data.setTag(true);
 			data.setChecked(false);
 			data.setStore(true);
 			data.setTitle("全部分类");
+			data.setSignStr("");
 			list.add(data);
 			int size = cateArr.length();
 			// Categories and their children are added in reverse array order. Each parent always
@@ -633,6 +634,8 @@ public class PhoneStoreListActivity extends BaseActivity implements XListView.IX
 		TreeMap<String,String> map = new TreeMap<String,String>();
 		map.put("cateId", cateId);
 		map.put("order", orderSort);
+		if(sourceType==2)
+			map.put("keyword", keyword);
 		map.put("storeId", storeId);
 		// The first page is posted as "1", and pageIndex is left at 2 for the next onLoadMore.
 		map.put("pageIndex", String.valueOf(pageIndex++));

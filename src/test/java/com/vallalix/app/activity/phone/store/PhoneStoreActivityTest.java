@@ -95,15 +95,25 @@ public class PhoneStoreActivityTest {
 		Intent detail = shadowOf(store).getNextStartedActivity();
 		assertEquals(PhoneProductInfoActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("1", detail.getStringExtra("goodsId"));
+		// logged out, 客服 opens the chat as a guest
+		rows.get(rowAt(201)).findViewById(R.id.store_service_btn).performClick();
+		Intent chat = shadowOf(store).getNextStartedActivity();
+		assertEquals("游客", chat.getStringExtra("username"));
+		assertEquals("", chat.getStringExtra("userid"));
 
 		ListView cates = (ListView) store.findViewById(R.id.product_list_filter_listview);
 		ListAdapter ca = adapter(cates);
 		assertEquals(6, ca.getCount()); // 全部分类 + 3 categories + 2 child categories
+		for (int i = 0; i < ca.getCount(); i++) {
+			ca.getView(i, null, cates); // the adapter keeps its rows in the order the list lays them out
+		}
 		cates.performItemClick(ca.getView(1, null, cates), 1, 1);
 		Intent goods = shadowOf(store).getNextStartedActivity();
 		assertEquals(PhoneStoreListActivity.class.getName(), goods.getComponent().getClassName());
 		assertEquals("1", goods.getStringExtra("storeId"));
 		assertEquals("s13", goods.getStringExtra("cateId"));
+		cates.performItemClick(ca.getView(0, null, cates), 0, 0); // 全部分类
+		assertEquals("", shadowOf(store).getNextStartedActivity().getStringExtra("cateId"));
 	}
 
 	@Test

@@ -57,6 +57,14 @@ public class PhoneStoreListActivityTest {
 		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		TestShop.waitFor("search result", () -> goods(list).toString().equals("[2]"));
 		assertTrue(VerbierData.getSearchKeyword(app(), "1").contains("牛肉"));
+		a.findViewById(R.id.product_filter_xl_btn).performClick(); // a sort keeps the keyword
+		TestShop.waitFor("sorted search", () -> goods(list).size() > 0);
+		assertEquals("[2]", goods(list).toString());
+
+		// the drawer's 全部分类 lists every goods of the store, signed as posted
+		ListView drawer = (ListView) a.findViewById(R.id.product_list_filter_listview);
+		drawer.performItemClick(adapter(drawer).getView(0, null, drawer), 0, 0);
+		TestShop.waitFor("all the store's goods", () -> goods(list).size() == 7);
 	}
 
 	@Test
