@@ -144,12 +144,14 @@ public class PhoneFavoriteDianListAdapter<T> extends BaseAdapter {
 					.findViewById(R.id.home_item_promotion_center);
 
 			// The clicked panel's tag carries that goods map, so productClick can read which
-			// product was tapped. The center panel gets neither a tag nor the listener.
+			// product was tapped.
 			rightLayout.setTag(goodsRightMap);
 			leftLayout.setTag(goodsLeftMap);
+			centerLayout.setTag(goodsCenterMap);
 
 			rightLayout.setOnClickListener(productClick);
 			leftLayout.setOnClickListener(productClick);
+			centerLayout.setOnClickListener(productClick);
 
 			// Empty goods maps hide their panel with INVISIBLE rather than GONE. The row's layout
 			// keeps the same width whether or not goods are present.

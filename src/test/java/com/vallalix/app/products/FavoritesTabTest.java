@@ -69,6 +69,8 @@ public class FavoritesTabTest {
 		assertEquals("2", opened(main, PhoneStoreActivity.class, "storeId"));
 		row.findViewById(R.id.home_item_promotion_left).performClick();
 		assertEquals("11", opened(main, PhoneProductInfoActivity.class, "goodsId"));
+		row.findViewById(R.id.home_item_promotion_center).performClick();
+		assertEquals("12", opened(main, PhoneProductInfoActivity.class, "goodsId"));
 
 		Products.click(root, R.id.common_right_title);
 		TestShop.waitFor("the delete buttons", () -> stores.getChildAt(0).findViewById(R.id.favorite_dian_del_btn).getVisibility() == View.VISIBLE);

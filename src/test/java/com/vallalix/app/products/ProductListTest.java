@@ -65,6 +65,13 @@ public class ProductListTest {
 		TestShop.waitFor("the keyword's goods", () -> names(a).size() == 2);
 		assertEquals(Arrays.asList("蓝牙降噪耳机", "便携蓝牙音箱"), names(a));
 		assertTrue(VerbierData.getSearchKeyword(RuntimeEnvironment.getApplication()).contains("蓝牙"));
+		// a second keyword in the list's own box is remembered too
+		android.widget.EditText box = (android.widget.EditText) a.findViewById(R.id.product_list_search_edit);
+		box.performClick();
+		box.setText("茶");
+		box.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+		TestShop.waitFor("the second keyword's goods", () -> names(a).size() == 3);
+		assertTrue(VerbierData.getSearchKeyword(RuntimeEnvironment.getApplication()).contains("\"茶\":\"3\""));
 
 		PhoneProductListActivity more = open("type", "moreGoods", "value", "8,9,10", "title", "精选");
 		TestShop.waitFor("the listed goods", () -> names(more).size() == 3);
@@ -84,11 +91,15 @@ public class ProductListTest {
 		Products.click(a.getWindow().getDecorView(), R.id.product_filter_yesbtn);
 		// every free-shipping goods of the shop: 15, ten a page
 		TestShop.waitFor("the first page", () -> names(a).size() == 10);
+		List<String> firstPage = names(a);
 		ListView list = (ListView) a.findViewById(R.id.product_list_listview);
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		footer.findViewById(R.id.xlistview_footer_content).performClick();
 		TestShop.waitFor("the second page", () -> names(a).size() == 15);
 		assertTrue(!names(a).contains("手工芝麻酥饼"));
+		a.onRefresh(); // pulled down: the filter's first page again
+		TestShop.waitFor("the refreshed list", () -> names(a).size() > 0);
+		assertEquals(firstPage, names(a));
 		// sorting keeps the filter: the cheapest free-shipping goods first
 		Products.click(a.getWindow().getDecorView(), R.id.product_filter_jg_btn);
 		TestShop.waitFor("the filtered goods by price", () -> names(a).size() == 10 && names(a).get(0).equals("快充数据线 1.5m"));

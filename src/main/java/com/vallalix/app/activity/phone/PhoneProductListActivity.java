@@ -258,9 +258,9 @@ public class PhoneProductListActivity extends BaseActivity implements
 				}
 				searchMap.put("order", ORDER_VIEW_DESC);
 				// Switches the source to filter (4), so a refresh through initRequest resends
-				// searchMap.
+				// searchMap. A copy is sent, so load more never writes its pages into searchMap.
 				sourceType = 4;
-				requestServer(searchMap);
+				requestServer(new TreeMap<String, String>(searchMap));
 				sxImg.setImageDrawable(getResources().getDrawable(
 						R.drawable.product_filter_right));
 				filterLayout.setVisibility(View.GONE);
@@ -469,6 +469,7 @@ public class PhoneProductListActivity extends BaseActivity implements
 				keyword = map.get("title");
 				searchEdit.setText(keyword);
 				sourceType = 2;
+				isAddSearchkey = false;
 				initRequest(orderSort);
 			}
 		});
@@ -501,6 +502,7 @@ public class PhoneProductListActivity extends BaseActivity implements
 					searchEdit.setFocusable(false);
 					keyword = keywords;
 					sourceType = 2;
+					isAddSearchkey = false;
 					initRequest(orderSort);
 				}
 				return isEnd;
@@ -615,10 +617,10 @@ public class PhoneProductListActivity extends BaseActivity implements
 		} else if (sourceType == 3) {
 			map.put("brands", brands);
 		} else if (sourceType == 4) {
-			// For a filter source (4), the whole filter map built by the confirm button replaces
-			// this map. It already holds its own "order" and "page", so the orderSort passed in
-			// does not apply in that case.
-			map = searchMap;
+			// For a filter source (4), a copy of the filter map built by the confirm button
+			// replaces this map, so load more never writes its pages into searchMap. It already
+			// holds its own "order" and "page" ("1"), so the orderSort passed in does not apply.
+			map = new TreeMap<String, String>(searchMap);
 		}
 		// currentMap is what onLoadMore reuses. It must point to the map actually sent, so that
 		// later pages keep the same conditions.
@@ -764,8 +766,8 @@ public class PhoneProductListActivity extends BaseActivity implements
 			// 初始化列表
 			JSONArray listArray = homeJson.getJSONArray("goods");
 			// Only the first successful response for a keyword search is written to the search
-			// history, together with the server's "total". isAddSearchkey is never reset here, so
-			// later searches in this activity are not recorded.
+			// history, together with the server's "total". A new keyword search resets
+			// isAddSearchkey, so each keyword searched here is recorded once.
 			if (sourceType == 2 && !isAddSearchkey) {
 				VerbierData.setSearchKeyword(getApplicationContext(), keyword,
 						homeJson.getString("total"), 1);
