@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.vallalix.app.R;
 import com.vallalix.app.TestShop;
@@ -24,6 +26,8 @@ import com.vallalix.app.activity.phone.order.PhoneAddressListActivity;
 import com.vallalix.app.common.data.VerbierData;
 import com.vallalix.app.componse.Switch;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,8 +54,13 @@ public class SettingsTest {
 	@Test
 	public void togglesStickAndLogOutThenInAgainWorks() throws Exception {
 		String name = newMobile();
-		signIn(user(name, "pw5555", ""));
+		JSONObject u = user(name, "pw5555", "");
+		server().data.db.getJSONObject("carts").put(u.getString("userId"),
+				new JSONArray().put(new JSONObject().put("goodsId", "1").put("quantity", 2)));
+		signIn(u);
 		PhoneMainActivity main = mineTab();
+		TextView badge = main.findViewById(R.id.phone_home_bottom_shopcat_num_txt);
+		TestShop.waitFor("cart badge", () -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("2"));
 		click(main, R.id.my_vallalix_user_setting_line);
 		PhoneSettingActivity a = follow(main, PhoneSettingActivity.class);
 		assertEquals(R.drawable.product_filter_select_y, shownImage(a));
@@ -80,6 +89,8 @@ public class SettingsTest {
 		TestShop.waitFor("logged out", () -> !VerbierData.isLogin(app));
 		assertTrue(PhoneMainActivity.isLogout);
 		assertTrue(a.isFinishing());
+		TestShop.launched.pause().resume(); // back on the main screen: no badge of the old user
+		assertEquals(View.GONE, badge.getVisibility());
 
 		PhoneLoginActivity l = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
 		type(l, R.id.login_username_value, name);

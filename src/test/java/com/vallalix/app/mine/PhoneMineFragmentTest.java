@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.vallalix.app.R;
+import com.vallalix.app.activity.phone.order.PhoneCartActivity;
 import com.vallalix.app.TestShop;
 import com.vallalix.app.activity.phone.PhoneMainActivity;
 import com.vallalix.stub.ShopServer;
@@ -63,6 +64,10 @@ public class PhoneMineFragmentTest {
 
 		a.findViewById(R.id.my_vallalix_fahuo_layout).performClick();
 		assertEquals("2", started(a, "com.vallalix.app.activity.phone.order.PhoneOrderListActivity").getStringExtra("status"));
+		PhoneCartActivity.type = 1; // as a buy now leaves it
+		a.findViewById(R.id.my_vallalix_shopcat_line).performClick();
+		assertNotNull(started(a, PhoneCartActivity.class.getName()));
+		assertEquals(0, PhoneCartActivity.type);
 		a.findViewById(R.id.my_vallalix_card_line).performClick();
 		assertNotNull(started(a, "com.vallalix.app.activity.phone.mine.PhoneCouponActivity"));
 		a.findViewById(R.id.my_vallalix_service_line).performClick();

@@ -215,6 +215,8 @@ public class PhoneMainActivity extends BaseActivity {
             if (isLogout) {
                 VerbierData.setUserLoginOut(getApplicationContext());
                 phoneLeftMenuFragment.initValues();
+                PhoneMainFragment.cartNumText.setText("0");
+                PhoneMainFragment.cartNumText.setVisibility(View.GONE);
                 isLogout = false;
                 phoneMainFragment.changeMainFragment(new PhoneHomeFragment(), 0);
             }

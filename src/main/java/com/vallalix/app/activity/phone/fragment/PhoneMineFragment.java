@@ -255,6 +255,7 @@ public class PhoneMineFragment extends Fragment implements OnHeaderRefreshListen
 			}else if(v==shopCatLayout){
 				Intent intent = new Intent();
 				if(VerbierData.isLogin(main)){
+					PhoneCartActivity.type=0;
 					intent.setClass(main, PhoneCartActivity.class);
 				}else{
 					intent.setClass(main, PhoneLoginActivity.class);

@@ -105,8 +105,10 @@ public class PhoneAddressListActivity extends BaseActivity
 				Map<String, String> map = listData.get(position);
 
 				// Arguments reach the edit screen through PhoneMainActivity's shared argument map.
-				// initArgMap runs first so values from an earlier call are not carried over.
-				PhoneMainActivity.initArgMap(); // 初始化参数
+				// initArgMap runs first so values from an earlier call are not carried over, except
+				// in an order flow, whose cart reads its buy-now goodsId, cartId and storeId again.
+				if (!isFromOrder)
+					PhoneMainActivity.initArgMap(); // 初始化参数
 				PhoneMainActivity.addArgStr("type", "update"); // 类型是编辑
 				PhoneMainActivity.addArgStr("position", String.valueOf(position));
 				PhoneMainActivity.addArgStr("info", map);
@@ -130,7 +132,8 @@ public class PhoneAddressListActivity extends BaseActivity
 		@Override
 		public void onClick(View v)
 		{
-			PhoneMainActivity.initArgMap(); // 初始化参数
+			if (!isFromOrder)
+				PhoneMainActivity.initArgMap(); // 初始化参数
 			PhoneMainActivity.addArgStr("type", "add"); // 类型是添加
 			Intent intent = new Intent();
 			// The empty Bundle makes the edit screen's extras non-null. That is the same signal

@@ -575,8 +575,7 @@ public class PhoneOrderInfoActivity extends BaseActivity{
 			String msgStr = data.getString("message");
 			if (flag) {
 				// The toast appears only when the success count equals the product count exactly;
-				// a single failure means it never appears, and a second re-buy tap pushes the
-				// count past the size without resetting it.
+				// a single failure means it never appears. Each re-buy tap starts the count at 0.
 				reBuySendNumber++;
 				if(orderProdcutSize == reBuySendNumber){
 					Toast.makeText(getApplicationContext(), "商品已经加入购物车！",Toast.LENGTH_LONG).show();
@@ -613,6 +612,7 @@ public class PhoneOrderInfoActivity extends BaseActivity{
 					// One cart "add" request with quantity 1 is sent per product, each on its own
 					// thread, so the responses may arrive in any order.
 					List<Map<String,String>> list = (List<Map<String,String>>)orderInfo.get("orderGoods");
+					reBuySendNumber = 0;
 					for(int i=0;i<list.size();i++){
 						String goodsId = list.get(i).get("goodsId");
 						requestBuyServer(goodsId);

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -93,6 +94,7 @@ public class CartCheckoutTest {
 	@Test
 	public void checkoutWithoutAnAddressAsksForOneAndOpensTheAddScreen() throws Exception {
 		JSONObject u = CheckoutShop.login("0", "");
+		CheckoutShop.inCart(u, "3", 1);
 		JSONObject item = CheckoutShop.inCart(u, "7", 1);
 		PhoneCartActivity cart = startBuyNow(item);
 		WebView wv = cart.findViewById(R.id.shopcart_webview);
@@ -107,6 +109,22 @@ public class CartCheckoutTest {
 		Intent add = shadowOf(cart).getNextStartedActivity();
 		assertEquals(PhoneAddressEditActivity.class.getName(), add.getComponent().getClassName());
 		assertEquals("add", PhoneMainActivity.getArgsMap("type"));
+
+		// 选择收货地址 -> 新建 in the list, saved, then back on the order page: only the goods bought
+		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv,
+				MC_Config.host("http://m.store.example/index.php/User/my_address/cart/1.html"));
+		PhoneAddressListActivity list = Robolectric.buildActivity(PhoneAddressListActivity.class,
+				shadowOf(cart).getNextStartedActivity()).setup().get();
+		list.findViewById(R.id.common_right_title).performClick();
+		assertEquals(PhoneAddressEditActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		CheckoutShop.address(u, "李四", "1");
+		ReflectionHelpers.callInstanceMethod(cart, "onResume");
+		TestShop.waitFor("the order page asked again", () -> ReflectionHelpers.getField(cart, "postArg") != null);
+		url = shadowOf(wv).getLastLoadedUrl();
+		CheckoutShop.pageLoaded(wv, url, CheckoutShop.read(shadowOf(wv).getWebViewClient().shouldInterceptRequest(wv, url).getData()));
+		JSONArray goods = lastOrderOf(u).getJSONArray("order_goods");
+		assertEquals(1, goods.length());
+		assertEquals("7", goods.getJSONObject(0).getString("goodsId"));
 	}
 
 	/** The product page's buy now: the arg map holds cartId, goodsId, storeId and PhoneCartActivity.type is 1. */

@@ -187,6 +187,9 @@ public class OrdersTest {
 		TestShop.waitFor("detail", () -> text(d, R.id.order_info_right_btn1).equals("重新购买"));
 		d.findViewById(R.id.order_info_right_btn1).performClick();
 		TestShop.waitFor("cart", () -> "商品已经加入购物车！".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		d.findViewById(R.id.order_info_right_btn1).performClick(); // bought again a second time
+		TestShop.waitFor("cart again", () -> "商品已经加入购物车！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1", s.data.db.getJSONObject("carts").getJSONArray(user.getString("userId")).getJSONObject(0).getString("goodsId"));
 		// a finished order's item may still be refunded: the detail offers it and the server gives the cap
 		d.findViewById(R.id.phone_shan_order_product_btn).performClick();
