@@ -95,17 +95,20 @@ public class ChatModuleTest {
 		TestShop.waitFor("two polls", () -> s.polls.get() >= polls + 2);
 	}
 
-	// J41, J47, J45: a reply while the chat is closed: unread broadcast, floating badge, list badge
+	// J41, J47, J45: replies while two conversations are closed: unread broadcast, floating badge, list counts
 	@Test
 	public void replyWhileChatClosedIsAnnounced() {
 		ChatServer s = server();
-		ActivityController<Chat> chat = Robolectric.buildActivity(Chat.class,
-				ChatTestSupport.productConsult(Robolectric.buildActivity(Activity.class).setup().get(), "u47", "t47"));
+		Activity shop = Robolectric.buildActivity(Activity.class).setup().get();
+		ActivityController<Chat> chat = Robolectric.buildActivity(Chat.class, ChatTestSupport.productConsult(shop, "u47", "t47"));
 		startPolling("u47", false);
 		chat.setup();
 		chat.get().findViewById(R.id.sdt_chat_back).performClick();
 		Intent toList = shadowOf(chat.get()).getNextStartedActivity();
 		chat.pause().stop().destroy();
+		// a store's 客服 is the second conversation
+		Intent store = ChatTestSupport.productConsult(shop, "u47", "t47s").putExtra("group", "山野食品旗舰店");
+		Robolectric.buildActivity(Chat.class, store).setup().pause().stop().destroy();
 		// the list opened once and closed, then opened again
 		Robolectric.buildActivity(Listservice.class, toList).setup().pause().stop().destroy();
 		Listservice list = Robolectric.buildActivity(Listservice.class, toList).setup().get();
@@ -120,17 +123,30 @@ public class ChatModuleTest {
 		startPolling("u47", false);
 		s.reply(SITE, "t47", full("u47"), "Amy", "您好");
 		TestShop.waitFor("the unread broadcast", () -> totals.contains("1"));
+		s.reply(SITE, "t47s", full("u47"), "Bob", "在的");
+		TestShop.waitFor("the second conversation's", () -> totals.contains("2"));
+		s.reply(SITE, "t47", full("u47"), "Amy", "请问有什么可以帮您");
+		TestShop.waitFor("the sum over both", () -> totals.contains("3"));
 
 		ShadowWindowManagerImpl wm = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
 		TextView badge = null;
 		for (View v : wm.getViews()) {
 			badge = v.findViewById(R.id.percent) != null ? (TextView) v.findViewById(R.id.percent) : badge;
 		}
-		assertEquals("1", badge.getText().toString());
+		assertEquals("3", badge.getText().toString());
 		ListView rows = (ListView) list.findViewById(R.id.sdk_service_list);
-		View row = rows.getAdapter().getView(1, null, rows);
-		assertEquals("1", ((TextView) row.findViewById(R.id.sdk_service_total)).getText().toString());
-		assertEquals(View.VISIBLE, row.findViewById(R.id.sdk_service_total).getVisibility());
+		List<String> counts = new ArrayList<>();
+		for (int i = 1; i < rows.getAdapter().getCount(); i++) {
+			View row = rows.getAdapter().getView(i, null, rows);
+			counts.add(((TextView) row.findViewById(R.id.sdk_service_name)).getText() + " "
+					+ ((TextView) row.findViewById(R.id.sdk_service_total)).getText());
+		}
+		assertEquals("[商品咨询 2, 山野食品旗舰店 1]", counts.toString());
+
+		// the first conversation read: the window shows what is left
+		Robolectric.buildActivity(Chat.class, ChatTestSupport.productConsult(shop, "u47", "t47")).setup().pause().stop().destroy();
+		TestShop.waitFor("the new total", () -> "1".equals(totals.get(totals.size() - 1)));
+		assertEquals("1", badge.getText().toString());
 	}
 
 	// J42
@@ -246,6 +262,8 @@ public class ChatModuleTest {
 		Intent started = plusItem(chat, 2);
 		MyDialog dialog = Robolectric.buildActivity(MyDialog.class, started).setup().get();
 		dialog.findViewById(R.id.re_good).performClick();
+		assertEquals(0x9F157EFB, ((TextView) dialog.findViewById(R.id.sdk_item_good)).getCurrentTextColor());
+		assertEquals(0xFF333333, ((TextView) dialog.findViewById(R.id.sdk_item_vgood)).getCurrentTextColor());
 		dialog.findViewById(R.id.sdk_define).performClick();
 		assertTrue(dialog.isFinishing());
 		ChatServer.Conversation c = s.conversation(SITE, "t45", full("u45"));
@@ -274,6 +292,10 @@ public class ChatModuleTest {
 		TestShop.waitFor("the history", () -> shown(reopened).size() == 1);
 		assertEquals("first", shown(reopened).get(0).getText());
 		assertEquals("商品咨询", ((TextView) reopened.findViewById(R.id.chat_username)).getText().toString());
+		type(reopened, "again");
+		ChatServer.Conversation c = server().conversation(SITE, "t46", full("u46"));
+		TestShop.waitFor("the second text", () -> c.fromUser().size() == 2);
+		assertEquals("Tom[android]", c.username);
 	}
 
 	// J46

@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.example.entity.ChatGrouplist;
 import com.example.entity.ChatMsgEntity;
 import com.lorrolor.MessageReceived;
 import com.lorrolor.R;
@@ -200,12 +201,16 @@ public class Receivechat {
 									new Thread() {
 										@Override
 										public void run() {
-											totalChatCount = ndb
-													.selectChat()
-													+ msgs.length();
-
+											// This conversation's row gets its own count plus the
+											// new messages; the total is the sum over all rows.
+											int own = 0;
+											for (ChatGrouplist g : ndb.selectChatGroup(userid)) {
+												if (settingid.equals(g.getSettingid()))
+													own = g.getTotal();
+											}
 											ndb.updatet(userid, settingid,
-													totalChatCount);
+													own + msgs.length());
+											totalChatCount = ndb.selectChat();
 											
 											handler.post(new Runnable() {
 

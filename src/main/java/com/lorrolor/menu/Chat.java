@@ -39,6 +39,7 @@ import com.lorrolor.cache.Receivechat;
 import com.lorrolor.db.ContrastedDbHelper;
 import com.lorrolor.dbservice.DatabaseManager;
 import com.lorrolor.dbservice.LorrolorDbhelper;
+import com.lorrolor.floatwindow.MyWindowManager;
 import com.lorrolor.thread.MyRunnable;
 import com.lorrolor.thread.mHttpclient;
 import com.lorrolor.utils.FaceConversionUtil;
@@ -346,6 +347,7 @@ public class Chat extends Activity implements View.OnClickListener {
 		chatG.setPrice(ti.getStringExtra("price"));
 		chatG.setStock(ti.getIntExtra("stock", 0));
 		chatG.setName(ti.getStringExtra("name"));
+		chatG.setUsername(username);
 		chatG.setTotal(0);
 		new Thread() {
 			public void run() {
@@ -771,6 +773,7 @@ public class Chat extends Activity implements View.OnClickListener {
 				switch (msg.what) {
 				case 100:
 					int number = (Integer) msg.obj;
+					MyWindowManager.updateUsedPercent(Chat.this, number + "");
 					Intent intent = new Intent();
 					intent.setAction("com.lorrolor.broadcast");
 					intent.putExtra("total", number + "");

@@ -121,35 +121,35 @@ public class MyDialog extends Activity {
 			sdk_item_vgood.setTextColor(0x9F157EFB);
 		} else {
 			item_vgood.setImageResource(R.drawable.sdk_pj_item_un);
-			sdk_item_vgood.setTextColor(R.color.sdk_face_textitem_color);
+			sdk_item_vgood.setTextColor(getResources().getColor(R.color.sdk_face_textitem_color));
 		}
 		if (evaluate == 4) {
 			item_good.setImageResource(R.drawable.sdk_pj_item_select);
 			sdk_item_good.setTextColor(0x9F157EFB);
 		} else {
 			item_good.setImageResource(R.drawable.sdk_pj_item_un);
-			sdk_item_good.setTextColor(R.color.sdk_face_textitem_color);
+			sdk_item_good.setTextColor(getResources().getColor(R.color.sdk_face_textitem_color));
 		}
 		if (evaluate == 3) {
 			item_ordinary.setImageResource(R.drawable.sdk_pj_item_select);
 			sdk_item_ordinary.setTextColor(0x9F157EFB);
 		} else {
 			item_ordinary.setImageResource(R.drawable.sdk_pj_item_un);
-			sdk_item_ordinary.setTextColor(R.color.sdk_face_textitem_color);
+			sdk_item_ordinary.setTextColor(getResources().getColor(R.color.sdk_face_textitem_color));
 		}
 		if (evaluate == 2) {
 			item_displeasure.setImageResource(R.drawable.sdk_pj_item_select);
 			sdk_item_displeasure.setTextColor(0x9F157EFB);
 		} else {
 			item_displeasure.setImageResource(R.drawable.sdk_pj_item_un);
-			sdk_item_displeasure.setTextColor(R.color.sdk_face_textitem_color);
+			sdk_item_displeasure.setTextColor(getResources().getColor(R.color.sdk_face_textitem_color));
 		}
 		if (evaluate == 1) {
 			item_ungood.setImageResource(R.drawable.sdk_pj_item_select);
 			sdk_item_ungood.setTextColor(0x9F157EFB);
 		} else {
 			item_ungood.setImageResource(R.drawable.sdk_pj_item_un);
-			sdk_item_ungood.setTextColor(R.color.sdk_face_textitem_color);
+			sdk_item_ungood.setTextColor(getResources().getColor(R.color.sdk_face_textitem_color));
 		}
 	}
 }
