@@ -23,7 +23,6 @@ import com.vallalix.app.activity.BasePayActivity;
 import com.vallalix.app.common.data.BaseData;
 import com.vallalix.app.common.data.VerbierData;
 import com.vallalix.app.componse.alipay.Result;
-import com.vallalix.app.componse.alipay.SignUtils;
 import com.vallalix.app.tools.ActivityManagerTool;
 import com.vallalix.app.tools.HttpHelper;
 import com.vallalix.app.tools.Tools;
@@ -64,7 +63,6 @@ public class PhoneRechargeActivity extends BasePayActivity {
     private double rechargePrice = 0; // 充值金额
     private String userId = "";
     private boolean isSuccess;
-    private String notifyUrl;
     
     private static final int SDK_PAY_FLAG = 1;
     private static final int SDK_CHECK_FLAG = 2;
@@ -374,7 +372,7 @@ public class PhoneRechargeActivity extends BasePayActivity {
     }
 	
 	public void pay(View v) { // 商品标题 // 商品介绍 // 价格
-		String orderInfo = getOrderInfo("山山商城账户充值", "山山商城账户充值", dfPrice.format(rechargePrice));
+		String orderInfo = getOrderInfo(getOutTradeNo(), "山山商城账户充值", "山山商城账户充值", dfPrice.format(rechargePrice));
 
 		System.out.println(orderInfo);
 		
@@ -459,47 +457,6 @@ public class PhoneRechargeActivity extends BasePayActivity {
 		};
 	};
 
-	public String getOrderInfo(String subject, String body, String price) {
-		// 签约合作者身份ID
-		String orderInfo = "partner=" + "\"" + "YOUR_ALIPAY_PARTNER_ID" + "\"";
-
-		// 签约卖家支付宝账号
-		orderInfo += "&seller_id=" + "\"" + "YOUR_ALIPAY_SELLER_ID" + "\"";
-
-		// 商户网站唯一订单号
-		orderInfo += "&out_trade_no=" + "\"" + getOutTradeNo() + "\"";
-
-		// 商品名称
-		orderInfo += "&subject=" + "\"" + subject + "\"";
-
-		// 商品详情
-		orderInfo += "&body=" + "\"" + body + "\"";
-
-		// 商品金额
-		orderInfo += "&total_fee=" + "\"" + price + "\"";
-
-		// 服务器异步通知页面路径
-		
-		orderInfo += "&notify_url=" + "\"" + notifyUrl + "\"";
-
-		// 服务接口名称， 固定值
-		orderInfo += "&service=\"mobile.securitypay.pay\"";
-
-		// 支付类型， 固定值
-		orderInfo += "&payment_type=\"1\"";
-
-		// 参数编码， 固定值
-		orderInfo += "&_input_charset=\"utf-8\"";
-
-		// 设置未付款交易的超时时间：30分钟
-		orderInfo += "&it_b_pay=\"30m\"";
-
-		// 支付宝处理完请求后，当前页面跳转到商户指定页面的路径
-		orderInfo += "&return_url=\"m.alipay.com\"";
-
-		return orderInfo;
-	}
-
 	public String getOutTradeNo() {
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
 		Date date = new Date();
@@ -508,12 +465,5 @@ public class PhoneRechargeActivity extends BasePayActivity {
 		return userId + "_" + key;
 	}
 
-	public String sign(String content) {
-		return SignUtils.sign(content, "YOUR_RSA_PRIVATE_KEY");
-	}
-
-	public String getSignType() {
-		return "sign_type=\"RSA\"";
-	}
 	
 }

@@ -23,7 +23,6 @@ import com.vallalix.app.activity.phone.PhoneMainActivity;
 import com.vallalix.app.common.data.BaseData;
 import com.vallalix.app.common.data.VerbierData;
 import com.vallalix.app.componse.alipay.Result;
-import com.vallalix.app.componse.alipay.SignUtils;
 import com.vallalix.app.config.MC_Mapi;
 import com.vallalix.app.tools.ActivityManagerTool;
 import com.vallalix.app.tools.HttpHelper;
@@ -59,7 +58,6 @@ public class PhoneOrderPayActivity extends BasePayActivity {
 	private String orderSn = "";
 	private String orderAmount = "0";
 	private String userId = "";
-	private String notifyUrl;
 	private String couponId = "";	//可用的平台优惠券
 	private String couponPrice = "0";
 	private boolean useCoupon = false;
@@ -278,15 +276,15 @@ public class PhoneOrderPayActivity extends BasePayActivity {
 	
 	/** 支付宝支付 */
 	private void pay(String subject) {
-		String orderInfo = getOrderInfo(subject, "订单号：" + orderSn, orderAmount);
-		String sign = SignUtils.sign(orderInfo, "YOUR_RSA_PRIVATE_KEY");
+		String orderInfo = getOrderInfo(orderSn, subject, "订单号：" + orderSn, orderAmount);
+		String sign = sign(orderInfo);
 		try {
-			sign = URLEncoder.encode(sign == null ? "" : sign, "UTF-8");
+			sign = URLEncoder.encode(sign, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		
-		final String payInfo = orderInfo + "&sign=\"" + sign + "\"&sign_type=\"RSA\"";
+		final String payInfo = orderInfo + "&sign=\"" + sign + "\"&" + getSignType();
 		Runnable payRunnable = new Runnable() {
 			@Override
 			public void run() {
@@ -322,22 +320,6 @@ public class PhoneOrderPayActivity extends BasePayActivity {
 			}
 		};
 	};
-	
-	private String getOrderInfo(String subject, String body, String price) {
-		String orderInfo = "partner=" + "\"" + "YOUR_ALIPAY_PARTNER_ID" + "\"";
-		orderInfo += "&seller_id=" + "\"" + "YOUR_ALIPAY_SELLER_ID" + "\"";
-		orderInfo += "&out_trade_no=" + "\"" + orderSn + "\"";
-		orderInfo += "&subject=" + "\"" + subject + "\"";
-		orderInfo += "&body=" + "\"" + body + "\"";
-		orderInfo += "&total_fee=" + "\"" + price + "\"";
-		orderInfo += "&notify_url=" + "\"" + notifyUrl + "\"";
-		orderInfo += "&service=\"mobile.securitypay.pay\"";
-		orderInfo += "&payment_type=\"1\"";
-		orderInfo += "&_input_charset=\"utf-8\"";
-		orderInfo += "&it_b_pay=\"30m\"";
-		orderInfo += "&return_url=\"m.alipay.com\"";
-		return orderInfo;
-	}
 	
 	@Override
 	protected void locationSuccessful() {
