@@ -147,6 +147,10 @@ public class ChatModuleTest {
 		Robolectric.buildActivity(Chat.class, ChatTestSupport.productConsult(shop, "u47", "t47")).setup().pause().stop().destroy();
 		TestShop.waitFor("the new total", () -> "1".equals(totals.get(totals.size() - 1)));
 		assertEquals("1", badge.getText().toString());
+		// an agent greets from a conversation never opened here (no row yet): still counted
+		s.reply(SITE, "t47n", full("u47"), "Cat", "欢迎光临");
+		TestShop.waitFor("the unopened conversation's", () -> "2".equals(totals.get(totals.size() - 1)));
+		assertEquals("2", badge.getText().toString());
 	}
 
 	// J42

@@ -201,8 +201,11 @@ public class Receivechat {
 									new Thread() {
 										@Override
 										public void run() {
-											// This conversation's row gets its own count plus the
-											// new messages; the total is the sum over all rows.
+											// The total is the sum over all rows plus the new
+											// messages; this conversation's row gets its own
+											// count plus the new messages.
+											totalChatCount = ndb.selectChat()
+													+ msgs.length();
 											int own = 0;
 											for (ChatGrouplist g : ndb.selectChatGroup(userid)) {
 												if (settingid.equals(g.getSettingid()))
@@ -210,7 +213,6 @@ public class Receivechat {
 											}
 											ndb.updatet(userid, settingid,
 													own + msgs.length());
-											totalChatCount = ndb.selectChat();
 											
 											handler.post(new Runnable() {
 
