@@ -45,10 +45,12 @@ public class MessageReceived extends Activity {
 			String siteidsub = LorrolorUtils.getfloat(this);
 			int ff = siteidsub.indexOf("siteid[");
 			int ffl = siteidsub.indexOf("]");
-			// indexOf returns -1 when "siteid[" or "]" is absent; substring then throws
-			// StringIndexOutOfBoundsException, which the IOException handler does not catch.
-			String siteidF = siteidsub.substring(ff, ffl);
-			String wiid2 = siteidF.substring("siteid[".length());
+			// indexOf returns -1 when "siteid[" or "]" is absent, so the substring runs only
+			// when both markers are present and in order.
+			if (ff >= 0 && ffl > ff) {
+				String siteidF = siteidsub.substring(ff, ffl);
+				String wiid2 = siteidF.substring("siteid[".length());
+			}
 
 			if (LorrolorUtils.logFlag) {
 				Log.e("siteidsub", siteidsub);
@@ -78,8 +80,10 @@ public class MessageReceived extends Activity {
 			System.out.println(first);
 			int fff = rest.indexOf("float[");
 			int fffl = rest.indexOf("]");
-			String siteidF2 = rest.substring(fff, fffl);
-			String wiid3 = siteidF2.substring("float[".length());
+			if (fff >= 0 && fffl > fff) {
+				String siteidF2 = rest.substring(fff, fffl);
+				String wiid3 = siteidF2.substring("float[".length());
+			}
 			if (LorrolorUtils.logFlag) {
 				Log.e("ddddddddddddd", siteidsub);
 			}
