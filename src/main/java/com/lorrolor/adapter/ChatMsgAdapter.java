@@ -41,7 +41,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 		this.coll = coll;
 		mInflater = LayoutInflater.from(context);
 		// Also overwrites the shared static context for every other instance of this adapter.
-		this.context = context;
+		this.context = context.getApplicationContext();
 	}
 
 	public interface IMsgViewType {
@@ -111,9 +111,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 
 		ChatMsgEntity entity = coll.get(position);
 		RightText holder2 = null ; //文字（导航）
-		// Unlike getItemViewType, this parse is not guarded, so a non-numeric type string throws
-		// here instead of falling back to type 0.
-		int msgType = Integer.parseInt(entity.getIsComMeg());// 得到当前的类型
+		// Read through getItemViewType, so a non-numeric type string falls back to type 0 here
+		// as well.
+		int msgType = getItemViewType(position);// 得到当前的类型
 		if (convertView == null) {
 			
 		 switch (msgType) {
@@ -157,7 +157,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 					 holder_1.Imagecontent.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Intent Inte = new Intent(context, MyDialogImage.class);
+							Intent Inte = new Intent(v.getContext(), MyDialogImage.class);
 							Inte.putExtra("url",  entity.getSourceurl());
 							try {
 								// When the entity has no local image path, or reading it throws,
@@ -171,7 +171,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 							} catch (Exception e) {
 								Inte.putExtra("locationurl", "22");
 							}
-							context.startActivity(Inte);
+							v.getContext().startActivity(Inte);
 						}
 					});
 					mImageloader(entity.getText(),holder_1.Imagecontent);
@@ -191,7 +191,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View v) {
 							if (LorrolorUtils.logFlag) Log.e("......................", "我被点击啦");
-							Intent Inte = new Intent(context, MyDialogImage.class);
+							Intent Inte = new Intent(v.getContext(), MyDialogImage.class);
 							Inte.putExtra("url",  entity.getSourceurl());
 							try {
 								if (!"".equals(entity.getLocalimage())) {
@@ -203,7 +203,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 							} catch (Exception e) {
 								Inte.putExtra("locationurl", "22");
 							}
-							context.startActivity(Inte);
+							v.getContext().startActivity(Inte);
 						}
 					});
 					convertView.setTag(holder3);
@@ -241,7 +241,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 					holder_pic.Imagecontent.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Intent Inte = new Intent(context, MyDialogImage.class);
+							Intent Inte = new Intent(v.getContext(), MyDialogImage.class);
 							Inte.putExtra("url",  entity.getSourceurl());
 							try {
 								if (!"".equals(entity.getLocalimage())) {
@@ -253,7 +253,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 							} catch (Exception e) {
 								Inte.putExtra("locationurl", "22");
 							}
-							context.startActivity(Inte);
+							v.getContext().startActivity(Inte);
 						}
 					});
 					mImageloader(entity.getText(),holder_pic.Imagecontent);
@@ -268,7 +268,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View v) {
 							if (LorrolorUtils.logFlag) Log.e("......................", "我被点击啦");
-							Intent Inte = new Intent(context, MyDialogImage.class);
+							Intent Inte = new Intent(v.getContext(), MyDialogImage.class);
 							Inte.putExtra("url",  entity.getSourceurl());
 							try {
 								if (!"".equals(entity.getLocalimage())) {
@@ -280,7 +280,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 							} catch (Exception e) {
 								Inte.putExtra("locationurl", "22");
 							}
-							context.startActivity(Inte);
+							v.getContext().startActivity(Inte);
 						}
 					});
 				default:
