@@ -180,6 +180,10 @@ public class Listservice extends Activity {
 			return convertView;
 		}
 
+		private boolean isOwnedBy(Listservice activity) {
+			return Listservice.this == activity;
+		}
+
 		class ViewHolder {
 			private TextView sdk_service_name;
 			private RelativeLayout re;
@@ -190,5 +194,8 @@ public class Listservice extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		mlistservice = 1;
+		if (sdkListadapter != null && sdkListadapter.isOwnedBy(this)) {
+			sdkListadapter = null;
+		}
 	}
 }
