@@ -56,6 +56,7 @@ public class MyDialogImage extends Activity{
 							Log.e("oooooo","\ufffd\u04b5\u0134\ufffd\u037c");
 						}
 				} catch (FileNotFoundException e) {
+					mImageloader(url,re,MyDialogImage.this);
 					if(LorrolorUtils.logFlag){
 						Log.e("fkdjk","...."+locationurl);
 					}
