@@ -84,7 +84,7 @@ public class Showcamera extends Activity {
 			if (!"Intent {  }".equals(ss)) {
 				DateFormat m = new DateFormat();
 				@SuppressWarnings("static-access")
-				String s = m.format("yyyyMMdd_hhmmss",
+				String s = m.format("yyyyMMdd_kkmmss",
 						Calendar.getInstance(Locale.CHINA))
 						+ ".jpg";
 				try {
@@ -105,10 +105,8 @@ public class Showcamera extends Activity {
 
 								File file = new File("/sdcard/lorrolor/");
 								file.mkdirs();// 创建文件夹
-								// No separator is inserted between the folder path and the name,
-								// so the file lands beside the folder, with "lorrolor" as a prefix
-								// of its name.
-								String filenameq = file.getPath() + s;
+								// The file is written inside the folder created above.
+								String filenameq = new File(file, s).getPath();
 								try {
 
 									b2 = new FileOutputStream(filenameq);
@@ -157,6 +155,10 @@ public class Showcamera extends Activity {
 											m1, params1, filenameq);
 								} catch (Exception e1) {
 									e1.printStackTrace();
+									if (pg.isShowing()) {
+										pg.cancel();
+									}
+									finish();
 								}
 								// Leaving here keeps the activity open until the upload reply
 								// arrives; the other paths finish or fall through.
