@@ -53,8 +53,8 @@ public class PhoneFindPwdActivity extends BaseActivity {
 
 	private ImageView codeImg;
 	/**
-	 * Tells the shared response handler which request last ran, so it must be set before
-	 * requestServer() and not changed while a request is in flight.
+	 * Picks the request that requestServer() sends; the reply carries the type it was sent
+	 * with, so the shared response handler reads that one.
 	 */
 	private int type = 1;// 1提交验证，2发送验证码
 	private Handler mHandle = new Handler();
@@ -272,6 +272,7 @@ public class PhoneFindPwdActivity extends BaseActivity {
 			super.handleMessage(msg);
 			stopLoading();
 			Bundle data = msg.getData();
+			int type = data.getInt("type");
 			// A true flag means the request succeeded, or the return code was "0", and a JSON body
 			// is attached. A false flag carries only an alert message.
 			boolean flag = data.getBoolean("flag");
@@ -328,6 +329,7 @@ public class PhoneFindPwdActivity extends BaseActivity {
 	private void requestServer() {
 		final String name = userEdit.getText().toString();
 		final String sms = codeEdit.getText().toString();
+		final int reqType = type;
 		// For a code send (type 2) an empty mobile still goes to the server, which reports the
 		// error.
 		if (type == 1 && (Tools.isNull(name) || Tools.isNull(sms))) {
@@ -339,9 +341,10 @@ public class PhoneFindPwdActivity extends BaseActivity {
 				public void run() {
 					Message msg = new Message();
 					Bundle bundle = new Bundle();
+					bundle.putInt("type", reqType);
 					TreeMap<String, String> map = new TreeMap<String, String>();
 					BaseData baseData = new BaseData();
-					if (type == 1) {
+					if (reqType == 1) {
 						map.put("mobile", name);
 						map.put("moblieCode", sms);
 						baseData = HttpHelper.requestServerToParse(
@@ -373,10 +376,11 @@ public class PhoneFindPwdActivity extends BaseActivity {
 					} else {
 						// A return code of "0" is still treated as success and forwards the body.
 						// Any other code shows the server message as an alert.
-						if (!baseData.getReturnCode().equals("0")) {
+						if (!baseData.getReturnCode().equals("0") || baseData.json == null) {
 							bundle.putBoolean("flag", false);
 						} else {
 							bundle.putBoolean("flag", true);
+							bundle.putString("json", baseData.json.toString());
 						}
 						bundle.putString("message",
 								baseData.getReturnMessage());
@@ -397,6 +401,8 @@ public class PhoneFindPwdActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		mHandle.removeCallbacks(r4);
+		hand.removeCallbacksAndMessages(null);
 		if (mb != null) {
 			// The receiver is registered in onCreate and must be unregistered here, or the
 			// activity leaks the receiver.
