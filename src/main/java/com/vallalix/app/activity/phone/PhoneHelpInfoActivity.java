@@ -98,6 +98,7 @@ public class PhoneHelpInfoActivity extends BaseActivity {
 					initData(json);
 				} catch (Exception e) {
 					e.printStackTrace();
+					sendAlertMessage(message);
 				}
 			} else {
 				sendAlertMessage(message);
