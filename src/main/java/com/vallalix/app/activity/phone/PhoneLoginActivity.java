@@ -237,13 +237,14 @@ public class PhoneLoginActivity extends BasePayActivity implements Handler.Callb
 							msg.setData(bundle);
 							showMsgHeader.sendMessage(msg);
 						}else{
-							// When isSuccess is false, a return code of "0" still sets flag true,
-							// so showMsgHeader takes its success branch; any other code shows the
-							// server's return message.
+							// When isSuccess is false, a return code of "0" with json still sets
+							// flag true, so showMsgHeader takes its success branch; otherwise the
+							// server's return message is shown.
 							if(!baseData.getReturnCode().equals("0")){ //如果错误代码不是零
 								bundle.putBoolean("flag", false);
 							}else{
-								bundle.putBoolean("flag", true);
+								bundle.putBoolean("flag", baseData.json != null);
+								if(baseData.json != null) bundle.putString("json", baseData.json.toString());
 							}
 							bundle.putString("message", baseData.getReturnMessage());
 							msg.setData(bundle);
@@ -449,7 +450,8 @@ public class PhoneLoginActivity extends BasePayActivity implements Handler.Callb
 						if(!baseData.getReturnCode().equals("0")){ //如果错误代码不是零
 							bundle.putBoolean("flag", false);
 						}else{
-							bundle.putBoolean("flag", true);
+							bundle.putBoolean("flag", baseData.json != null);
+							if(baseData.json != null) bundle.putString("json", baseData.json.toString());
 						}
 						bundle.putString("message", baseData.getReturnMessage());
 						msg.setData(bundle);
