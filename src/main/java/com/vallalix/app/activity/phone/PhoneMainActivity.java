@@ -189,9 +189,9 @@ public class PhoneMainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The fragment fields are set only when init found a network, and this check runs again
-        // here, so a network that appears after onCreate still reaches them while they are null.
-        if (Tools.isAccessNetwork(this)) {
+        // The fragment fields are set only when init found a network, so a network that appears
+        // after onCreate is skipped here while they are still null.
+        if (Tools.isAccessNetwork(this) && phoneLeftMenuFragment != null) {
             VerbierData.isLogin(this);
             phoneLeftMenuFragment.initValues();
             // The pending switch is consumed and reset to home (0) after one resume. Values other

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,11 +67,16 @@ public class ShellTest {
 	@Test
 	public void withoutANetworkTheStartOnlyAlerts() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		PhoneMainActivity main = Robolectric.buildActivity(PhoneMainActivity.class).setup().get();
+		ActivityController<PhoneMainActivity> started = Robolectric.buildActivity(PhoneMainActivity.class).setup();
+		PhoneMainActivity main = started.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("没有连接到网络", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertNull(main.phoneMainFragment);
+		// the network comes back while the screen is away: its return doesn't crash
+		shadowOf(cm).setActiveNetworkInfo(network);
+		started.pause().resume();
 	}
 
 	@Test
