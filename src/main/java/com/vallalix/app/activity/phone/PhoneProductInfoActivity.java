@@ -399,6 +399,14 @@ public class PhoneProductInfoActivity extends BaseActivity {
 		});
 	}
 	
+	private void readProductNumber() {
+		try {
+			int n = Integer.parseInt(productNumberText.getText().toString().trim());
+			productNumber = Math.max(1, Math.min(99, n));
+		} catch (NumberFormatException e) {
+		}
+	}
+	
 	/**
 	 * 数据传递
 	 */
@@ -883,16 +891,18 @@ public class PhoneProductInfoActivity extends BaseActivity {
 				}
 			} else if (v == minusBtn) {
 				// The buttons keep productNumber between 1 and 99.
+				readProductNumber();
 				if (productNumber != 1) {
 					productNumber -= 1;
-					productNumberText.setText(String.valueOf(productNumber));
 				}
+				productNumberText.setText(String.valueOf(productNumber));
 					
 			} else if (v == plusBtn) {
+				readProductNumber();
 				if (productNumber != 99) {
 					productNumber += 1;
-					productNumberText.setText(String.valueOf(productNumber));
 				}
+				productNumberText.setText(String.valueOf(productNumber));
 					
 			} else if (v == infoBtn) {
 				infoTagText.setTextColor( getResources().getColor(R.color.findpwd_text));
@@ -1045,12 +1055,13 @@ public class PhoneProductInfoActivity extends BaseActivity {
 	
 	/**
 	 * Dispatches on the shared field type: 1 loads the goods, 2 adds to the cart, 3 buys now, 4
-	 * reads the cart count. The reply is handled in showMsgHeader, which reads type again, so type
-	 * must not change while a request is running. Only type 1 shows the loading view.
+	 * reads the cart count. The reply is handled in showMsgHeader, which receives the type the
+	 * request was sent with. Only type 1 shows the loading view.
 	 */
 	public void requestServer() {
 		if (type == 1) 
 			startLoading();
+		final int reqType = type;
 		Thread downLoadData = new Thread( 
 				new Runnable() {
 
@@ -1064,6 +1075,7 @@ public class PhoneProductInfoActivity extends BaseActivity {
 
 						TreeMap<String, String> map = new TreeMap<String, String>();
 						map.put("id", goodsId);
+						msg.what = reqType;
 						
 
 						if (VerbierData.isLogin(getApplicationContext())) {
@@ -1072,7 +1084,7 @@ public class PhoneProductInfoActivity extends BaseActivity {
 						
 						// Add-to-cart and buy-now both call Cart/add with the same parameters.
 						// They differ only in how showMsgHeader handles the reply.
-						if (type == 2 || type == 3) {
+						if (reqType == 2 || reqType == 3) {
 							map.put("specId", specId);
 							map.put("goodsId", goodsId);
 							// The quantity is taken from the edit box as typed, not from
@@ -1085,13 +1097,13 @@ public class PhoneProductInfoActivity extends BaseActivity {
 										"add",
 										"Cart", map, baseData);
 							
-						} else if (type == 1) {
+						} else if (reqType == 1) {
 							baseData = HttpHelper
 								.requestServerToParse(
 										getApplicationContext(),
 										"index",
 										"Goods", map, baseData);
-						} else if (type == 4) {
+						} else if (reqType == 4) {
 							// With no login there is no cart count to fetch. The thread ends
 							// without posting a message, so no handler runs.
 							if (!VerbierData.isLogin(getApplicationContext())) {
@@ -1216,8 +1228,8 @@ public class PhoneProductInfoActivity extends BaseActivity {
 			Bundle b = msg.getData();
 			boolean flag = b.getBoolean("flag");
 
-			// The icon was already switched when the button was pressed. Here only the stored
-			// state flips to match it.
+			// The icon was already switched when the button was pressed. On success only the
+			// stored state flips to match it; on failure the icon is switched back.
 			if ( flag) {
 				if (isFavorite.equals("0")) {
 					isFavorite = "1";
@@ -1226,6 +1238,10 @@ public class PhoneProductInfoActivity extends BaseActivity {
 				}
 				showToast("操作成功");
 			} else {
+				if (isFavorite.equals("0"))
+					favoiteImg.setImageDrawable(getResources().getDrawable(R.drawable.home_item_promotion_love1));
+				else
+					favoiteImg.setImageDrawable(getResources().getDrawable(R.drawable.home_item_promotion_love2));
 				String msgStr = b.getString("message");
 				sendAlertMessage(msgStr);
 			}
@@ -1250,9 +1266,10 @@ public class PhoneProductInfoActivity extends BaseActivity {
 			super.handleMessage(msg);
 			Bundle b = msg.getData();
 			boolean flag = b.getBoolean("flag");
-			// This branch runs for the step that type names when the reply arrives.
+			int reqType = msg.what;
+			// This branch runs for the step that the request was sent for.
 			if (flag) {
-				if (type == 2) {
+				if (reqType == 2) {
 					// After a successful add, type goes back to 1. This method stops loading
 					// itself and returns early, so the shared stopLoading at the end is skipped.
 					type = 1;
@@ -1266,7 +1283,7 @@ public class PhoneProductInfoActivity extends BaseActivity {
 					cardNumText.setVisibility(View.VISIBLE);
 					stopLoading();
 					return;
-				} else if (type == 3) {//直接购买
+				} else if (reqType == 3) {//直接购买
 					String jsonStr = b.getString("json");
 					try {
 						// The cart id from the add reply is handed over through PhoneMainActivity
@@ -1286,7 +1303,7 @@ public class PhoneProductInfoActivity extends BaseActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				} else if (type == 1) {
+				} else if (reqType == 1) {
 					String jsonStr = b.getString("json");
 					JSONObject json = null;
 					try {
@@ -1301,7 +1318,7 @@ public class PhoneProductInfoActivity extends BaseActivity {
 					// request (type 4).
 					type = 4;
 					requestServer();
-				} else if (type == 4) {
+				} else if (reqType == 4) {
 					String jsonStr = b.getString("json");
 					try {
 						int number = (new JSONObject(jsonStr)).getInt("cartGoodsNumber");
@@ -1321,7 +1338,7 @@ public class PhoneProductInfoActivity extends BaseActivity {
 				sendAlertMessage(msgStr);
 				// Only a failed goods load closes the page through this dialog. Failed cart
 				// requests show just the alert.
-				if (type == 1) 
+				if (reqType == 1) 
 					new AlertDialog.Builder( PhoneProductInfoActivity.this).setTitle( "提示")
 						.setMessage(msgStr).setNegativeButton("ok", new DialogInterface.OnClickListener()
 						{
