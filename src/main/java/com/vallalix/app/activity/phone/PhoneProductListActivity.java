@@ -181,7 +181,8 @@ public class PhoneProductListActivity extends BaseActivity implements
 				maxPriceEdit.setText("");
 				// Resets only the views the adapter has handed out, through getListView. Each
 				// item's checked state is cleared together with its icon.
-				List<View> list = filterAdapter.getListView();
+				List<View> list = filterAdapter == null ? new ArrayList<View>()
+						: filterAdapter.getListView();
 				for (View view : list) {
 					ProductFilterData data = (ProductFilterData) view.getTag();
 					if (!data.isTag()) {
@@ -196,7 +197,8 @@ public class PhoneProductListActivity extends BaseActivity implements
 				return;
 			}
 			if (v == confirmBtn) {
-				List<View> listView = filterAdapter.getListView();
+				List<View> listView = filterAdapter == null ? new ArrayList<View>()
+						: filterAdapter.getListView();
 				// Each confirm builds a new searchMap, so conditions from an earlier confirm do
 				// not carry over. Free shipping and discount ("ep" and "vd") are sent as "1" when
 				// checked and "0" when unchecked. Category and brand values are joined with
@@ -607,6 +609,8 @@ public class PhoneProductListActivity extends BaseActivity implements
 		pageIndex = 1;
 		listData.clear();
 		listData = new ArrayList<HomeData>();
+		mAdpter.changeDataList(listData);
+		mAdpter.notifyDataSetChanged();
 		TreeMap<String, String> map = new TreeMap<String, String>();
 		map.put("order", orderSort);
 		map.put("page", String.valueOf(pageIndex++));
@@ -846,20 +850,20 @@ public class PhoneProductListActivity extends BaseActivity implements
 	// 请求商品列表
 	private void requestServer(TreeMap<String, String> map) {
 		startLoading();
+		currentMap = map;
+		final TreeMap<String, String> sendMap = new TreeMap<String, String>(map);
 		Thread downLoadData = new Thread(new Runnable() {
 			public void run() {
 				Message msg = new Message();
 				Bundle bundle = new Bundle();
 				BaseData baseData = new BaseData();
-				// Runs on the worker thread. It writes into the same map the UI thread may later
-				// reuse through currentMap, so the "type" and "userId" entries stay in it for
-				// following pages.
-				currentMap = map;
-				map.put("type", "1");
+				// Runs on the worker thread. It writes only into sendMap, a copy taken on the UI
+				// thread, so the "type" and "userId" entries are added again for every page.
+				sendMap.put("type", "1");
 				if (VerbierData.isLogin(getApplicationContext())) {
 					Map<String, String> user = VerbierData
 							.getUserInfo(getApplicationContext());
-					map.put("userId", user.get("userId"));
+					sendMap.put("userId", user.get("userId"));
 				}
 				// Source 5 calls a separate endpoint with only goodsId and, when logged in,
 				// userId. The conditions in map are not sent in that case.
@@ -876,7 +880,7 @@ public class PhoneProductListActivity extends BaseActivity implements
 							"Goods", mapss, baseData);
 				} else {
 					baseData = (BaseData) HttpHelper.requestServerToParse(
-							getApplicationContext(), "", "", map, baseData);
+							getApplicationContext(), "", "", sendMap, baseData);
 				}
 				// HTTP_STATUS 2 is reported as a server error. Otherwise flag is true when the
 				// result succeeded, or when the return code is "0000". In that second case the
@@ -895,7 +899,7 @@ public class PhoneProductListActivity extends BaseActivity implements
 						showMsgHeader.sendMessage(msg);
 					} else {
 						// A return code of "0000" sets flag true even without a successful parse,
-						// so the handler goes on to parse a missing json string.
+						// so the handler must cope with a missing json string.
 						if (!baseData.getReturnCode().equals("0000"))
 							bundle.putBoolean("flag", false);
 						else
@@ -970,17 +974,22 @@ public class PhoneProductListActivity extends BaseActivity implements
 			boolean flag = data.getBoolean("flag");
 			String message = data.getString("message");
 			JSONObject json = null;
-			// flag true leads to initData. If parsing fails, json stays null and initData receives
-			// null.
+			// flag true leads to initData. If json is missing or parsing fails, json stays null and
+			// only the loading indicator is stopped.
 			if (flag) {
 				String jsonStr = data.getString("json");
-				try {
-					json = new JSONObject(jsonStr);
-				} catch (JSONException e) {
-					e.printStackTrace();
-					listview.stopLoadMore();
+				if (jsonStr != null) {
+					try {
+						json = new JSONObject(jsonStr);
+					} catch (JSONException e) {
+						e.printStackTrace();
+						listview.stopLoadMore();
+					}
 				}
-				initData(json);
+				if (json != null)
+					initData(json);
+				else
+					stopLoading();
 			} else {
 				sendAlertMessage(message);
 			}
