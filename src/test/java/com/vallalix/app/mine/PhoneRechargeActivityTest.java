@@ -75,6 +75,28 @@ public class PhoneRechargeActivityTest {
 	}
 
 	@Test
+	public void aTypedAmountIsChargedWithoutTheActionKey() {
+		MineUser.login("8101");
+		PhoneRechargeActivity a = Robolectric.buildActivity(PhoneRechargeActivity.class, new Intent()).setup().get();
+		TextView rebate = (TextView) a.findViewById(R.id.my_vallalix_order_title);
+		TestShop.waitFor("rebate", () -> rebate.getText().toString().equals("充值可享受9.5折优惠"));
+		a.findViewById(R.id.shan_recharge_line_1_2btn).performClick();
+		EditText other = (EditText) a.findViewById(R.id.shan_recharge_other_value);
+		other.performClick();
+		other.setText("66");
+		a.findViewById(R.id.shan_paytype_alipay_layout).performClick();
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			a.findViewById(R.id.shan_recharge_submit).performClick();
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(printed.toString().contains("&total_fee=\"62.70\""));
+	}
+
+	@Test
 	public void signsWithSha1RsaAndReadsTheResultStatus() throws Exception {
 		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
 		g.initialize(1024);

@@ -130,9 +130,13 @@ public class PhoneRechargeActivity extends BasePayActivity {
 					inputManager.hideSoftInputFromWindow(rechargeEdit.getWindowToken(),0);
 					String priceString = rechargeEdit.getText().toString();
 					if (!Tools.isNull(priceString)) {
-						double price = Double.parseDouble(priceString);
-						rechargePrice = rebates * price;
-						rechargeText.setText(dfPrice.format(rechargePrice) + "　元");
+						try {
+							double price = Double.parseDouble(priceString);
+							rechargePrice = rebates * price;
+							rechargeText.setText(dfPrice.format(rechargePrice) + "　元");
+						} catch (NumberFormatException e) {
+							rechargePrice = 0;
+						}
 					}
 				}
 			}
@@ -145,9 +149,13 @@ public class PhoneRechargeActivity extends BasePayActivity {
 				if (keyCode == KeyEvent.KEYCODE_ENTER) {
 					String priceString = rechargeEdit.getText().toString();
 					if (!Tools.isNull(priceString)) {
-						double price = Double.parseDouble(priceString);
-						rechargePrice = rebates * price;
-						rechargeText.setText(dfPrice.format(rechargePrice) + "　元");
+						try {
+							double price = Double.parseDouble(priceString);
+							rechargePrice = rebates * price;
+							rechargeText.setText(dfPrice.format(rechargePrice) + "　元");
+						} catch (NumberFormatException e) {
+							rechargePrice = 0;
+						}
 						rechargeEdit.setFocusable(false);
 						return false;
 					}
@@ -222,7 +230,11 @@ public class PhoneRechargeActivity extends BasePayActivity {
 				rechargeEdit.setFocusableInTouchMode(true);     
 				rechargeEdit.requestFocus();
 				changeLayoutBackColor(submitBtn);
+				rechargePrice = 0;
 			}else if(v == submitBtn){
+				if(rechargeEdit.hasFocus()){
+					rechargeEdit.setFocusable(false);
+				}
 				if(rechargePrice > 0){
 					if(payType == 1){
 						pay(v);
