@@ -56,8 +56,8 @@ public class PhoneRegisterActivity extends BaseActivity{
 	private ImageView codeImg;
 	private boolean pwdLookStatus=false;
 	/**
-	 * Read by the background thread and by showMsgHeader after the response arrives, so a second
-	 * tap that changes it before the reply lands changes how that reply is handled.
+	 * Copied when a request starts; the background thread and showMsgHeader use that copy, so a
+	 * second tap that changes it before the reply lands does not change how that reply is handled.
 	 */
 	private int type=1;//1表示注册，2表示获取验证码
 	private String sendMobile="";
@@ -185,6 +185,7 @@ public class PhoneRegisterActivity extends BaseActivity{
 		final String name=userEdit.getText().toString();
 		final String pwd=pwdEdit.getText().toString();
 		final String sms=codeEdit.getText().toString();
+		final int reqType=type;
 
 		// Only registration checks for empty input; a code request goes out even with an empty
 		// mobile number.
@@ -201,9 +202,10 @@ public class PhoneRegisterActivity extends BaseActivity{
 			{
 				Message msg=new Message();
 				Bundle bundle = new Bundle();
+				bundle.putInt("type", reqType);
 				TreeMap<String, String> map=new TreeMap<String, String>();
 				BaseData baseData=new BaseData();
-				if(type==1)
+				if(reqType==1)
 				{
 					map.put("userName", name);
 					map.put("moblieCode", sms);
@@ -269,7 +271,7 @@ public class PhoneRegisterActivity extends BaseActivity{
 				String jsonStr=data.getString("json");
 				try{
 					JSONObject json=new JSONObject(jsonStr);
-					if(type!=1){
+					if(data.getInt("type")!=1){
 						hand.sendMessage(new Message());
 						Toast.makeText(PhoneRegisterActivity.this, "验证码发送成功，请注意查收！", 1).show();
 						return;
@@ -488,6 +490,13 @@ public class PhoneRegisterActivity extends BaseActivity{
 			overridePendingTransition(R.anim.anim_from_left, R.anim.anim_to_right);
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		mHandle.removeCallbacks(countdownRunnable);
+		hand.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 
 	@Override
 	protected void locationSuccessful() {
