@@ -14,6 +14,7 @@ import com.vallalix.app.activity.BaseActivity;
 import com.vallalix.app.componse.ScaleImageView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -82,7 +83,10 @@ public class ViewPagerIndicator extends BaseActivity implements View.OnClickList
 				viewGroup.addView(imageView);
 			}
 		} catch (JSONException e) {
-
+			// Keep only the dots whose pages were added, so images and views stay in step.
+			if (images != null) {
+				images = Arrays.copyOf(images, views.size());
+			}
 			e.printStackTrace();
 		}
 
