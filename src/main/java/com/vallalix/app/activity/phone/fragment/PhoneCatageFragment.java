@@ -357,6 +357,8 @@ public class PhoneCatageFragment extends Fragment {
 						// offset 300 and target 905 give (905 - 300) / 10 = 60 per step, so ten
 						// steps land at 900. The remainder from truncation is never scrolled.
 						int inch = (changSize - changScrollOld) / 10;
+						mHandle.removeCallbacks(scrollStepTask);
+						changScrollIndex = 0;
 						// Only the size of the step is kept. The direction is held separately in
 						// changScrollType, so scrollStepTask adds or subtracts it.
 						changScrollSplit = Math.abs(inch);
@@ -386,10 +388,11 @@ public class PhoneCatageFragment extends Fragment {
 
 			ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 			JSONArray childArr = (JSONArray) data.get("child");
-			// When a category has no children, the loop stops rather than skipping that entry.
-			// None of the following categories get a section.
-			if (childArr == null || childArr.length() == 0)
+			// The brand entry ends the loop. A category without children gets an empty section.
+			if (data.containsKey("band"))
 				break;
+			if (childArr == null)
+				childArr = new JSONArray();
 			for (int j = 0; j < childArr.length(); j++) {
 				JSONObject obj = childArr.getJSONObject(j);
 				HashMap<String, Object> map = new HashMap<String, Object>();
@@ -469,7 +472,7 @@ public class PhoneCatageFragment extends Fragment {
 						bundle.putString("goodsId", value);
 						intent.setClass(main, PhoneProductInfoActivity.class);
 					} else if (type.equals("keywords")
-							|| type.equals("search")) {
+							|| type.equals("search") || type.equals("moreGoods")) {
 						if (type.equals("moreGoods")) {
 							String[] arr = value.split("_");
 							if (arr[2].equals("moreGoods")) {
@@ -560,13 +563,15 @@ public class PhoneCatageFragment extends Fragment {
 				String jsonStr = data.getString("json");
 				try {
 					JSONObject json = new JSONObject(jsonStr);
-					// Parse and build errors are only printed. The screen then stays without
-					// categories.
+					// Parse and build errors are printed and loading is stopped. The screen then
+					// stays without categories.
 					initData(json);
 				} catch (Exception e) {
 					e.printStackTrace();
+					main.stopLoading();
 				}
 			} else {
+				main.stopLoading();
 				main.sendAlertMessage(message);
 			}
 		};
