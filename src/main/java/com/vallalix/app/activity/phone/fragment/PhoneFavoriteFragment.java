@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.vallalix.app.R;
 import com.vallalix.app.activity.phone.PhoneLoginActivity;
@@ -221,9 +222,8 @@ public class PhoneFavoriteFragment extends Fragment {
 
     @SuppressWarnings("unchecked")
     private void initData(JSONObject homeJson) {
-        // The branch follows the current value of the shared type field when the response arrives,
-        // not the value used when the request was sent. Switching tabs while a request is in
-        // flight can therefore route one tab's data into the other tab's list.
+        // The branch follows the current value of the shared type field when the response arrives.
+        // showMsgHeader drops responses whose request type no longer matches that field.
         if (type == 1) {
             initDianData(homeJson);
         } else {
@@ -255,6 +255,7 @@ public class PhoneFavoriteFragment extends Fragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            goodsEmptylayout.setVisibility(View.GONE);
             mAdpter.ChangeListData(listData);
             mAdpter.notifyDataSetChanged();
             main.stopLoading();
@@ -306,6 +307,7 @@ public class PhoneFavoriteFragment extends Fragment {
         // The store adapter is rebuilt on every load rather than updated in place. It receives
         // handler and productClick so that its rows can report store taps, delete taps and product
         // taps back to this fragment.
+        dianEmptyLayout.setVisibility(View.GONE);
         mDianAdpter = new PhoneFavoriteDianListAdapter<HomeData>(main, listDianData, handler, productClick);
         dianListView.setAdapter(mDianAdpter);
         main.stopLoading();
@@ -507,6 +509,7 @@ public class PhoneFavoriteFragment extends Fragment {
                 delLayout.startAnimation(animTableBottom);
                 isEditStatus = false;
                 topEditText.setText("编辑");
+                mAdpter.setDelStatus(isEditStatus);
             } else if (v == cancelBtn) { // 取消删除
                 delLayout.setVisibility(View.INVISIBLE);
                 delLayout.startAnimation(animTableBottom);
@@ -523,6 +526,7 @@ public class PhoneFavoriteFragment extends Fragment {
                         ponts.setVisibility(View.GONE);
                     }
                 }
+                mAdpter.setDelStatus(isEditStatus);
             } else if (v == readImg) { //全选
                 // Select-all toggles both the adapter flag and the tag on every currently built
                 // row. The adapter flag covers rows built later.
@@ -611,15 +615,19 @@ public class PhoneFavoriteFragment extends Fragment {
 
     /**
      * Runs on the thread that created the fragment and builds the lists from the JSON passed in
-     * the bundle. When flag is false, the message is read and nothing is shown.
+     * the bundle. When flag is false, loading stops and the message is shown.
      */
     Handler showMsgHeader = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             Bundle data = msg.getData();
+            if (data.getInt("type") != type) {
+                // 类别已切换，后续请求会刷新
+                return;
+            }
             boolean flag = data.getBoolean("flag");
-            data.getString("message");
+            String message = data.getString("message");
             if (flag) {
                 String jsonStr = data.getString("json");
                 JSONObject json = null;
@@ -630,6 +638,9 @@ public class PhoneFavoriteFragment extends Fragment {
                     e.printStackTrace();
                 }
                 initData(json);
+            } else {
+                main.stopLoading();
+                Toast.makeText(main, message, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -662,8 +673,9 @@ public class PhoneFavoriteFragment extends Fragment {
     // 访问服务器
     private void requestServer() {
         // The loading indicator is started before the thread and is stopped in initData or
-        // initDianData when data arrives. A failure result leaves it running.
+        // initDianData when data arrives, or in showMsgHeader on a failure result.
         main.startLoading();
+        final int reqType = type;
         Thread downLoadData = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -673,9 +685,10 @@ public class PhoneFavoriteFragment extends Fragment {
                 } else {
                     Message msg = new Message();
                     Bundle bundle = new Bundle();
+                    bundle.putInt("type", reqType);
                     TreeMap<String, String> map = new TreeMap<String, String>();
                     map.put("userId", (String) VerbierData.getUserInfo(main).get("userId"));
-                    map.put("type", String.valueOf(type));
+                    map.put("type", String.valueOf(reqType));
                     BaseData baseData = new BaseData();
                     baseData = HttpHelper.requestServerToParse(main, "list_favorite", "Member", map, baseData);
                     // An HTTP_STATUS of 2 is handled as a server failure, and no JSON is
