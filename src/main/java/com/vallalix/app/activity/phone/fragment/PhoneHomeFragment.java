@@ -544,6 +544,9 @@ public class PhoneHomeFragment extends Fragment implements XListView.IXListViewL
 					main.sendAlertMessage("服务错误！");
 					e.printStackTrace();
 				}
+			} else {
+				main.stopLoading();
+				main.sendAlertMessage(data.getString("message"));
 			}
 		}
 	};
