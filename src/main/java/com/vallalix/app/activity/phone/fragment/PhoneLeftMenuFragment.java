@@ -81,6 +81,7 @@ public class PhoneLeftMenuFragment extends Fragment  {
 		        	}
 		        	break;
 		        case MotionEvent.ACTION_UP:
+		        case MotionEvent.ACTION_CANCEL:
 		        	if(v == loginLayout){
 			        	loginImg.setImageDrawable(getResources().getDrawable(R.drawable.phone_hoem_expansion_login_n));
 			        	loginText.setTextColor(getResources().getColor(R.color.expansion_text));
@@ -331,6 +332,7 @@ public class PhoneLeftMenuFragment extends Fragment  {
 		    		main.overridePendingTransition(R.anim.anim_from_bottom,R.anim.anim_to_top);
 				} catch (Exception e) {
 					e.printStackTrace();
+					main.sendAlertMessage(message);
 				}
 			}else{
 	    		main.sendAlertMessage(message);
