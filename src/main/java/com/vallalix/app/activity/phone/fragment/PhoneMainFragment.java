@@ -122,14 +122,14 @@ public class PhoneMainFragment  extends Fragment{
 	public void goHOme(Fragment fragMent , int Id) {
 		FragmentTransaction ft;
 		ft = this.main.getSupportFragmentManager().beginTransaction();
-		ft.replace(Id, fragMent, "fragment").setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
+		ft.replace(Id, fragMent, "fragment").setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
 	}
 	
 	public void goHOmeAnim(Fragment fragMent , int Id) {
 		FragmentTransaction ft;
 		ft = this.main.getSupportFragmentManager().beginTransaction();
 		ft.setCustomAnimations(R.anim.anim_from_left, R.anim.anim_to_right);
-		ft.replace(Id, fragMent, "fragment").setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
+		ft.replace(Id, fragMent, "fragment").setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
 	}
 	
 	public void showVallaLixFragment(Fragment fragment){
@@ -139,7 +139,7 @@ public class PhoneMainFragment  extends Fragment{
 		FragmentTransaction ft;
 		ft = this.main.getSupportFragmentManager().beginTransaction();
 		ft.setCustomAnimations(R.anim.anim_from_right, R.anim.anim_to_left);
-		ft.replace(R.id.main_fragment_vallalix, fragment, "fragment").setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
+		ft.replace(R.id.main_fragment_vallalix, fragment, "fragment").setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
 	}
 	
 	public void hideVallaLixFragment(Fragment fragment){
@@ -149,7 +149,7 @@ public class PhoneMainFragment  extends Fragment{
 		FragmentTransaction ft;
 		ft = this.main.getSupportFragmentManager().beginTransaction();
 		ft.setCustomAnimations(R.anim.anim_from_left, R.anim.anim_to_right);
-		ft.replace(R.id.main_fragment_vallalix, fragment, "fragment").setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
+		ft.replace(R.id.main_fragment_vallalix, fragment, "fragment").setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
 	}
 	
 	public void changeMainFragment(Fragment fragMent ,int index ){
