@@ -210,9 +210,9 @@ public class PhoneMineFragment extends Fragment implements OnHeaderRefreshListen
 		// The activity may ask for a row to be highlighted when this screen opens. It is consumed
 		// once and reset to null so later openings start unhighlighted.
 		if(!Tools.isNull(main.minLine)){
-			// The "COUPON" key highlights complainLayou, not couponLayout.
+			// The "COUPON" key highlights couponLayout.
 			if(main.minLine.equals("COUPON")){
-				changeLayoutBackColor(complainLayou,true);
+				changeLayoutBackColor(couponLayout,true);
 			}else if(main.minLine.equals("HISTORY")){
 				changeLayoutBackColor(historyLayout,true);
 			}else if(main.minLine.equals("ACCOUNT")){
@@ -381,10 +381,10 @@ public class PhoneMineFragment extends Fragment implements OnHeaderRefreshListen
 				String jsonStr = data.getString("json");
 				try {
 					JSONObject json = new JSONObject(jsonStr);
-					// The reply is read by the current loadOrder. A tap on another row that
-					// changes loadOrder while a request is in flight makes the earlier reply be
-					// parsed under the new step.
-					if(loadOrder == 1){
+					// The reply is read under the step its request was sent for, carried in
+					// arg1, so a later change of loadOrder does not affect it.
+					int order = msg.arg1;
+					if(order == 1){
 						JSONObject userdata = json.getJSONObject("data");
 						Map<String,String> userInfo = VerbierData.getUserInfo(main);
 						String urlHeadUrl=	userInfo.get("headImg");
@@ -409,7 +409,7 @@ public class PhoneMineFragment extends Fragment implements OnHeaderRefreshListen
 							loadOrder = 2;
 							requestServer();
 						}
-					}else if(loadOrder == 2){
+					}else if(order == 2){
 						fukuanText.setText(json.getString("payOrderNumber"));
 						fahuoText.setText(json.getString("shipOrderNumber"));
 						shouhuoText.setText(json.getString("receOrderNumber"));
@@ -428,7 +428,7 @@ public class PhoneMineFragment extends Fragment implements OnHeaderRefreshListen
 							orderRedNum.setVisibility(View.VISIBLE);
 							orderRedNum.setText(String.valueOf(size));
 						}
-					}else if(loadOrder == 3){
+					}else if(order == 3){
 						String version = getVersion();
 						String nV = json.getString("version");
 						// Any version string unlike the installed versionName offers an update,
@@ -440,7 +440,7 @@ public class PhoneMineFragment extends Fragment implements OnHeaderRefreshListen
 						}else{
 							main.sendAlertMessage("目前是最新版本！");
 						}
-					}else if(loadOrder == 4){
+					}else if(order == 4){
 						Map<String,String> userInfo = VerbierData.getUserInfo(main);
 						Map<String,String> map = new HashMap<String,String>(); 
 						map.put("sellerid", json.getString("lorrolorId"));
@@ -514,6 +514,7 @@ public class PhoneMineFragment extends Fragment implements OnHeaderRefreshListen
 	 */
 	private void requestServer() {
 		main.startLoading();
+		final int order = loadOrder;
 		Thread downLoadData = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -521,19 +522,20 @@ public class PhoneMineFragment extends Fragment implements OnHeaderRefreshListen
 					loginHeader.sendMessage(new Message());
 				}else{
 					Message msg = new Message();
+					msg.arg1 = order;
 					Bundle bundle=new Bundle();
 					TreeMap<String, String> map=new TreeMap<String, String>();
 					map.put("userId", (String) VerbierData.getUserInfo(main).get("userId"));
 					BaseData baseData=new BaseData();
-					if(loadOrder == 1){
+					if(order == 1){
 						baseData = HttpHelper.requestServerToParse(main, "userInfo", "Member", map, baseData);
-					}else if(loadOrder == 2){
+					}else if(order == 2){
 						baseData = HttpHelper.requestServerToParse(main, "list_allorder_status", "Member", map, baseData);
-					}else if(loadOrder == 3){
+					}else if(order == 3){
 						// Only the version request adds the platform field.
 						map.put("platform", "1");
 						baseData = HttpHelper.requestServerToParse(main, "get_new_version", "App", map, baseData);
-					}else if(loadOrder == 4){
+					}else if(order == 4){
 						baseData = HttpHelper.requestServerToParse(main, "lorrolor", "App", map, baseData);
 					}
 					// A status of 2 is turned into a generic server-error alert. Otherwise an
