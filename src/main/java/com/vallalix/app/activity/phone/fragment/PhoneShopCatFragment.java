@@ -148,8 +148,9 @@ public class PhoneShopCatFragment extends Fragment {
                         intent.setClass(main, PhoneAddressListActivity.class);
                         startActivity(intent);
                         main.overridePendingTransition(R.anim.anim_from_right, R.anim.anim_to_left);
+                        return true;
                 	}
-                    return true;
+                    return false;
                 }
 
                 @Override
@@ -179,6 +180,9 @@ public class PhoneShopCatFragment extends Fragment {
                         if(msg.contains("action=\"/index.php/Cashier/index.html")){
                         	detalHtml(msg);
                         	System.out.println("========================" + orderId);
+                        	if (orderId == null) {
+                        		return true;
+                        	}
                         	
                 			Map<String, Object> map = new HashMap<String, Object>();
                 			map.put("orderId", orderId);
@@ -227,6 +231,7 @@ public class PhoneShopCatFragment extends Fragment {
 	};
 	
 	 private void detalHtml(String htmlStr){
+		 orderId = null;
 		 String htmlStr2="<root>"+htmlStr+"</root>";
          XmlPullParser parser = Xml.newPullParser(); //由android.util.Xml创建一个XmlPullParser实例    
           try {      
