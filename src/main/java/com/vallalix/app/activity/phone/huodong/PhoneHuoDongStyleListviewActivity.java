@@ -162,7 +162,7 @@ public class PhoneHuoDongStyleListviewActivity extends BaseActivity implements X
 	@Override
 	public void onLoadMore() {
 		// Appends the same goods again rather than a new page, and throws if goodsArr was never
-		// set. The adapter is not notified here.
+		// set.
 		List<Map<String, String>> goodsList = getGoodsList(goodsArr);
 		
 		HomeData model = new HomeData();
@@ -181,6 +181,7 @@ public class PhoneHuoDongStyleListviewActivity extends BaseActivity implements X
 				listData.add(model);
 			}
 		}
+		mAdpter.notifyDataSetChanged();
 		listview.stopLoadMore();
 	}
 
