@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.vallalix.app.R;
 import com.vallalix.app.activity.BaseActivity;
@@ -99,10 +100,9 @@ public class PhoneHuoDongStyleTuanActivity extends BaseActivity implements XList
 			super.handleMessage(msg);
 
 			Bundle data = msg.getData();
-			// The "message" value is read but not shown; a failed request only leaves the loading
-			// state as it is.
+			// On a failed request the loading state is stopped and the "message" value is shown.
 			boolean isSuccess = data.getBoolean("flag");
-			data.getString("message");
+			String message = data.getString("message");
 
 			if (isSuccess) {
 				String string = data.getString("json");
@@ -118,6 +118,9 @@ public class PhoneHuoDongStyleTuanActivity extends BaseActivity implements XList
 				
 				initData(json);
 
+			} else {
+				stopLoading();
+				Toast.makeText(PhoneHuoDongStyleTuanActivity.this, message, Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
