@@ -50,6 +50,7 @@ public class PhoneCouponActivity extends BaseActivity {
 	private PhoneCouponListAdapter mDPAdpter;
 	private boolean dainIsLoad = false;
 	private int type = 1;// default is zhi
+	private int loadType = 1;// type of the request whose data is being shown
 	private JSONArray goodsArr;
 	private RelativeLayout emptyPTlayout;
 	private RelativeLayout emptyDPlayout;
@@ -154,8 +155,7 @@ public class PhoneCouponActivity extends BaseActivity {
 	}
 
 	/**
-	 * Rebuilds listData from "couponList", keeping every field as a string; a non-string field
-	 * value makes the cast throw ClassCastException, which the JSONException catch does not stop.
+	 * Rebuilds listData from "couponList", keeping every field as its string form.
 	 */
 	private void initData(JSONObject homeJson) {
 		listData = new ArrayList<Map<String, String>>();
@@ -167,8 +167,8 @@ public class PhoneCouponActivity extends BaseActivity {
 				Map<String, String> couponMap = new HashMap<String, String>();
 				while (it.hasNext()) {
 					String key = String.valueOf(it.next());
-					// The cast requires every coupon field to arrive as a JSON string.
-					String value = (String) coupon.get(key);
+					// Every coupon field is kept as its string form.
+					String value = coupon.optString(key);
 					couponMap.put(key, value);
 				}
 				listData.add(couponMap);
@@ -177,25 +177,28 @@ public class PhoneCouponActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// type decides which list receives the data, so it must still match the request that
+		// loadType decides which list receives the data, so it matches the request that
 		// produced this JSON.
-		if (type == 1) {
-			// The empty layout is only ever shown here, never hidden again, so it stays visible
-			// after a later non-empty load.
+		if (loadType == 1) {
+			// The empty layout is shown for an empty load and hidden for a non-empty one.
 			if (listData.size() < 1) {
 				emptyPTlayout.setVisibility(View.VISIBLE);
+			} else {
+				emptyPTlayout.setVisibility(View.GONE);
 			}
 			mPTAdpter = new PhoneCouponListAdapter(PhoneCouponActivity.this, listData, handler, 1);
 			pingListView.setAdapter(mPTAdpter);
 		} else {
 			if (listData.size() < 1) {
 				emptyDPlayout.setVisibility(View.VISIBLE);
+			} else {
+				emptyDPlayout.setVisibility(View.GONE);
 			}
 			mDPAdpter = new PhoneCouponListAdapter(PhoneCouponActivity.this, listData, handler, 2);
 			dianListView.setAdapter(mDPAdpter);
 		}
-		// Loading is stopped only on the success path; the alert path in showMsgHeader leaves it
-		// running.
+		// Loading is stopped here on the success path; the alert path in showMsgHeader stops it
+		// itself.
 		stopLoading();
 	}
 
@@ -207,18 +210,20 @@ public class PhoneCouponActivity extends BaseActivity {
 	@SuppressWarnings({ "rawtypes" })
 	private void requestServer() {
 		startLoading();
+		final int reqType = type;
 		Thread downLoadData = new Thread(new Runnable() {
 			@SuppressWarnings({ "unchecked" })
 			@Override
 			public void run() {
 				Message msg = new Message();
 				Bundle bundle = new Bundle();
+				bundle.putInt("type", reqType);
 				TreeMap<String, String> map = new TreeMap<String, String>();
 				// Runs on a worker thread, so results go back to the UI thread only through
 				// showMsgHeader.
 				map.put("userId", (String) VerbierData.getUserInfo(getApplicationContext()).get("userId"));
-				// type is read when the thread runs, not when the request was started.
-				map.put("type", String.valueOf(type));
+				// type is taken when the request was started, not when the thread runs.
+				map.put("type", String.valueOf(reqType));
 				BaseData baseData = new BaseData();
 				baseData = (BaseData) HttpHelper.requestServerToParse(getApplicationContext(), "list_coupon",
 						"Member", map, baseData);
@@ -270,8 +275,10 @@ public class PhoneCouponActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				// If parsing failed json is null here, and initData then dereferences it.
+				loadType = data.getInt("type");
 				initData(json);
 			} else {
+				stopLoading();
 				sendAlertMessage(message);
 			}
 		};
