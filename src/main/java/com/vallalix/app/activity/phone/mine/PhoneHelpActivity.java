@@ -178,6 +178,7 @@ public class PhoneHelpActivity extends BaseActivity {
 					initData(json);
 				} catch (Exception e) {
 					e.printStackTrace();
+					sendAlertMessage(message);
 				}
 			} else {
 				sendAlertMessage(message);
