@@ -84,8 +84,7 @@ public class PhoneKuaiBaoActivity extends BaseActivity {
 	}
 
 	/**
-	 * Every field of each news item is cast to String; a non-string value throws
-	 * ClassCastException, which the handler's catch logs.
+	 * Every field of each news item is stored as its string form, whatever its JSON type.
 	 */
 	private void initData(JSONObject resjson) throws JSONException {
 		JSONArray addressArr = resjson.getJSONArray("list");
@@ -95,7 +94,7 @@ public class PhoneKuaiBaoActivity extends BaseActivity {
 			Iterator<String> it = json.keys();
 			while (it.hasNext()) {
 				String key = String.valueOf(it.next());
-				String value = (String) json.get(key);
+				String value = String.valueOf(json.get(key));
 				map.put(key, value);
 			}
 			listData.add(map);
