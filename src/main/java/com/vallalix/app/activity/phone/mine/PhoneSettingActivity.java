@@ -244,16 +244,20 @@ public class PhoneSettingActivity extends BaseActivity implements CompoundButton
 				Toast.makeText(this,plat.getName()+"授权失败",Toast.LENGTH_SHORT).show();
 				if(dealIndex==1){
 					VerbierData.addVerbierSetting(this, "USER_SETTING_AUTH_SINA_WEIBO", "FALSE");
+					sinaSwitch.setChecked(false);
 				}else if(dealIndex==2){
 					VerbierData.addVerbierSetting(this, "USER_SETTING_AUTH_TENGXUN_WEIBO", "FALSE");
+					tenxunSwitch.setChecked(false);
 				}
 				break;
 			case 3:
 				Toast.makeText(this,plat.getName()+"授权取消",Toast.LENGTH_SHORT).show();
 				if(dealIndex==1){
 					VerbierData.addVerbierSetting(this, "USER_SETTING_AUTH_SINA_WEIBO", "FALSE");
+					sinaSwitch.setChecked(false);
 				}else if(dealIndex==2){
 					VerbierData.addVerbierSetting(this, "USER_SETTING_AUTH_TENGXUN_WEIBO", "FALSE");
+					tenxunSwitch.setChecked(false);
 				}
 				break;
 		}
