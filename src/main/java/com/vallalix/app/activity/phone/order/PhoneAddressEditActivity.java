@@ -81,6 +81,8 @@ public class PhoneAddressEditActivity extends BaseActivity {
 	private String regionId; //区域id
 	private String cityId;	//市id
 	private String shengId;	//省id
+	private String regionName;	//已确定的省、市、区域全名
+	private String[] regionLabels = new String[3];	//已确定的省、市、区域显示名
 	
 	/**
 	 * Set whenever the intent carries extras; a new address added from that path is always sent as
@@ -214,6 +216,14 @@ public class PhoneAddressEditActivity extends BaseActivity {
 		
 		// changeCityView also fills the area wheel for the selected city
 		changeCityView(index);
+		saveSelection(index, getCurrentIndex(cityList, cityId), getCurrentIndex(areaList, regionId));
+	}
+	
+	//保存已确定的地区
+	private void saveSelection(int provIndex, int cityIndex, int areaIndex){
+		regionId = areaList.get(areaIndex).get("id");
+		regionName = provinceList.get(provIndex).get("name") + "\t" + cityList.get(cityIndex).get("name") + "\t" + areaList.get(areaIndex).get("name");
+		regionLabels = new String[]{provinceArray[provIndex], cityArray[cityIndex], areaArray[areaIndex]};
 	}
 	
 	//改变cityView
@@ -263,8 +273,8 @@ public class PhoneAddressEditActivity extends BaseActivity {
 		for (int i = 0; i < size; i++) {
 			String name = list.get(i).get("name");
 			// Names of five or more characters keep the first four plus "...", so "ABCDEFG"
-			// becomes "ABCD..."; these shortened labels are also what gets submitted as
-			// regionName.
+			// becomes "ABCD..."; these shortened labels are only shown, the full names are
+			// submitted as regionName.
 			if (name.length()>=5) {
 				name = name.substring(0, 4);
 				name += "...";
@@ -331,6 +341,9 @@ public class PhoneAddressEditActivity extends BaseActivity {
 					defImg.setImageDrawable(getResources().getDrawable(R.drawable.product_filter_select_y));
 				}
 			}else if(v==cancelBtn){	//取消选择
+				provText.setText(regionLabels[0]);
+				cityText.setText(regionLabels[1]);
+				areaText.setText(regionLabels[2]);
 				areaLayout.setVisibility(View.INVISIBLE);
 			}else if(v==okBtn){	//确定选择
 				int provIndex = provinceView.getCurrentItem();
@@ -340,6 +353,7 @@ public class PhoneAddressEditActivity extends BaseActivity {
 				provText.setText(provinceArray[provIndex]);
 				cityText.setText(cityArray[cityIndex]);
 				areaText.setText(areaArray[areaIndex]);
+				saveSelection(provIndex, cityIndex, areaIndex);
 				
 				areaLayout.setVisibility(View.INVISIBLE);
 			}else if(v==selectBtn){	//地址选择
@@ -392,15 +406,13 @@ public class PhoneAddressEditActivity extends BaseActivity {
 				// thread.
 				map.put("userId", (String)VerbierData.getUserInfo(getApplicationContext()).get("userId"));	//userid
 				map.put("consignee", nameEdit.getText().toString());	//姓名
-				// Province, city and area labels are joined with tab characters.
-				map.put("regionName", provText.getText().toString() + "\t" + cityText.getText().toString() + "\t" + areaText.getText().toString()) ;	//地址
+				// Province, city and area names are joined with tab characters.
+				map.put("regionName", regionName) ;	//地址
 				map.put("address", addrEdit.getText().toString());	//址
 				map.put("mobile", phoneEdit.getText().toString());	//手机号
 				map.put("zipcode", "");	//邮编
-				int areaIndex = areaView.getCurrentItem();
-				// regionId comes from the area wheel's current position, even when OK was never
-				// pressed, so it can differ from the labels shown.
-				map.put("regionId", areaList.get(areaIndex).get("id"));	//区域id	
+				// regionId is the last confirmed selection, matching regionName.
+				map.put("regionId", regionId);	//区域id	
 				map.put("isDefault", String.valueOf(isDefault));//是否为默认
 				
 				if (otype.equals("add")) {	//新建地址
