@@ -238,7 +238,7 @@ public class PhoneAddressListActivity extends BaseActivity
 		}
 
 		// A new adapter is built on every load so that it holds the current listData instance,
-		// which onResume replaces.
+		// which each list reply replaces.
 		mAdapter = new PhoneAddresListAdapter(this, listData, handler);
 		listview.setAdapter(mAdapter);
 
@@ -366,19 +366,22 @@ public class PhoneAddressListActivity extends BaseActivity
 					{
 						JSONObject json = new JSONObject(jsonStr);
 
+						listData = new ArrayList<Map<String, String>>();
 						initData(json); // 加载数据
 
 					}
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						sendAlertMessage("服务器错误");
 					}
 				}
 				else if (ctype == 1)
 				{ // 删除地址
-					// The list is cleared before it is fetched again because initData appends to
+					// The shown list is emptied while it is fetched again; the reply replaces
 					// listData.
 					listData.clear();
+					mAdapter.notifyDataSetChanged();
 					sendAlertMessage("删除成功！");
 
 					ctype = 0; // 重新获取列表
@@ -397,6 +400,7 @@ public class PhoneAddressListActivity extends BaseActivity
 					else
 					{
 						listData.clear();
+						mAdapter.notifyDataSetChanged();
 						sendAlertMessage("修改成功！");
 
 						ctype = 0; // 重新获取列表
@@ -406,6 +410,7 @@ public class PhoneAddressListActivity extends BaseActivity
 			}
 			else
 			{
+				ctype = 0;
 				sendAlertMessage(message);
 			}
 
@@ -433,9 +438,8 @@ public class PhoneAddressListActivity extends BaseActivity
 	{
 		if (isLoad)
 		{
-			// A new list replaces the old one before the reload, so edits made on the edit screen
-			// show up when returning here.
-			listData = new ArrayList<Map<String, String>>();
+			// The list is reloaded, and replaced when the reply arrives, so edits made on the edit
+			// screen show up when returning here.
 			requestServer();
 		}
 		super.onResume();
