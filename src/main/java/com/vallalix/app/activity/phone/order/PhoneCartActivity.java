@@ -166,9 +166,10 @@ public class PhoneCartActivity extends BaseActivity{
 							if(url.equals(MC_Config.host("http://m.store.example/index.php/Order/index/goods/cart.html"))){
 								String mParams = postArg;
 								System.out.println("=====mParams:"+mParams);
+								HttpURLConnection connection = null;
 								try {
 									URL mUrl = new URL(url);
-									HttpURLConnection connection = (HttpURLConnection) mUrl.openConnection();
+									connection = (HttpURLConnection) mUrl.openConnection();
 									connection.setDoInput(true);
 									connection.setDoOutput(true);
 									connection.setUseCaches(false);
@@ -182,12 +183,16 @@ public class PhoneCartActivity extends BaseActivity{
 									DataOutputStream os = new DataOutputStream(connection.getOutputStream());
 									os.writeBytes(mParams);
 									os.flush();
+									os.close();
 									postArg = null;
 									//返回结果
 									WebResourceResponse response =new WebResourceResponse("text/html", connection.getContentEncoding(),connection.getInputStream());
 									return response;
 								} catch (Exception e) {
 									e.printStackTrace();
+									if (connection != null){
+										connection.disconnect();
+									}
 								}finally{
 									postArg = null;
 								}
@@ -232,6 +237,10 @@ public class PhoneCartActivity extends BaseActivity{
 						//检测是从购物车页面点击后的提交
 						if (msg.contains("action=\"/index.php/Cashier/index.html")){
 							detalHtml(msg);
+							if (orderId == null){
+								sendAlertMessage("获取订单信息失败");
+								return true;
+							}
 							//提交成功后查询到订单信息
 							System.out.println("========================"+orderId);
 							Map<String,Object> map = new HashMap<String, Object>();
@@ -272,6 +281,7 @@ public class PhoneCartActivity extends BaseActivity{
 	};
 	
 	private void detalHtml(String htmlStr) {
+		orderId = null;
 		htmlStr = "<root>"+htmlStr+"</root>";
 		XmlPullParser parser = Xml.newPullParser();  
         try {  
@@ -435,7 +445,12 @@ public class PhoneCartActivity extends BaseActivity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					sendAlertMessage(data.getString("message"));
+					stopLoading();
 				}
+			}else{
+				sendAlertMessage(data.getString("message"));
+				stopLoading();
 			}
 		}
 	};
