@@ -53,6 +53,8 @@ import com.vallalix.app.tools.Tools;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -72,7 +74,8 @@ public class PhoneEvaluateActivity extends BaseActivity{
 	private Animation aninUp,animDown;
 	/**
 	 * One map per product row, with keys pingfen (MyRetStar), content (EditText), goodsId, orderId
-	 * and picText1..picText3; the confirm handler adds fileList just before the upload.
+	 * and picText1..picText3; the confirm handler adds fileList just before the upload, and
+	 * showMsgHeader adds uploaded once the row has succeeded.
 	 */
 	private List<Map<String, Object>> listView = new ArrayList<Map<String,Object>>();
 	private ImageView readImg,clickImg;
@@ -354,22 +357,29 @@ public class PhoneEvaluateActivity extends BaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Camera path: botBtn, then code 1, then crop, then code 0 with isFromLocat false, then
 		// display. Gallery path: topBtn sets isFromLocat, then code 0 with the flag true, then
-		// photoUri becomes the picked URI, then crop, then code 0 again, then display.
+		// the picked URI is cropped into photoUri, then code 0 again, then display.
+		if(resultCode != RESULT_OK){
+			isFromLocat = false;
+			return;
+		}
 		switch (requestCode) {
 		case PIC_FROM＿LOCALPHOTO:
 			try {  	
 				if(isFromLocat){
-					// The picked content URI replaces the file URI, so the crop reads from and
-					// writes to that URI.
-					photoUri = data.getData();
-					cropImageUriByTakePhoto();
+					// The picked content URI is only read by the crop; the crop output is written
+					// to the slot's file at photoUri.
+					isFromLocat = false;
+					Intent intent = new Intent("com.android.camera.action.CROP");
+					intent.setDataAndType(data.getData(), "image/*");
+					setIntentParams(intent);
+					startActivityForResult(intent, PIC_FROM＿LOCALPHOTO);
 				}else{
 					if(photoUri != null){
 						//获取图片路径 先保存当作修改用
 						String picPath = "";
 						String[] pojo = {MediaStore.Images.Media.DATA}; 
-						// Reads the DATA column, which is the filesystem path, so a gallery image
-						// can be turned into a File at upload time.
+						// Reads the DATA column, which is the filesystem path, when photoUri is a
+						// content URI; for the slot's file URI no cursor is returned.
 						Cursor cursor = this.managedQuery(photoUri, pojo, null, null,null); 
 						if (cursor != null) {
 			                int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
@@ -380,9 +390,9 @@ public class PhoneEvaluateActivity extends BaseActivity{
 			                	picPath = path;
 			                } 			               
 			            }
-						// For the camera, photoUri is the file URI of the slot's file, so its path can
-						// be used directly.
-						if(imageSourceType == 1){
+						// For both sources, photoUri is the file URI of the slot's file holding the
+						// crop output, so its path can be used directly.
+						if(imageSourceType == 1 || "file".equals(photoUri.getScheme())){
 							imgPath = photoUri.getPath();
 						}else{
 							imgPath = picPath;
@@ -425,8 +435,13 @@ public class PhoneEvaluateActivity extends BaseActivity{
 	    try {  
 	        // Decodes the whole stream at full size; a missing file is caught and gives null,
 	        // which clears the slot's image.
-	        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));  
-	    } catch (FileNotFoundException e) {  
+	        InputStream in = getContentResolver().openInputStream(uri);
+	        try {
+	            bitmap = BitmapFactory.decodeStream(in);
+	        } finally {
+	            if (in != null) in.close();
+	        }
+	    } catch (IOException e) {  
 	        e.printStackTrace();  
 	        bitmap = null;  
 	    }       
@@ -480,6 +495,7 @@ public class PhoneEvaluateActivity extends BaseActivity{
 			@Override
 			public void run() {
 				Message msg = new Message();
+				msg.obj = mapArg;
 				Bundle bundle = new Bundle();
 				BaseData baseData = new BaseData();
 				List<File> fileList = (List<File>) mapArg.get("fileList");
@@ -542,11 +558,14 @@ public class PhoneEvaluateActivity extends BaseActivity{
 			}else if(v==confirmBtn){
 				// The loading state ends when every row has succeeded or when any row fails.
 				startLoading();
-				// One upload thread per product; for example, three products start three threads,
-				// and uploadSize must reach 3.
+				// One upload thread per product not yet uploaded; for example, three products start
+				// three threads, and uploadSize must reach 3.
 				Iterator<Map<String, Object>> itor = listView.iterator();
 				while(itor.hasNext()){
 					Map<String, Object> mapArg = itor.next();
+					if(mapArg.containsKey("uploaded")){
+						continue;
+					}
 					//收集已选择的图片文件
 					List<File> list = new ArrayList<File>();
 					ImageView picText1 = (ImageView) mapArg.get("picText1");
@@ -578,7 +597,7 @@ public class PhoneEvaluateActivity extends BaseActivity{
 					mapArg.put("fileList", list);
 					requestServer(mapArg);
 				}				
-			}else if(v==readImg){
+			}else if(v==readImg || v==defNickText){
 				// Flips the anonymity flag and swaps the icon to match it.
 				if(isReadImg){
 					isReadImg = false;
@@ -630,6 +649,7 @@ public class PhoneEvaluateActivity extends BaseActivity{
 			if(flag){
 				// For example, with two products the first success gives 1 and nothing happens;
 				// the second gives 2 and shows the dialog.
+				((Map<String, Object>) msg.obj).put("uploaded", true);
 				uploadSize++;
 				if(uploadSize == listView.size()){
 					stopLoading();
