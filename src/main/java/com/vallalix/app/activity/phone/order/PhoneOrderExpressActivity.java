@@ -145,8 +145,7 @@ public class PhoneOrderExpressActivity extends BaseActivity {
 				else
 				{
 					// A return code of "0000" is treated as success, yet no "json" is stored; the
-					// handler then builds a JSONObject from a null string, that fails, and the
-					// existing text is left as it was.
+					// handler then finds no json to parse, and the existing text is left as it was.
 					if(!baseData.getReturnCode().equals("0000"))
 					{
 						bundle.putBoolean("flag", false); 
@@ -182,6 +181,11 @@ public class PhoneOrderExpressActivity extends BaseActivity {
 			if (success)
 			{
 				String jsonStr = data.getString("json");
+				if(jsonStr == null)
+				{
+					stopLoading();
+					return;
+				}
 				
 				try {
 					JSONObject obibb = new JSONObject(jsonStr);
