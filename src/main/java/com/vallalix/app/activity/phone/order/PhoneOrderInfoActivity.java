@@ -425,18 +425,19 @@ public class PhoneOrderInfoActivity extends BaseActivity{
 		if(isNotifyMechantSendGoods && requestIndex == 1){
 			Toast.makeText(getApplicationContext(), "已经提醒卖家发货",Toast.LENGTH_LONG).show();
 		}else{
+			final int index = requestIndex;
 			Thread downLoadData = new Thread(new Runnable(){
 				public void run() {
 					Message msg = new Message();
+					msg.arg1 = index;
 					Bundle bundle = new Bundle();
 					TreeMap<String,String> map = new TreeMap<String,String>();
 					Map<String,String> user = VerbierData.getUserInfo(getApplicationContext());
 					BaseData baseData = new BaseData();
 					// requestIndex picks the endpoint: 1 sends notice_ship with "userId", anything
-					// else sends order_detail with "orderId". It is read on the worker thread, so
-					// a click that changes it before the thread runs changes which request goes
-					// out.
-					if(requestIndex == 1){
+					// else sends order_detail with "orderId". Its value is captured when the
+					// request starts and carried in the message's arg1.
+					if(index == 1){
 						map.put("userId", user.get("userId"));
 						map.put("orderId",orderInfo.get("orderId").toString());
 						baseData = HttpHelper.requestServerToParse(PhoneOrderInfoActivity.this.getApplicationContext(),
@@ -540,9 +541,9 @@ public class PhoneOrderInfoActivity extends BaseActivity{
 			boolean flag = data.getBoolean("flag");
 			String msgStr = data.getString("message");
 			if (flag) {
-				// The same requestIndex decides which way the reply is handled, so it has to still
-				// match the request that produced this message.
-				if(requestIndex == 1){
+				// The requestIndex captured for the request that produced this message decides
+				// which way the reply is handled.
+				if(msg.arg1 == 1){
 					Toast.makeText(getApplicationContext(), "已经提醒卖家发货",Toast.LENGTH_LONG).show();
 					isNotifyMechantSendGoods = true;
 				}else{
