@@ -217,6 +217,7 @@ public class PhoneOrderPayActivity extends BasePayActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					sendAlertMessage("数据解析错误");
 				}
 			} else {
 				sendAlertMessage(message);
