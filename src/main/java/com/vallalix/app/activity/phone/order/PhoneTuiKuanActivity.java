@@ -52,6 +52,8 @@ import com.vallalix.app.tools.Tools;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
@@ -241,9 +243,9 @@ public class PhoneTuiKuanActivity extends BaseActivity {
                     sendAlertMessage("退款金额必须是数字！");
                     return;
                 }
-                // Both bounds are inclusive: 0 and exactly tuikuPrice are accepted. Example: cap
+                // The amount must exceed 0 and may equal tuikuPrice. Example: cap
                 // 30.5 accepts 30.5 but rejects 30.51.
-                if (price < 0)
+                if (price <= 0)
                     sendAlertMessage("退款金额大于　¥ 0.00元");
                 else if (price > tuikuPrice)
                     sendAlertMessage("退款金额最大为　¥ " + tuikuPrice + "元");
@@ -285,9 +287,8 @@ public class PhoneTuiKuanActivity extends BaseActivity {
                 backView.setVisibility(View.GONE);
                 selectLangLayout.setVisibility(View.GONE);
                 selectLangLayout.setAnimation(animDown);
-                // Gallery route: imageSourceType 2 later makes onActivityResult use the path read
-                // from the media store. isFromLocat true makes the first result under request code
-                // 0 be forwarded to cropping.
+                // Gallery route: imageSourceType 2 marks it. isFromLocat true makes the first result
+                // under request code 0 be forwarded to cropping.
                 imageSourceType = 2;
                 isFromLocat = true;
                 doHandlerPhoto(0);
@@ -357,11 +358,11 @@ public class PhoneTuiKuanActivity extends BaseActivity {
                 String jsonStr = data.getString("json");
 
                 try {
-                    JSONObject json = new JSONObject(jsonStr);
+                    JSONObject json = new JSONObject(jsonStr != null ? jsonStr : "{}");
 
-                    // requextIndex is read at delivery time, not at request time, so it decides
+                    // The request type is recorded when the request is made, so it decides
                     // whether the JSON is the maximum amount or the submit result.
-                    if (requextIndex == 0) {
+                    if (data.getInt("requextIndex") == 0) {
                         // A missing refundMoney key or a non-numeric value throws. The catch below
                         // then leaves tuikuPrice unchanged, so it stays 0.0 after the first
                         // request.
@@ -551,8 +552,8 @@ public class PhoneTuiKuanActivity extends BaseActivity {
                 picFile.createNewFile();
 
             photoUri = Uri.fromFile(picFile);
-            // type 0 equals PIC_FROM＿LOCALPHOTO. Here photoUri is later replaced by the picked
-            // image's URI in onActivityResult.
+            // type 0 equals PIC_FROM＿LOCALPHOTO. Here the picked image is later cropped into
+            // photoUri in onActivityResult.
             if (type == PIC_FROM＿LOCALPHOTO) {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -632,14 +633,19 @@ public class PhoneTuiKuanActivity extends BaseActivity {
 
         // Flow: a camera shot returns as code 1 and goes to crop. A gallery pick returns as code 0
         // with isFromLocat true and goes to crop. Every crop returns as code 0 with isFromLocat
-        // false and is shown. resultCode is not checked, so a cancel with null data throws inside
-        // the try, and the finally still resets isFromLocat.
+        // false and is shown. A cancelled pick, shot or crop changes nothing.
+        if (resultCode != RESULT_OK) {
+            isFromLocat = false;
+            return;
+        }
         switch (requestCode) {
             case 0:
                 try {
                     if (isFromLocat) {
-                        photoUri = data.getData();
-                        cropImageUriByTakePhoto();
+                        Intent intent = new Intent("com.android.camera.action.CROP");
+                        intent.setDataAndType(data.getData(), "image/*");
+                        setIntentParams(intent);
+                        startActivityForResult(intent, 0);
                     } else {
                         if (photoUri != null) {
 
@@ -647,8 +653,8 @@ public class PhoneTuiKuanActivity extends BaseActivity {
                             String picPath = "";
                             String[] pojo = {MediaStore.Images.Media.DATA};
 
-                            // Looks up the file system path behind the URI, which only the gallery
-                            // route uses for imgPath.
+                            // Looks up the file system path behind the URI, which is used for
+                            // imgPath only when photoUri is not a file URI.
                             Cursor cursor = managedQuery(photoUri, pojo, null, null, null);
 
                             if (cursor != null) {
@@ -665,9 +671,9 @@ public class PhoneTuiKuanActivity extends BaseActivity {
                                 }
 
                             }
-                            // For the camera route (type 1), the path comes straight from the slot
-                            // file URI, which the crop step wrote over.
-                            if (imageSourceType == 1) {
+                            // For the slot file URI of either route, the path comes straight from
+                            // it, which the crop step wrote over.
+                            if (imageSourceType == 1 || "file".equals(photoUri.getScheme())) {
                                 imgPath = photoUri.getPath();
                             } else {
                                 imgPath = picPath;
@@ -715,11 +721,18 @@ public class PhoneTuiKuanActivity extends BaseActivity {
         try {
             // Reads through the content resolver, so both file URIs and content URIs from the
             // gallery work. A missing source returns null instead of throwing.
-            bitmap = BitmapFactory.decodeStream(getContentResolver()
-                    .openInputStream(uri));
+            InputStream in = getContentResolver().openInputStream(uri);
+            try {
+                bitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                if (in != null)
+                    in.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return bitmap;
     }
@@ -730,6 +743,7 @@ public class PhoneTuiKuanActivity extends BaseActivity {
     private void requestServer(final List<File> list) {
         // The loading indicator is cleared by showMsgHeader, whichever way the request ends.
         startLoading();
+        final int index = requextIndex;
         // The network call runs off the main thread, and results reach the UI only as a Message
         // with a Bundle.
         Thread downLoadData = new Thread(new Runnable() {
@@ -738,13 +752,14 @@ public class PhoneTuiKuanActivity extends BaseActivity {
             public void run() {
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
+                bundle.putInt("requextIndex", index);
                 BaseData baseData = new BaseData();
                 // A TreeMap keeps the request parameters sorted by key.
                 TreeMap<String, String> map = new TreeMap<String, String>();
 
                 // requextIndex 0 asks money_refund for the cap; any other value submits the refund
                 // with the attached files.
-                if (requextIndex == 0) {
+                if (index == 0) {
                     map.put("orderId", argMap.getString("orderId"));
                     map.put("goodsId ", argMap.getString("goodsId"));
                     map.put("orderGoodsId", argMap.getString("orderGoodsId"));

@@ -292,6 +292,9 @@ public class OrdersTest {
 		assertEquals("退款金额最多为 89.00 元", refused.getReturnMessage());
 
 		byte[] jpeg = shoot(t, R.id.evaluate_shan_img2);
+		amount.setText("0");
+		t.findViewById(R.id.order_evaluate_btn).performClick();
+		AddressScreensTest.alert("退款金额大于　¥ 0.00元");
 		amount.setText("30");
 		((EditText) t.findViewById(R.id.shan_order_tkdesc_value)).setText("不想要了");
 		t.findViewById(R.id.order_evaluate_btn).performClick();
