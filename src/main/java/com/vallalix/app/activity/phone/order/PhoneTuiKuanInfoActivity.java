@@ -287,6 +287,7 @@ public class PhoneTuiKuanInfoActivity extends BaseActivity {
     
     @Override
     protected void onDestroy() {
+        mHandle.removeCallbacks(countdownTask);
         if(mb!=null)
         {
             unregisterReceiver(mb);
