@@ -207,10 +207,11 @@ public class PhoneProductInfoEvaluateFragment extends Fragment implements
 			JSONArray listArray = commentJson.getJSONArray("comment");
 
 			
-			// An empty page ends loading and shows a toast, and leaves the current list untouched.
+			// An empty page ends loading and shows a toast; the adapter is still handed the current list.
 			// That covers both a filter with no results and paging past the last page.
 			if ( listArray.length() < 1 ) {
 				
+				evaluateAdapter.changeDataList( evaluateListData );
 				main.stopLoading();
 				Toast.makeText(main, "\u6ca1\u6709\u66f4\u591a\u8bc4\u8bba", Toast.LENGTH_LONG).show();
 				return;
@@ -307,12 +308,11 @@ public class PhoneProductInfoEvaluateFragment extends Fragment implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			Bundle data = msg.getData();
-			// Only a true flag is handled. On false, the message is read but not shown, and
-			// loading is not stopped here.
+			// A true flag with json is parsed. Otherwise loading is stopped and the message is shown.
 			boolean is = data.getBoolean("flag");
-			data.getString("message");
-			if (is) {
-				String jsonStr = data.getString("json");
+			String message = data.getString("message");
+			String jsonStr = data.getString("json");
+			if (is && jsonStr != null) {
 				JSONObject json = null;
 				try {
 					json = new JSONObject(jsonStr);
@@ -320,6 +320,9 @@ public class PhoneProductInfoEvaluateFragment extends Fragment implements
 					e.printStackTrace();
 				}
 				initData( json );
+			} else {
+				main.stopLoading();
+				Toast.makeText(main, message, Toast.LENGTH_LONG).show();
 			}
 		}
 	};
