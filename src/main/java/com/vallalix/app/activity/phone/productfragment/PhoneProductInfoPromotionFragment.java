@@ -47,6 +47,8 @@ public class PhoneProductInfoPromotionFragment extends Fragment implements
 	private int pageIndex = 1;
 	/** 显示条数 */
 	private int pageSize = 10;
+	/** 是否正在请求 */
+	private boolean loading = false;
 	private PhoneProductPromotionAdapter<HomeData> mAdapter;
 	private List<HomeData> listData;
 	
@@ -147,9 +149,9 @@ public class PhoneProductInfoPromotionFragment extends Fragment implements
 
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		// Dividers only sit between rows, so there are count-1 of them. For example, 3 rows of
-		// 200px with a 2px divider give 600+4=604. With no rows the result is 0 + divider*(-1).
+		// 200px with a 2px divider give 600+4=604. With no rows the result is 0.
 		params.height = totalHeight
-				+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+				+ (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		// listView.getDividerHeight()获取子项间分隔符占用的高度
 		// params.height最后得到整个ListView完整显示需要的高度
 		listView.setLayoutParams(params);
@@ -160,6 +162,11 @@ public class PhoneProductInfoPromotionFragment extends Fragment implements
 	 * 请求服务器数据
 	 */
 	private void requestServer() {
+		if (loading) {
+			return;
+		}
+		loading = true;
+		final int requestPage = pageIndex;
 		//加载框
 		main.startLoading();
 		Thread downLoadData = new Thread( new Runnable() {
@@ -182,11 +189,9 @@ public class PhoneProductInfoPromotionFragment extends Fragment implements
 					map.put("userId", (String) VerbierData.getUserInfo(main).get("userId"));
 				}
 				/**页码*/
-				map.put("pageIndex", String.valueOf( pageIndex ) );
-				// The page is advanced on the worker thread right after being sent. Every call,
-				// including the first from onCreateView, moves to the next page whether or not the
-				// request succeeds. The first call sends 1, the next sends 2.
-				pageIndex++;
+				map.put("pageIndex", String.valueOf( requestPage ) );
+				// The page read before the worker starts is sent. pageIndex moves to the next page
+				// on the main thread only after a page of goods arrives.
 				/**显示条数*/
 				map.put("pageSize", String.valueOf( pageSize ) );
 				
@@ -349,22 +354,27 @@ public class PhoneProductInfoPromotionFragment extends Fragment implements
 	Handler showMsgHeader = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			loading = false;
 			Bundle data = msg.getData();
 			boolean is = data.getBoolean("flag");
-			// Unlike the evaluate fragment, a false flag here stops loading and shows the message
-			// to the user.
+			// As in the evaluate fragment, a false flag stops loading and shows the message to
+			// the user.
 			String message = data.getString("message");
 			if (is) {
 				String jsonStr = data.getString("json");
+				if (jsonStr == null) {
+					main.stopLoading();
+					return;
+				}
 				JSONObject json = null;
 				try {
 					json = new JSONObject( jsonStr );
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// A "0000" reply without success carries no "json", so the parse fails, json stays
-				// null, and initData throws on the null object. That exception is not a
-				// JSONException.
+				// A "0000" reply without success carries no "json" and is handled above without
+				// parsing.
+				pageIndex++;
 				initData( json );
 			} else {
 				main.stopLoading();
