@@ -55,12 +55,19 @@ public class PhoneProductInfoWebviewFragment extends Fragment {
 		return mView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		handler.removeCallbacks(runnable);
+	}
+
 	android.os.Handler handler = new android.os.Handler();
 	Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
 			if (handIsRun) {
 				handIsRun = false;
+				handler.postDelayed(this, 100);
 			} else {
 				handIsRun = true;
 				try {
