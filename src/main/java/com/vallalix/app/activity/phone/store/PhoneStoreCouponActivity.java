@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.vallalix.app.R;
 import com.vallalix.app.activity.BaseActivity;
@@ -84,11 +85,10 @@ public class PhoneStoreCouponActivity extends BaseActivity implements XListView.
 			goodsArr=listArray;
 			List<Map<String,String>> goodsList=this.getGoodsList(listArray);
 						
-			// One HomeData instance is reused, so every entry in listData is the same object and
-			// shows the last goods map; three goods give three rows that are all goods 3.
-			HomeData data=new HomeData();
-			data.setPostion(121);
+			// Each goods map gets its own HomeData entry in listData.
 			for(int i=0;i<goodsList.size();i++){	
+				HomeData data=new HomeData();
+				data.setPostion(121);
 				data.setGoodsRightMap(goodsList.get(i));
 				listData.add(data);
 			}			
@@ -206,7 +206,7 @@ public class PhoneStoreCouponActivity extends BaseActivity implements XListView.
 			boolean success=bundle.getBoolean("flag");
 			String message=bundle.getString("message");
 			
-			// Only the success path updates the list; message is read but never shown.
+			// Only the success path updates the list; a failure stops loading and shows message.
 			if(success){
 				String jsonStr = bundle.getString("json");
 				
@@ -219,6 +219,9 @@ public class PhoneStoreCouponActivity extends BaseActivity implements XListView.
 				}
 				
 				initData(json);
+			}else{
+				stopLoading();
+				Toast.makeText(PhoneStoreCouponActivity.this, message, Toast.LENGTH_SHORT).show();
 			}
 		};
 	};
@@ -238,6 +241,10 @@ public class PhoneStoreCouponActivity extends BaseActivity implements XListView.
 		// Pairs goods two per row: even index fills the left, odd the right. An odd count adds a
 		// last row with only a left map; for 5 goods, rows are (0,1),(2,3),(4). goodsArr is null
 		// until the first load succeeds.
+		if(goodsArr==null){
+			listview.stopLoadMore();
+			return;
+		}
 		List<Map<String,String>> goodsList=this.getGoodsList(goodsArr);
 		
 		HomeData data=new HomeData();
