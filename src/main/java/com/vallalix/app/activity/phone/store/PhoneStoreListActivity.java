@@ -115,6 +115,8 @@ public class PhoneStoreListActivity extends BaseActivity implements XListView.IX
 	
 	private String storeId;
 	private TreeMap<String,String> currentMap;
+	/** 当前查询序号 */
+	private int querySeq = 0;
 	
 	 @Override
 	  protected void onCreate(Bundle savedInstanceState) {
@@ -362,15 +364,15 @@ public class PhoneStoreListActivity extends BaseActivity implements XListView.IX
 			
 			if(v==rqBtn){
 				rqTxt.setTextColor(getResources().getColor(R.color.findpwd_text));
-				 // An up arrow is shown only when the same column is tapped again while
-				 // orderByType is 0, which is the case where that tap requests ascending order.
+				 // The arrow shows the order this tap requests: up while orderByType is 0, which
+				 // requests ascending order, else down.
 				 if(sortType==0){
 					 if(orderByType==0)
 						 rqImg.setImageDrawable(getResources().getDrawable(R.drawable.product_filter_select_up));
 					 else
 						 rqImg.setImageDrawable(getResources().getDrawable(R.drawable.product_filter_select_down));
 				 }else{
-					 rqImg.setImageDrawable(getResources().getDrawable(R.drawable.product_filter_select_down));
+					 rqImg.setImageDrawable(getResources().getDrawable(orderByType==0 ? R.drawable.product_filter_select_up : R.drawable.product_filter_select_down));
 				 }
 				 sortType = 0;
 				 //人气
@@ -389,7 +391,7 @@ public class PhoneStoreListActivity extends BaseActivity implements XListView.IX
 					 else
 						 xlImg.setImageDrawable(getResources().getDrawable(R.drawable.product_filter_select_down));
 				 }else{
-					 xlImg.setImageDrawable(getResources().getDrawable(R.drawable.product_filter_select_down));
+					 xlImg.setImageDrawable(getResources().getDrawable(orderByType==0 ? R.drawable.product_filter_select_up : R.drawable.product_filter_select_down));
 				 }
 				 sortType = 1;
 				 
@@ -409,7 +411,7 @@ public class PhoneStoreListActivity extends BaseActivity implements XListView.IX
 					 else
 						 jgImg.setImageDrawable(getResources().getDrawable(R.drawable.product_filter_select_down));
 				 }else{
-					 jgImg.setImageDrawable(getResources().getDrawable(R.drawable.product_filter_select_down));
+					 jgImg.setImageDrawable(getResources().getDrawable(orderByType==0 ? R.drawable.product_filter_select_up : R.drawable.product_filter_select_down));
 				 }
 				 sortType = 2;
 				 
@@ -514,6 +516,8 @@ public class PhoneStoreListActivity extends BaseActivity implements XListView.IX
 	 Handler showMsgHeader = new Handler(){
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if(msg.arg1!=querySeq)
+					return;
 				Bundle data = msg.getData();
 				boolean flag = data.getBoolean("flag");
 				String message = data.getString("message");
@@ -544,9 +548,11 @@ public class PhoneStoreListActivity extends BaseActivity implements XListView.IX
 				 isAddSearchkey = false;
 			 }
 			 JSONArray listArray = homeJson.getJSONArray("goods");
-			 // An empty page leaves the rows already shown in place and just reports that there
+			 // An empty page keeps the rows of the current query and just reports that there
 			 // are no more goods.
 			 if(listArray.length()<1){
+				 	 mAdpter.changeDataList(listData);
+				 	 mAdpter.notifyDataSetChanged();
 				 	 stopLoading();
 					 Toast.makeText(PhoneStoreListActivity.this, "没有更多商品", Toast.LENGTH_LONG).show();
 					 return;
@@ -627,9 +633,11 @@ public class PhoneStoreListActivity extends BaseActivity implements XListView.IX
 	private void changeRequestCondation(String orderSort){
 		this.orderSort = orderSort;
 		pageIndex = 1;
+		querySeq++;
 		// The old list is cleared before it is replaced, so anything still holding it sees it
 		// empty.
 		listData.clear();
+		mAdpter.notifyDataSetChanged();
 		listData = new ArrayList<HomeData>();
 		TreeMap<String,String> map = new TreeMap<String,String>();
 		map.put("cateId", cateId);
@@ -645,6 +653,7 @@ public class PhoneStoreListActivity extends BaseActivity implements XListView.IX
 	private void initRequest(String orderSort){
 		this.orderSort = orderSort;
 		pageIndex = 1;
+		querySeq++;
 		listData = new ArrayList<HomeData>();
 		TreeMap<String,String> map = new TreeMap<String,String>();
 		map.put("order", orderSort);
@@ -660,18 +669,21 @@ public class PhoneStoreListActivity extends BaseActivity implements XListView.IX
 		   startLoading();
 		   // The map is kept so that loading more repeats exactly the last query.
 		   currentMap = map;
+		   final int seq = querySeq;
+		   final TreeMap<String,String> params = new TreeMap<String,String>(map);
 		   Thread downLoadData = new Thread(new Runnable(){
            public void run(){
 					Message msg = new Message();
+					msg.arg1 = seq;
 					Bundle bundle = new Bundle();
 					if(VerbierData.isLogin(getApplicationContext())){
 						Map<String,String> user = VerbierData.getUserInfo(getApplicationContext());
-						// userId is written into the shared map, so later load-more requests reuse
-						// it without another lookup.
-						map.put("userId", user.get("userId"));
+						// userId is written into this request's own copy of the map, which no
+						// other thread uses.
+						params.put("userId", user.get("userId"));
 					}
 					BaseData baseData = new BaseData();
-					baseData = HttpHelper.requestServerToParse(getApplicationContext(),"store_list", "App",map,baseData);
+					baseData = HttpHelper.requestServerToParse(getApplicationContext(),"store_list", "App",params,baseData);
 					// A status of 2 is reported as a server error, and no JSON is passed on.
 					if(baseData.HTTP_STATUS==2){
 						bundle.putBoolean("flag", false);
@@ -726,7 +738,7 @@ public class PhoneStoreListActivity extends BaseActivity implements XListView.IX
 
 	@Override
 	public void onLoadMore() {
-		// This reuses the map from the last request, so cateId, order, keyword and userId carry
+		// This reuses the map from the last request, so cateId, order and keyword carry
 		// over and only the page changes. For example, after the first page it posts "2" and
 		// leaves pageIndex at 3.
 		currentMap.put("pageIndex", String.valueOf(pageIndex++));

@@ -65,6 +65,11 @@ public class PhoneStoreListActivityTest {
 		ListView drawer = (ListView) a.findViewById(R.id.product_list_filter_listview);
 		drawer.performItemClick(adapter(drawer).getView(0, null, drawer), 0, 0);
 		TestShop.waitFor("all the store's goods", () -> goods(list).size() == 7);
+		// a search with no hits empties the list
+		search.setText("无此商品");
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		TestShop.waitFor("no hits", () -> goods(list).isEmpty());
+		assertEquals("没有更多商品", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
