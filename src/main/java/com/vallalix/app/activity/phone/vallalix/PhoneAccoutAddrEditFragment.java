@@ -128,9 +128,9 @@ public class PhoneAccoutAddrEditFragment extends Fragment {
 				int provIndex = provinceView.getCurrentItem();
 				int cityIndex = cityView.getCurrentItem();
 				int areaIndex = areaView.getCurrentItem();
-				provText.setText(provinceArray[provIndex]);
-				cityText.setText(cityArray[cityIndex]);
-				areaText.setText(areaArray[areaIndex]);
+				provText.setText(provinceList.get(provIndex).get("name"));
+				cityText.setText(cityList.get(cityIndex).get("name"));
+				areaText.setText(areaList.get(areaIndex).get("name"));
 				areaLayout.setVisibility(View.INVISIBLE);
 			} else if (v == selectBtn) {
 				if (areaLayout.getVisibility() == View.INVISIBLE) {
@@ -238,7 +238,7 @@ public class PhoneAccoutAddrEditFragment extends Fragment {
 		provinceList = db.getList("0");
 		provinceArray = getArray(provinceList);
 		int index = getCurrentIndex(provinceList, shengId);
-		provText.setText(provinceArray[index]);
+		provText.setText(provinceList.get(index).get("name"));
 		provinceView.setAdapter(new ArrayWheelAdapter<String>(provinceArray));
 		provinceView.setCurrentItem(index);
 		provinceView.addChangingListener(new OnWheelChangedListener() {
@@ -260,7 +260,7 @@ public class PhoneAccoutAddrEditFragment extends Fragment {
 		cityList = db.getList(cid);
 		cityArray = getArray(cityList);
 		int cd = getCurrentIndex(cityList, cityId);
-		cityText.setText(cityArray[cd]);
+		cityText.setText(cityList.get(cd).get("name"));
 		cityView.setAdapter(new ArrayWheelAdapter<String>(cityArray));
 		cityView.setCurrentItem(cd);
 		changeAreaView(cd);
@@ -277,9 +277,9 @@ public class PhoneAccoutAddrEditFragment extends Fragment {
 		areaList = db.getList(aid);
 		areaArray = getArray(areaList);
 		int cd = getCurrentIndex(areaList, regionId);
-		areaText.setText(areaArray[cd]);
-		areaView.setCurrentItem(cd);
+		areaText.setText(areaList.get(cd).get("name"));
 		areaView.setAdapter(new ArrayWheelAdapter<String>(areaArray));
+		areaView.setCurrentItem(cd);
 	}
 
 	// 获取数组
@@ -289,8 +289,8 @@ public class PhoneAccoutAddrEditFragment extends Fragment {
 		for (int i = 0; i < size; i++) {
 			String name = list.get(i).get("name");
 			// Names of 5 or more characters are cut to 4 characters plus "...", for example
-			// "ABCDEF" becomes "ABCD...". Because the labels are filled from this array,
-			// regionName is sent with the shortened text.
+			// "ABCDEF" becomes "ABCD...". The labels are filled from the full names in the
+			// lists, so regionName is sent with the complete text.
 			if (name.length() >= 5) {
 				name = name.substring(0, 4) + "...";
 			}
