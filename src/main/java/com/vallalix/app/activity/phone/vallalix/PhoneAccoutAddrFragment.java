@@ -170,6 +170,7 @@ public class PhoneAccoutAddrFragment extends Fragment {
 		@Override
 		public void handleMessage (Message msg) {
 		    super.handleMessage(msg);
+		    main.stopLoading();
 		    Bundle data = msg.getData();
 		    boolean flag = data.getBoolean("flag");
 		    String message = data.getString("message");
@@ -182,6 +183,7 @@ public class PhoneAccoutAddrFragment extends Fragment {
 						initData(json);
 					} catch (Exception e) {
 						e.printStackTrace();
+						main.sendAlertMessage("服务器错误");
 					}
 		    	} else if (ctype == 1) {
 		    		listData.clear();
@@ -197,7 +199,6 @@ public class PhoneAccoutAddrFragment extends Fragment {
 		    } else {
 		    	main.sendAlertMessage(message);
 		    }
-		    main.stopLoading();
 		}
 	};
 	
