@@ -54,8 +54,7 @@ public class PhoneComplainFragment extends Fragment {
 	}
 
 	private void initValues() {
-		// This title text is set as written, regardless of the complaint layout.
-		titleText.setText("新建/修改支付密码");
+		titleText.setText("投诉");
 	}
 
 	/** 事件监听代码区 */
