@@ -117,6 +117,7 @@ public class PhoneCouponFragment extends Fragment {
 					selectIndex = 0;
 
 				}
+				type=1;
 			} else if (v == dpBtn) {
 				TagDP.setTextColor(main.getResources().getColor(R.color.gold));
 				tagPT.setTextColor(main.getResources().getColor(
@@ -127,8 +128,8 @@ public class PhoneCouponFragment extends Fragment {
 					selectIndex = 1;
 				}
 				
-				// Every tap on the shop tab fetches again, and type stays 0 afterwards even if the
-				// platform tab is chosen.
+				// Every tap on the shop tab fetches again; type stays 0 until the platform tab is
+				// chosen.
 				type=0;
 				requestServer();
 
@@ -176,9 +177,8 @@ public class PhoneCouponFragment extends Fragment {
 				Map<String, String> couponMap = new HashMap<String, String>();
 				while (it.hasNext()) {
 					String key = String.valueOf(it.next());
-					// Every value must be a JSON string, or the cast throws ClassCastException,
-					// which the catch does not handle.
-					String value = (String) coupon.get(key);
+					// Every value is stored as its string form.
+					String value = String.valueOf(coupon.get(key));
 					couponMap.put(key, value);
 				}
 				listData.add(couponMap);
