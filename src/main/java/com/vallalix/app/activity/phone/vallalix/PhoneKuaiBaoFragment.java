@@ -172,6 +172,7 @@ public class PhoneKuaiBaoFragment extends Fragment {
 					initData(json);
 				} catch (Exception e) {
 					e.printStackTrace();
+					main.sendAlertMessage(message);
 				}
 				
 			} else {
