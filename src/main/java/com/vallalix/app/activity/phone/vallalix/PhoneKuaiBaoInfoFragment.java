@@ -140,7 +140,7 @@ public class PhoneKuaiBaoInfoFragment extends Fragment{
 					String returnCode = baseData.getReturnCode();
 					// A non-success result whose return code is still "0000" is passed on with
 					// flag true but no "json" entry, so the handler's parse fails, is caught, and
-					// only the loading indicator is cleared.
+					// the message is shown as an alert before the loading indicator is cleared.
 					if (!returnCode.equals("0000"))
 						bundle.putBoolean("flag", false);
 					else
@@ -171,6 +171,7 @@ public class PhoneKuaiBaoInfoFragment extends Fragment{
 					initData(json);
 				} catch (Exception e) {
 					e.printStackTrace();
+					main.sendAlertMessage(message);
 				}
 				
 			}else{
