@@ -213,6 +213,7 @@ public class PhoneOrderExpressFragment extends Fragment{
 					expreeText.setText(sb.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
+					main.sendAlertMessage(message);
 				}
 			}else{
 				main.sendAlertMessage(message);
