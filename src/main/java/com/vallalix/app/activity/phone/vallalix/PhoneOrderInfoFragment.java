@@ -61,6 +61,7 @@ public class PhoneOrderInfoFragment extends Fragment{
 	
 	
 	private boolean isNotifyMechantSendGoods = false;
+	private boolean isNotifySending = false;
 	private int orderStatus = 0;
 	
 	@Override
@@ -357,6 +358,7 @@ public class PhoneOrderInfoFragment extends Fragment{
 					//重新购买
 					@SuppressWarnings("unchecked")
 					List<Map<String, String>> list = (List<Map<String, String>>)orderInfo.get("orderGoods");
+					reBuySendNumber = 0;
 					// Each item starts its own thread that adds one unit to the cart. The replies
 					// can arrive in any order, and only the success count matters.
 					for (int i = 0; i < list.size(); i++) {
@@ -431,11 +433,12 @@ public class PhoneOrderInfoFragment extends Fragment{
 	
 	
 	private void requestServer(){
-		// The flag is set only in showMsgHeader after a successful reply, so it blocks only the
-		// taps that come after that reply has arrived.
+		// The flag is set only in showMsgHeader after a successful reply; while a request is
+		// still pending, further taps start no new request.
 		if(isNotifyMechantSendGoods){
 			Toast.makeText(main,"已经提醒卖家发货", Toast.LENGTH_LONG).show();
-		}else{
+		}else if(!isNotifySending){
+			isNotifySending = true;
 			Thread downLoadData = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -488,6 +491,7 @@ public class PhoneOrderInfoFragment extends Fragment{
 			Bundle bundle = msg.getData();
 			boolean flag = bundle.getBoolean("flag");
 			String message = bundle.getString("message");
+			isNotifySending = false;
 			if(flag){
 				Toast.makeText(main,"已经提醒卖家发货", Toast.LENGTH_LONG).show();
 				isNotifyMechantSendGoods = true;
