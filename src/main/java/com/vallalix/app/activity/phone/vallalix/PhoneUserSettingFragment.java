@@ -62,7 +62,7 @@ public class PhoneUserSettingFragment extends Fragment implements CompoundButton
 	private Handler handler;
 	/**
 	 * Records which platform the pending authorisation belongs to: 1 Sina, 2 Tencent, 0 none yet;
-	 * handleMessage reads it to pick the setting key.
+	 * handleMessage picks the setting key from the platform carried by the result instead.
 	 */
 	private int dealIndex = 0;
 	
@@ -286,29 +286,33 @@ public class PhoneUserSettingFragment extends Fragment implements CompoundButton
 			case 1: {
 				Toast.makeText(main, plat.getName() + "授权成功", Toast.LENGTH_SHORT).show();
 				
-				// dealIndex holds the last platform started, so if both switches are turned on
-				// before either answers, both results are saved under the later platform's key.
-				if(dealIndex == 1){
+				// The result's own platform picks the key, so results arriving for both switches
+				// are each saved under the right platform.
+				if(SinaWeibo.NAME.equals(plat.getName())){
 					VerbierData.addVerbierSetting(main, "USER_SETTING_AUTH_SINA_WEIBO", "TRUE");
-				}else if(dealIndex == 2){
+				}else if(TencentWeibo.NAME.equals(plat.getName())){
 					VerbierData.addVerbierSetting(main, "USER_SETTING_AUTH_TENGXUN_WEIBO", "TRUE");
 				}
 			} break;
 			case 2: {
 				Toast.makeText(main, plat.getName() + "授权失败", Toast.LENGTH_SHORT).show();
 				
-				if(dealIndex == 1){
+				if(SinaWeibo.NAME.equals(plat.getName())){
 					VerbierData.addVerbierSetting(main, "USER_SETTING_AUTH_SINA_WEIBO", "FALSE");
-				}else if(dealIndex == 2){
+					sinaSwitch.setChecked(false);
+				}else if(TencentWeibo.NAME.equals(plat.getName())){
 					VerbierData.addVerbierSetting(main, "USER_SETTING_AUTH_TENGXUN_WEIBO", "FALSE");
+					tenxunSwitch.setChecked(false);
 				}
 			} break;
 			case 3: {
 				Toast.makeText(main, plat.getName() + "授权取消", Toast.LENGTH_SHORT).show();
-				if(dealIndex == 1){
+				if(SinaWeibo.NAME.equals(plat.getName())){
 					VerbierData.addVerbierSetting(main, "USER_SETTING_AUTH_SINA_WEIBO", "FALSE");
-				}else if(dealIndex == 2){
+					sinaSwitch.setChecked(false);
+				}else if(TencentWeibo.NAME.equals(plat.getName())){
 					VerbierData.addVerbierSetting(main, "USER_SETTING_AUTH_TENGXUN_WEIBO", "FALSE");
+					tenxunSwitch.setChecked(false);
 				}
 			} break;
 		}
