@@ -147,9 +147,10 @@ public class PhoneAddresListAdapter extends BaseAdapter{
 			}			
 		});		
 		
-		// Adds the image on every bind, including recycled views, so the list grows with scrolling
-		// and can hold the same view many times.
-		listView.add(holder.selectImg);
+		// Adds the image once; recycled views are already in the list.
+		if(!listView.contains(holder.selectImg)){
+			listView.add(holder.selectImg);
+		}
 			
 		return convertView;
 	}	
