@@ -108,9 +108,10 @@ public class PhoneCatageInfoListAdapter<T> extends BaseAdapter{
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-					// The empty message carries no position, so the handler cannot tell which cell
-					// was tapped.
-					Message msg=new Message();					
+					// The message carries the tapped cell's position and data.
+					Message msg=new Message();
+					msg.arg1=position;
+					msg.obj=parent.getItemAtPosition(position);
 					handler.sendMessage(msg);
 				}
 			});
