@@ -35,8 +35,8 @@ public class PhoneFavoriteDianListAdapter<T> extends BaseAdapter {
 	 */
 	private List<T> menuList;
 	/**
-	 * Every row view inflated so far, in creation order. getListView hands this list out, and
-	 * ChangeListData replaces it.
+	 * The latest row view built for each position, one per position. getListView hands this list
+	 * out, and ChangeListData replaces it.
 	 */
 	private List<View> listView = new ArrayList<View>();
 	private boolean isDelStatus = false;
@@ -201,9 +201,15 @@ public class PhoneFavoriteDianListAdapter<T> extends BaseAdapter {
 				centerPrice.setText("¥" + goodsCenterMap.get("price"));
 			}
 			
+			holder.position = position;
 			view.setTag(holder);
-			// A view is recorded only once, when it is first inflated. Recycled views are not
-			// added again.
+			// Only the latest view of each position is recorded; an earlier view for the same
+			// position is dropped.
+			for (int i = listView.size() - 1; i >= 0; i--) {
+				if (((ViewHolder) listView.get(i).getTag()).position == position) {
+					listView.remove(i);
+				}
+			}
 			listView.add(view);
 		} else {
 			holder = (ViewHolder) view.getTag();
@@ -253,6 +259,7 @@ public class PhoneFavoriteDianListAdapter<T> extends BaseAdapter {
 		public ImageView dianLogo;
 		public TextView dianPingfen;
 		public TextView title;
+		public int position;
 	}
 
 	/**
