@@ -114,10 +114,12 @@ public class PhoneFavoriteListAdapter<T> extends BaseAdapter {
 		// The row's tag is the goods map, which click handlers read.
 		view.setTag(goodsMap);
 
-		// The view is appended at index listView.size(). Because the check above returned for
-		// every smaller position, this index equals the current position only when positions are
-		// requested in increasing order.
-		listView.add(view);
+		// The view is appended at index listView.size() only when that index equals the current
+		// position, so index i always holds the view built for position i. Rows requested out of
+		// order are returned without being cached.
+		if (position == listView.size()) {
+			listView.add(view);
+		}
 
 		return view;
 	}
