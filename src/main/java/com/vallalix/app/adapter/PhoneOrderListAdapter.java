@@ -171,7 +171,9 @@ public class PhoneOrderListAdapter<T> extends BaseAdapter {
 			View back = view.findViewById(R.id.shan_order_back);
 			back.setTag("100_" + position);
 			back.setOnClickListener(click);
-			listView.add(view);
+			if (position == listView.size()) {
+				listView.add(view);
+			}
 		}
 		return view;
 	}
