@@ -73,7 +73,7 @@ public class PhoneProductEvaluateAdapter<T> extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		View view = null;
-		if (position < listView.size()) {
+		if (position < listView.size() && listView.get(position) != null) {
 			view = listView.get(position);
 		} else {
 
@@ -128,7 +128,10 @@ public class PhoneProductEvaluateAdapter<T> extends BaseAdapter {
 			commentText.setText(data.get("comment"));
 			timeText.setText(data.get("evTime"));
 			userText.setText(data.get("buyerName"));
-			listView.add(view);
+			while (listView.size() <= position) {
+				listView.add(null);
+			}
+			listView.set(position, view);
 		}
 		return view;
 	}
