@@ -55,6 +55,7 @@ public class PhoneProductFilterListAdapter<T> extends BaseAdapter {
 
 	public void changeDataList(List<T> menuList) {
 		this.menuList = menuList;
+		listView.clear();
 		this.notifyDataSetChanged();
 	}
 
@@ -62,7 +63,7 @@ public class PhoneProductFilterListAdapter<T> extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		View view = null;
-		if (position < listView.size()) {
+		if (position < listView.size() && listView.get(position) != null) {
 			view = listView.get(position);
 		} else {
 			// Items must be ProductFilterData; tag rows are section headers and other rows are
@@ -141,7 +142,10 @@ public class PhoneProductFilterListAdapter<T> extends BaseAdapter {
 
 			// Tagging the view with its data lets click handlers read the item back from the view.
 			view.setTag(data);
-			listView.add(view);
+			while (listView.size() <= position) {
+				listView.add(null);
+			}
+			listView.set(position, view);
 		}
 		return view;
 	}
@@ -178,7 +182,13 @@ public class PhoneProductFilterListAdapter<T> extends BaseAdapter {
 	}
 
 	public List<View> getListView() {
-		return listView;
+		List<View> built = new ArrayList<View>();
+		for (View v : listView) {
+			if (v != null) {
+				built.add(v);
+			}
+		}
+		return built;
 	}
 
 	/**
