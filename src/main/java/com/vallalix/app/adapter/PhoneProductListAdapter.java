@@ -55,8 +55,8 @@ public class PhoneProductListAdapter<T> extends BaseAdapter {
 	}
 
 	/**
-	 * Clearing the cache matters only for getListView, because getView always inflates a fresh
-	 * row.
+	 * The cache of inflated rows is cleared so they can be collected; getView reuses recycled rows
+	 * and caches only newly inflated ones.
 	 */
 	public void changeDataList(List<T> menuList) {
 		listView.clear();
@@ -69,8 +69,11 @@ public class PhoneProductListAdapter<T> extends BaseAdapter {
 
 		HomeData data = (HomeData) menuList.get(position);
 
-		View view = null;
-		view = inflater.inflate(R.layout.phone_home_item_promotion_line, parent, false);
+		View view = convertView;
+		if (view == null) {
+			view = inflater.inflate(R.layout.phone_home_item_promotion_line, parent, false);
+			listView.add(view);
+		}
 
 		Map<String, String> leftMap = data.getGoodsLeftMap();
 		Map<String, String> rightMap = data.getGoodsRightMap();
@@ -82,8 +85,8 @@ public class PhoneProductListAdapter<T> extends BaseAdapter {
 		rightLayout.setOnClickListener(productClick);
 		leftLayout.setOnClickListener(productClick);
 
-		// An empty left map leaves the left side at its layout defaults, and it stays visible and
-		// clickable.
+		// Every row has a left goods; an empty left map would leave a recycled row's left side as it
+		// was.
 		if (leftMap.size() > 0) {
 			ImageView leftImage = (ImageView) view.findViewById(R.id.home_item_promotion_left_img);
 			ImageView leftfavoirtImg = (ImageView) view.findViewById(R.id.promotion_left_favorite);
@@ -91,12 +94,14 @@ public class PhoneProductListAdapter<T> extends BaseAdapter {
 			if (leftMap.containsKey("isFavorite")) {
 				String isfav = leftMap.get("isFavorite");
 				// isFavorite "0" means not favourited and any other value means favourited;
-				// without the key the icon keeps its layout default.
+				// without the key the icon shows the empty heart, as the layout does.
 				if (isfav.equals("0")) {
 					leftfavoirtImg.setImageDrawable(main.getResources().getDrawable(R.drawable.home_item_promotion_love1));
 				} else {
 					leftfavoirtImg.setImageDrawable(main.getResources().getDrawable(R.drawable.home_item_promotion_love2));
 				}
+			} else {
+				leftfavoirtImg.setImageDrawable(main.getResources().getDrawable(R.drawable.home_item_promotion_love1));
 			}
 			// The product map on the favourite icon lets FavoriteUtile find which item to toggle.
 			leftfavoirtImg.setTag(leftMap);
@@ -115,6 +120,7 @@ public class PhoneProductListAdapter<T> extends BaseAdapter {
 		if (rightMap.size() == 0) {
 			rightLayout.setVisibility(View.INVISIBLE);
 		} else {
+			rightLayout.setVisibility(View.VISIBLE);
 			ImageView rightImage = (ImageView) view.findViewById(R.id.home_item_promotion_right_img);
 			ImageView rightfavoirtImg = (ImageView) view.findViewById(R.id.promotion_right_favorite);
 			// 判断是否收藏
@@ -125,6 +131,8 @@ public class PhoneProductListAdapter<T> extends BaseAdapter {
 				} else {
 					rightfavoirtImg.setImageDrawable(main.getResources().getDrawable(R.drawable.home_item_promotion_love2));
 				}
+			} else {
+				rightfavoirtImg.setImageDrawable(main.getResources().getDrawable(R.drawable.home_item_promotion_love1));
 			}
 			rightfavoirtImg.setTag(rightMap);
 			rightfavoirtImg.setOnClickListener(click);
@@ -135,8 +143,6 @@ public class PhoneProductListAdapter<T> extends BaseAdapter {
 			rightTitle.setText(rightMap.get("goods_name"));
 			rightPrice.setText("¥" + rightMap.get("price"));
 		}
-
-		listView.add(view);
 
 		return view;
 	}
