@@ -91,9 +91,9 @@ public class PhoneTuanListAdapter<T> extends BaseAdapter {
 						R.layout.phone_huodon_tuan_item_product, parent, false);
 				TextView oldPriceText = (TextView) view1
 						.findViewById(R.id.huodong_tuan_old_sign_price);
-				// setFlags replaces all paint flags, including anti-aliasing, with the
-				// strike-through flag alone.
-				oldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				// the strike-through flag is added to the existing paint flags,
+				// keeping anti-aliasing.
+				oldPriceText.getPaint().setFlags(oldPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				itemList.addView(view1);
 			}
 			listView.add(view);
