@@ -28,10 +28,11 @@ public class BaseData implements DefaultJSONData{
 				returnCode = json.getString("status");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				returnCode = "9999";
 			}
 		}
 
-		// If "status" is missing, this returns the previously cached code, or null.
+		// If "status" is missing, this returns the failure code "9999".
 		return returnCode;
 	}
 
@@ -53,14 +54,15 @@ public class BaseData implements DefaultJSONData{
 	}
 
 	/**
-	 * The flag is only ever set to true here, so after a successful check it stays true until
-	 * HTTP_STATUS becomes 3. Both "0000" and "0" count as success.
+	 * The flag is recomputed on every call from the current response. Both "0000" and "0" count
+	 * as success.
 	 */
 	public Boolean isSuccess() {
 
 		if (HTTP_STATUS == 3) {
 			isSuccess = false;
 		} else {
+			isSuccess = false;
 			if ("0000".equals(getReturnCode())) {
 				isSuccess = true;
 			}
