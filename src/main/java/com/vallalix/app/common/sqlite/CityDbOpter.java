@@ -21,12 +21,12 @@ public class CityDbOpter{
 	private static AssetsDatabaseManager mg = null;
 	private static SQLiteDatabase db;
 	public CityDbOpter(Context context) {
-		if(db==null){
+		if(db==null || !db.isOpen()){
 			 if(mg==null){
 				 AssetsDatabaseManager.initManager(context);
 				 mg= AssetsDatabaseManager.getManager();
 			 }
-			// The database is fetched once per process unless db is still null.
+			// The database is fetched again only while db is null or closed.
 			db= mg.getDatabase("citydatabase.sqlite");
 		}
 		
@@ -69,8 +69,12 @@ public class CityDbOpter{
 	public String getParentId(String tId){
 		String id="";
 		Cursor c = db.rawQuery("SELECT * FROM ecm_region WHERE id = ? ", new String[]{tId});
-		if (c.moveToNext()) {
-			id= c.getString(c.getColumnIndex("parent_id"));
+		try {
+			if (c.moveToNext()) {
+				id= c.getString(c.getColumnIndex("parent_id"));
+			}
+		} finally {
+			c.close();
 		}
 		return id;
 	}
