@@ -59,13 +59,13 @@ protected void onDraw(Canvas canvas) {
         // using integer division that truncates toward zero.
         target.left = (theWeidth - textSize)/2+(textSize-imageHeight)/2; //让图居中 
         target.top = 0; 
-        // Bottom depends on width, not height. Same numbers: 45 - (-35)/3 = 45 + 11 = 56, so the
-        // drawn rectangle is 65 wide by 56 high.
-        target.bottom = (theWeidth - textSize)/2-(textSize-imageHeight)/3; 
+        // Bottom is the top plus the side length. Same numbers: 0 + 65 = 65, so the
+        // drawn rectangle is 65 wide by 65 high.
+        target.bottom = target.top + imageHeight; 
         target.right = target.left + imageHeight; 
         canvas.drawBitmap(bitmap, src, target, getPaint()); 
-        // The text shift still uses the full side value, 65 in the example, not the computed
-        // bottom.
+        // The text shift uses the same side value, 65 in the example, so the text starts right
+        // under the icon.
         int translateYLength = theHeight - textSize - 5; 
         canvas.translate(0, translateYLength); //文字显示在下，要移动画布 
     } 
