@@ -26,6 +26,7 @@ public class SlidingMenu extends FrameLayout {
 	private float downX;
 	private float downY;
 	private int touchSlop;
+	private boolean moved;
 
 	public SlidingMenu(Context context) {
 		super(context);
@@ -129,6 +130,7 @@ public class SlidingMenu extends FrameLayout {
 		case MotionEvent.ACTION_DOWN:
 			downX = ev.getX();
 			downY = ev.getY();
+			moved = false;
 			// 菜单打开时点中间界面即关闭
 			if (mCenterView != null && (showLeft && downX > menuWidth() || showRight && downX < getWidth() - menuWidth())) {
 				return true;
@@ -137,7 +139,8 @@ public class SlidingMenu extends FrameLayout {
 		case MotionEvent.ACTION_MOVE:
 			float dx = ev.getX() - downX;
 			if (Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(ev.getY() - downY) * 2) {
-				return slide(dx);
+				moved = slide(dx);
+				return moved;
 			}
 			break;
 		}
@@ -150,16 +153,18 @@ public class SlidingMenu extends FrameLayout {
 		case MotionEvent.ACTION_DOWN:
 			downX = ev.getX();
 			downY = ev.getY();
+			moved = false;
 			return true;
 		case MotionEvent.ACTION_MOVE:
 			float dx = ev.getX() - downX;
 			if (Math.abs(dx) > touchSlop) {
 				slide(dx);
+				moved = true;
 				downX = ev.getX();
 			}
 			return true;
 		case MotionEvent.ACTION_UP:
-			if (Math.abs(ev.getX() - downX) <= touchSlop) {
+			if (!moved && Math.abs(ev.getX() - downX) <= touchSlop) {
 				if (showLeft) {
 					showLeftView();
 				} else if (showRight) {

@@ -157,6 +157,16 @@ public class ShellTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.main_fragment_catage).getVisibility());
 		TestShop.waitFor("categories", () -> main.findViewById(R.id.catage_listview) != null
 				&& ((ListView) main.findViewById(R.id.catage_listview)).getCount() == 5);
+		// there a drag to the right opens the menu and it stays open when the finger lifts
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 200 },
+				{ MotionEvent.ACTION_MOVE, 220 }, { MotionEvent.ACTION_UP, 220 } }) {
+			main.mSlidingMenu.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], e[1], 300, 0));
+		}
+		assertTrue(main.mSlidingMenu.isShowLeft());
+		main.mSlidingMenu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 300, 0));
+		main.mSlidingMenu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 300, 300, 0));
+		assertFalse(main.mSlidingMenu.isShowLeft());
 
 		// settings open over the mine tab; from the menu, back leads home
 		main.findViewById(R.id.home_item_top).performClick();
