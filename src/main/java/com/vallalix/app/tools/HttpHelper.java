@@ -172,8 +172,9 @@ public class HttpHelper extends MC_Mapi {
 		if (bd.HTTP_STATUS != HTTP_STATUS_SERVER_ERROR) {
 			bd.responseHeader = httpResponse.getAllHeaders();
 			// 获取返回的数据
+			InputStream inputStream = null;
 			try {
-				InputStream inputStream = httpResponse.getEntity().getContent();
+				inputStream = httpResponse.getEntity().getContent();
 				StringBuffer buff = new StringBuffer();
 				String temp;
 				BufferedReader bufferedReader = new BufferedReader(
@@ -189,8 +190,17 @@ public class HttpHelper extends MC_Mapi {
 			} catch (Exception e) {
 				e.printStackTrace();
 				bd.HTTP_STATUS = HTTP_STATUS_PRASE_ERROR;
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
+		httpClient.getConnectionManager().shutdown();
 		return bd;
 	}
 
