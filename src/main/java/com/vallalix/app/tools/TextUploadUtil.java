@@ -142,10 +142,11 @@ public class TextUploadUtil extends MC_Mapi{
 			        }
 				if (resEntity != null) {
 					bd.responseHeader = response.getAllHeaders();
-	    		    result = EntityUtils.toString(resEntity, "utf-8");
-	    		    JSONObject obj = new JSONObject(result);
+	    		    String body = EntityUtils.toString(resEntity, "utf-8");
+	    		    result = body;
+	    		    JSONObject obj = new JSONObject(body);
 	    		    bd.init(obj);
-		    		bd.HTTP_STATUS = HttpHelper.HTTP_STATUS_SUCCESS;
+		    		if (state == 200) bd.HTTP_STATUS = HttpHelper.HTTP_STATUS_SUCCESS;
 	             } 
 				if (resEntity != null) { 
 					resEntity.consumeContent(); 
