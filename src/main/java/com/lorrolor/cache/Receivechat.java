@@ -359,7 +359,7 @@ public class Receivechat {
 				siteidre = siteid;
 				sp.putValue("siteid", siteid);
 
-			} catch (IOException e) {
+			} catch (IOException | StringIndexOutOfBoundsException e) {
 				if(LorrolorUtils.logFlag){
 				Log.e("io", "获取siteid");
 				}
