@@ -196,8 +196,8 @@ public class ListService {
 		} catch (Exception e) {
 			if (times < 3) {
 
-				getService(mContext, userid, ndb);
 				times++;
+				getService(mContext, userid, ndb);
 			} else {
 
 				if(LorrolorUtils.logFlag){
