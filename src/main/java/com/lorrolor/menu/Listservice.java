@@ -47,7 +47,7 @@ public class Listservice extends Activity {
 		// Cleared on create; onDestroy sets mlistservice to 1 to mark the list as finished.
 		mlistservice=0;
 		userids=null;
-		ch = new ContrastedDbHelper(Listservice.this);
+		ch = new ContrastedDbHelper(getApplicationContext());
 		ndb = new LorrolorDbhelper(ch);
 		Intent ti = getIntent();
 		useridchat = ti.getStringExtra("useridchat");
