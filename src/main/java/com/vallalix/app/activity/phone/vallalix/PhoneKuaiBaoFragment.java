@@ -95,9 +95,8 @@ public class PhoneKuaiBaoFragment extends Fragment {
 				Iterator<String> it = json.keys(); 
 			    while (it.hasNext()) { 
 			    	String key=String.valueOf(it.next());
-			    	// Every value is cast to String, so a number or nested object in a list item
-			    	// throws and stops the whole list from loading.
-			    	String value=(String)json.get(key);
+			    	// Every value is stored as its string form, whatever its JSON type.
+			    	String value=String.valueOf(json.get(key));
 			    	map.put(key, value);
 			   }
 			   // listData is never cleared, so a second response appends its items after the first
