@@ -83,7 +83,6 @@ public class ChatModuleTest {
 		return shadowOf(chat).getNextStartedActivity();
 	}
 
-	// J41
 	@Test
 	public void mRMsgFetchesServerListAndPolls() {
 		ChatServer s = server();
@@ -95,7 +94,7 @@ public class ChatModuleTest {
 		TestShop.waitFor("two polls", () -> s.polls.get() >= polls + 2);
 	}
 
-	// J41, J47, J45: replies while two conversations are closed: unread broadcast, floating badge, list counts
+	// replies while two conversations are closed: unread broadcast, floating badge, list counts
 	@Test
 	public void replyWhileChatClosedIsAnnounced() {
 		ChatServer s = server();
@@ -153,7 +152,6 @@ public class ChatModuleTest {
 		assertEquals("2", badge.getText().toString());
 	}
 
-	// J42
 	@Test
 	public void chatSendsTextsAndShowsAgentReply() {
 		ChatServer s = server();
@@ -181,7 +179,7 @@ public class ChatModuleTest {
 		assertEquals("您好, 请问有什么可以帮您", ((TextView) got.findViewById(R.id.tv_chatcontent)).getText().toString());
 	}
 
-	// J41, J42: a guest (find password's contact, userid "") where the device id is refused
+	// a guest (find password's contact, userid "") where the device id is refused
 	@Test
 	public void guestGetsRepliesUnderOneId() {
 		ChatServer s = server();
@@ -205,7 +203,6 @@ public class ChatModuleTest {
 		TestShop.waitFor("the reply to the guest", () -> shown(chat).size() == 2);
 	}
 
-	// J42
 	@Test
 	public void emptyMessageIsNotSent() {
 		ChatServer s = server();
@@ -218,7 +215,6 @@ public class ChatModuleTest {
 		assertEquals(1, shown(chat).size());
 	}
 
-	// J43
 	@Test
 	public void galleryPhotoUploadsShowsAndOpensFullSize() throws Exception {
 		ChatServer s = server();
@@ -258,7 +254,6 @@ public class ChatModuleTest {
 		assertNotNull(((ImageView) viewer.findViewById(R.id.show_image_item)).getDrawable());
 	}
 
-	// J44
 	@Test
 	public void ratingIsSent() {
 		ChatServer s = server();
@@ -277,7 +272,6 @@ public class ChatModuleTest {
 		assertEquals("您的评价已提交.", shown(chat).get(0).getText());
 	}
 
-	// J45
 	@Test
 	public void conversationListReopensTheConversation() {
 		Chat chat = openChat("u46", "t46");
@@ -302,7 +296,6 @@ public class ChatModuleTest {
 		assertEquals("Tom[android]", c.username);
 	}
 
-	// J46
 	@Test
 	public void emojiAndPlusPanels() {
 		Chat chat = openChat("u48", "t48");

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: find the password with an SMS code, reset it, log in with the new one. */
+/** Find the password with an SMS code, reset it, log in with the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPwdTest {
 	private final Context app = RuntimeEnvironment.getApplication();

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J21: change the login password; create or change the pay password. */
+/** Change the login password; create or change the pay password. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19: register with an SMS code; read the agreement. */
+/** Register with an SMS code; read the agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 	private final Context app = RuntimeEnvironment.getApplication();

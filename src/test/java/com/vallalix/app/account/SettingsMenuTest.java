@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J22 from the left menu: the settings page inside the main screen. */
+/** From the left menu: the settings page inside the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMenuTest {
 	private final Context app = RuntimeEnvironment.getApplication();

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22 settings (toggles, clear cache, log out); J23 account screen; J21 the login password; from the Mine tab. */
+/** Settings (toggles, clear cache, log out); account screen; the login password; from the Mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private final Context app = RuntimeEnvironment.getApplication();

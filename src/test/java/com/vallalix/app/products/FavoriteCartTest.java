@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-/** J10 and J11: the heart on a list and on the detail; add to cart and buy now. */
+/** The heart on a list and on the detail; add to cart and buy now. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteCartTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** J6: the favourites tab lists, opens and deletes the goods and stores the server keeps. */
+/** The favourites tab lists, opens and deletes the goods and stores the server keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTabTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J9 and J12: the detail of a goods with its three tabs and the image viewer; share and copy link. */
+/** The detail of a goods with its three tabs and the image viewer; share and copy link. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductInfoTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-/** J8: the product list of a category, a keyword and a filter, sorted, with load more. */
+/** The product list of a category, a keyword and a filter, sorted, with load more. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductListTest {
 

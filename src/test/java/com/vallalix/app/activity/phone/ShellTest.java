@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J1-J5: the start, home, search, left menu and categories, from the launcher against the shop stand-in. */
+/** The start, home, search, left menu and categories, from the launcher against the shop stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16: the promotion page routes the links its WebView hands over; the group-buy list. */
+/** The promotion page routes the links its WebView hands over; the group-buy list. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneHuoDongActivityTest {
 	static final String PAGE = MC_Config.host("https://m.shopmall.example/index.php/Special/index/id/3.html");

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** J29 address list, J30 add / edit an address with the region wheels. */
+/** Address list, add / edit an address with the region wheels. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressScreensTest {
 

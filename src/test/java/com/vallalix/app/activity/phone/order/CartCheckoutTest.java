@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J31 the web cart, J32 buy now / submit order up to the pay screen. */
+/** The web cart, buy now / submit order up to the pay screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CartCheckoutTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J33 paying an order: balance with the pay password, Alipay stand-in. */
+/** Paying an order: balance with the pay password, Alipay stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderPayTest {
 

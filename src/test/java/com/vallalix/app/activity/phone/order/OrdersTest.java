@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** Jobs J34-J40: order list, detail, tracking, receipt, evaluation, refund and its detail. */
+/** Order list, detail, tracking, receipt, evaluation, refund and its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 	ShopServer s;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J13: the store home (App/store, App/get_store_category), its heart and its coupons. */
+/** The store home (App/store, App/get_store_category), its heart and its coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneStoreActivityTest {
 	PhoneStoreActivity store;

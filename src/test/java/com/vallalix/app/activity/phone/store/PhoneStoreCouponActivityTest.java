@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15: a store row tap opens the store coupons screen, which lists its store's offers (Gbuy/get_tuangou). */
+/** A store row tap opens the store coupons screen, which lists its store's offers (Gbuy/get_tuangou). */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneStoreCouponActivityTest {
 	@Test

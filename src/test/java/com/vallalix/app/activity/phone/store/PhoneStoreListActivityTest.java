@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J14: the store goods list (App/store_list) by category, sort and search. */
+/** The store goods list (App/store_list) by category, sort and search. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneStoreListActivityTest {
 	@Test
