@@ -60,6 +60,10 @@ public class PhoneRechargeActivityTest {
 		a.findViewById(R.id.shan_paytype_weixin_layout).performClick();
 		a.findViewById(R.id.shan_recharge_submit).performClick();
 		assertEquals("微信支付未开放！", alert());
+		// a preset again, then 其他金额 typed without the action key: the typed amount is charged
+		a.findViewById(R.id.shan_recharge_line_1_2btn).performClick();
+		other.performClick();
+		other.setText("66");
 
 		a.findViewById(R.id.shan_paytype_alipay_layout).performClick();
 		PrintStream out = System.out;
@@ -72,28 +76,6 @@ public class PhoneRechargeActivityTest {
 		}
 		assertTrue(printed.toString().contains("&total_fee=\"62.70\""));
 		TestShop.waitFor("pay result", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	@Test
-	public void aTypedAmountIsChargedWithoutTheActionKey() {
-		MineUser.login("8101");
-		PhoneRechargeActivity a = Robolectric.buildActivity(PhoneRechargeActivity.class, new Intent()).setup().get();
-		TextView rebate = (TextView) a.findViewById(R.id.my_vallalix_order_title);
-		TestShop.waitFor("rebate", () -> rebate.getText().toString().equals("充值可享受9.5折优惠"));
-		a.findViewById(R.id.shan_recharge_line_1_2btn).performClick();
-		EditText other = (EditText) a.findViewById(R.id.shan_recharge_other_value);
-		other.performClick();
-		other.setText("66");
-		a.findViewById(R.id.shan_paytype_alipay_layout).performClick();
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try {
-			a.findViewById(R.id.shan_recharge_submit).performClick();
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(printed.toString().contains("&total_fee=\"62.70\""));
 	}
 
 	@Test
