@@ -320,12 +320,12 @@ public class PhoneEvaluateActivity extends BaseActivity{
 	/**
 	 * 裁剪图片
 	 */
-	private void cropImageUriByTakePhoto(){
+	private void cropImageUriByTakePhoto(Uri source){
 		// Reset first because the crop result comes back with the same request code and must reach
 		// the display branch.
 		isFromLocat = false;
 		Intent intent = new Intent("com.android.camera.action.CROP");  
-		intent.setDataAndType(photoUri, "image/*");  
+		intent.setDataAndType(source, "image/*");  
 		setIntentParams(intent);
 		startActivityForResult(intent, PIC_FROM＿LOCALPHOTO);  
 	}
@@ -368,11 +368,7 @@ public class PhoneEvaluateActivity extends BaseActivity{
 				if(isFromLocat){
 					// The picked content URI is only read by the crop; the crop output is written
 					// to the slot's file at photoUri.
-					isFromLocat = false;
-					Intent intent = new Intent("com.android.camera.action.CROP");
-					intent.setDataAndType(data.getData(), "image/*");
-					setIntentParams(intent);
-					startActivityForResult(intent, PIC_FROM＿LOCALPHOTO);
+					cropImageUriByTakePhoto(data.getData());
 				}else{
 					if(photoUri != null){
 						//获取图片路径 先保存当作修改用
@@ -416,7 +412,7 @@ public class PhoneEvaluateActivity extends BaseActivity{
 			
 		case PIC_FROM_CAMERA:
 			try {
-				cropImageUriByTakePhoto();
+				cropImageUriByTakePhoto(photoUri);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}			

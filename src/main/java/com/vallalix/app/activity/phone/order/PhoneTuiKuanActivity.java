@@ -593,13 +593,13 @@ public class PhoneTuiKuanActivity extends BaseActivity {
      * 将相机拍摄的图片，进行裁剪
      */
     @SuppressLint("SdCardPath")
-    private void cropImageUriByTakePhoto() {
+    private void cropImageUriByTakePhoto(Uri source) {
 
         // Cleared before cropping so that the crop result, which also arrives under request code
         // 0, takes the display branch of onActivityResult instead of being cropped again.
         isFromLocat = false;
         Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(photoUri, "image/*");
+        intent.setDataAndType(source, "image/*");
         setIntentParams(intent);
         // Request code 0 is reused on purpose. onActivityResult tells a gallery pick from a
         // finished crop only through isFromLocat.
@@ -642,10 +642,7 @@ public class PhoneTuiKuanActivity extends BaseActivity {
             case 0:
                 try {
                     if (isFromLocat) {
-                        Intent intent = new Intent("com.android.camera.action.CROP");
-                        intent.setDataAndType(data.getData(), "image/*");
-                        setIntentParams(intent);
-                        startActivityForResult(intent, 0);
+                        cropImageUriByTakePhoto(data.getData());
                     } else {
                         if (photoUri != null) {
 
@@ -700,7 +697,7 @@ public class PhoneTuiKuanActivity extends BaseActivity {
 
                     // The camera has finished writing the slot file, which is now cropped in
                     // place, since photoUri is both the crop input and its output.
-                    cropImageUriByTakePhoto();
+                    cropImageUriByTakePhoto(photoUri);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
