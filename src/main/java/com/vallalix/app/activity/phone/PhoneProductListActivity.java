@@ -610,7 +610,6 @@ public class PhoneProductListActivity extends BaseActivity implements
 		listData.clear();
 		listData = new ArrayList<HomeData>();
 		mAdpter.changeDataList(listData);
-		mAdpter.notifyDataSetChanged();
 		TreeMap<String, String> map = new TreeMap<String, String>();
 		map.put("order", orderSort);
 		map.put("page", String.valueOf(pageIndex++));

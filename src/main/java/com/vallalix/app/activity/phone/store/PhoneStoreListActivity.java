@@ -552,7 +552,6 @@ public class PhoneStoreListActivity extends BaseActivity implements XListView.IX
 			 // are no more goods.
 			 if(listArray.length()<1){
 				 	 mAdpter.changeDataList(listData);
-				 	 mAdpter.notifyDataSetChanged();
 				 	 stopLoading();
 					 Toast.makeText(PhoneStoreListActivity.this, "没有更多商品", Toast.LENGTH_LONG).show();
 					 return;
