@@ -130,13 +130,7 @@ public class PhoneRechargeActivity extends BasePayActivity {
 					inputManager.hideSoftInputFromWindow(rechargeEdit.getWindowToken(),0);
 					String priceString = rechargeEdit.getText().toString();
 					if (!Tools.isNull(priceString)) {
-						try {
-							double price = Double.parseDouble(priceString);
-							rechargePrice = rebates * price;
-							rechargeText.setText(dfPrice.format(rechargePrice) + "　元");
-						} catch (NumberFormatException e) {
-							rechargePrice = 0;
-						}
+						readOtherAmount(priceString);
 					}
 				}
 			}
@@ -149,13 +143,7 @@ public class PhoneRechargeActivity extends BasePayActivity {
 				if (keyCode == KeyEvent.KEYCODE_ENTER) {
 					String priceString = rechargeEdit.getText().toString();
 					if (!Tools.isNull(priceString)) {
-						try {
-							double price = Double.parseDouble(priceString);
-							rechargePrice = rebates * price;
-							rechargeText.setText(dfPrice.format(rechargePrice) + "　元");
-						} catch (NumberFormatException e) {
-							rechargePrice = 0;
-						}
+						readOtherAmount(priceString);
 						rechargeEdit.setFocusable(false);
 						return false;
 					}
@@ -185,6 +173,17 @@ public class PhoneRechargeActivity extends BasePayActivity {
 	private void initData() {
 		rebateTitleText.setText("充值可享受" + df.format(rebates) + "折优惠");
 		rebates = rebates / 10;
+	}
+
+	/** Prices the typed 其他金额; text that is not a number leaves nothing to charge. */
+	private void readOtherAmount(String priceString) {
+		try {
+			double price = Double.parseDouble(priceString);
+			rechargePrice = rebates * price;
+			rechargeText.setText(dfPrice.format(rechargePrice) + "　元");
+		} catch (NumberFormatException e) {
+			rechargePrice = 0;
+		}
 	}
 
 	private void initListView() {
