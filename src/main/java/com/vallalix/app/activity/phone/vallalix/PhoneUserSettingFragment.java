@@ -60,11 +60,6 @@ public class PhoneUserSettingFragment extends Fragment implements CompoundButton
 	private boolean isFrom;
 	
 	private Handler handler;
-	/**
-	 * Records which platform the pending authorisation belongs to: 1 Sina, 2 Tencent, 0 none yet;
-	 * handleMessage picks the setting key from the platform carried by the result instead.
-	 */
-	private int dealIndex = 0;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -245,7 +240,6 @@ public class PhoneUserSettingFragment extends Fragment implements CompoundButton
 				if(VerbierData.getSetting(main, "USER_SETTING_AUTH_SINA_WEIBO").equals("TRUE")){
 					return;
 				}
-				dealIndex = 1;
 				Platform plat = ShareSDK.getPlatform(main, SinaWeibo.NAME);
 				plat.setPlatformActionListener(this);
 				plat.showUser(null);
@@ -261,7 +255,6 @@ public class PhoneUserSettingFragment extends Fragment implements CompoundButton
 				if(VerbierData.getSetting(main, "USER_SETTING_AUTH_TENGXUN_WEIBO").equals("TRUE")){
 					return;
 				}
-				dealIndex = 2;
 				Platform plat = ShareSDK.getPlatform(main, TencentWeibo.NAME);
 				plat.setPlatformActionListener(this);
 				plat.showUser(null);
