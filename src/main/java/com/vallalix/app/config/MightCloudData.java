@@ -43,7 +43,7 @@ public class MightCloudData {
 			mEditor.putString("imageURL", info.getString("imageURL"));
 			mEditor.putString("isLock", info.getString("isLock"));
 			if (!Tools.isNull(pass)) {
-				mEditor.putString("password", pass);
+				mEditor.putString("password", Tools.md5(pass));
 			}
 			mEditor.putString("isShareLocation",
 					info.getString("isShareLocation"));

@@ -11,6 +11,7 @@ import com.vallalix.app.TestShop;
 import com.vallalix.app.activity.phone.PhoneLoginActivity;
 import com.vallalix.app.activity.phone.PhoneMainActivity;
 import com.vallalix.app.common.data.VerbierData;
+import com.vallalix.app.tools.Tools;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
@@ -39,7 +40,7 @@ public class LoginTest {
 	@Test
 	public void fromTheLeftMenuNameAndPasswordLogInAndCloseTheScreen() throws Exception {
 		String name = newMobile();
-		JSONObject u = user(name, "secret1", "");
+		JSONObject u = user(name, "secret1", "246810");
 		PhoneMainActivity main = TestShop.launch();
 		main.showLeftMenu();
 		click(main, R.id.expansion_login_layout);
@@ -51,6 +52,7 @@ public class LoginTest {
 		Map<?, ?> info = VerbierData.getUserInfo(app);
 		assertEquals(u.getString("userId"), info.get("userId"));
 		assertEquals(u.getString("token"), info.get("token"));
+		assertEquals(Tools.md5("246810"), info.get("payPassword")); // the pay password is not kept in plain text
 		assertEquals("Db_" + name, VerbierData.getSetting(app, "currentDataBaseName"));
 	}
 

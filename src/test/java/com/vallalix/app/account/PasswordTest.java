@@ -8,6 +8,7 @@ import android.view.View;
 import com.vallalix.app.R;
 import com.vallalix.app.activity.phone.mine.PhoneUserPayPwdActivity;
 import com.vallalix.app.common.data.VerbierData;
+import com.vallalix.app.tools.Tools;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -42,7 +43,8 @@ public class PasswordTest {
 		click(a, R.id.addr_edit_sumbit_btn);
 		waitAlert("密码修改成功！");
 		assertEquals("111111", serverUser(name).getString("payPassword"));
-		assertEquals("111111", VerbierData.getUserInfo(RuntimeEnvironment.getApplication()).get("payPassword"));
+		// the device keeps only a hash of it, which still tells that one is set
+		assertEquals(Tools.md5("111111"), VerbierData.getUserInfo(RuntimeEnvironment.getApplication()).get("payPassword"));
 
 		// now a change: the old one is asked for and checked by the server
 		a = Robolectric.buildActivity(PhoneUserPayPwdActivity.class).setup().get();

@@ -36,7 +36,9 @@ public class VerbierData {
 		try {
 			mEditor.putString("userName",info.getString("userName"));
 			mEditor.putString("userId", info.getString("userId"));
-			mEditor.putString("payPassword", info.getString("payPassword"));
+			// Only a hash of the pay password is kept; readers just ask whether one is set.
+			String payPassword = info.getString("payPassword");
+			mEditor.putString("payPassword", Tools.isNull(payPassword) ? payPassword : Tools.md5(payPassword));
 			mEditor.putString("token", info.getString("token"));
 			mEditor.putString("headImg", info.getString("headImg"));
 		} catch (JSONException e) {

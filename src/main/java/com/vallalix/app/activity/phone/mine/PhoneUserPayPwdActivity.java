@@ -231,7 +231,7 @@ public class PhoneUserPayPwdActivity extends  BaseActivity{
 				String message					= bundle.getString("message");
 				if(flag){
 					PhoneUserPayPwdActivity.this.sendAlertMessage("密码修改成功！");
-					 VerbierData.setUserInfo(getApplicationContext(), "payPassword", newText.getText().toString());
+					 VerbierData.setUserInfo(getApplicationContext(), "payPassword", Tools.md5(newText.getText().toString()));
 				}else{
 					PhoneUserPayPwdActivity.this.sendAlertMessage(message);
 				}

@@ -167,7 +167,7 @@ public class PhoneAccoutPayPwdFragment extends Fragment {
 		    String message = data.getString("message");
 		    if (flag) {
 		    	main.sendAlertMessage("密码修改成功！");
-		    	VerbierData.setUserInfo(main, "payPassword", newText.getText().toString());
+		    	VerbierData.setUserInfo(main, "payPassword", Tools.md5(newText.getText().toString()));
 		    } else {
 		    	main.sendAlertMessage(message);
 		    }
