@@ -94,8 +94,8 @@ public class PhoneOrderListAdapter<T> extends BaseAdapter {
 			int sts = Integer.parseInt(status);
 			String evalStatu = data.get("evaluationStatus").toString();
 			int evaStatus = Integer.parseInt(evalStatu);
-			// Each status sets the label and the button tags. Any status outside 1 to 6 falls to
-			// the default case and shows as a completed trade.
+			// Each status sets the label and the button tags; 0, like 6, is a cancelled order. Any
+			// status above 6 falls to the default case and shows as a completed trade.
 			switch (sts) {
 			case 1:// 待付款
 				orderStatus.setText("待付款");
@@ -135,6 +135,7 @@ public class PhoneOrderListAdapter<T> extends BaseAdapter {
 				btn2.setText("查看物流");
 				btn2.setTag("2_" + position);
 				break;
+			case 0:
 			case 6:// 已取消
 				orderStatus.setText("已取消");
 				btn2.setVisibility(View.VISIBLE);

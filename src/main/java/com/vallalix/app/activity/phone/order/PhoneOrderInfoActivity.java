@@ -262,14 +262,15 @@ public class PhoneOrderInfoActivity extends BaseActivity{
 			expressBtn.setVisibility(View.VISIBLE);
 			expressBtn.setTag("2");
 			break;
+		case 0: 
 		case 6: 
 			orderBtn.setVisibility(View.VISIBLE);
 			orderBtn.setText("重新购买");
 			orderBtn.setTag("4");
 			payTypeLayout.setVisibility(View.GONE);
 			break;
-		// Status 0 and anything above 6 land here. evaluationStatus must then hold an integer
-		// string, and 1 shows re-buy in place of evaluate.
+		// Anything above 6 lands here. evaluationStatus must then hold an integer string, and 1
+		// shows re-buy in place of evaluate.
 		default:
 			String evalStatu = orderInfo.get("evaluationStatus").toString();
 			if(Integer.parseInt(evalStatu) == 1){

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -157,6 +158,21 @@ public class OrdersTest {
 		assertEquals(toPay, ((Map<?, ?>) PhoneMainActivity.getArgsMap("orderInfo")).get("orderId"));
 		TestShop.waitFor("detail", () -> text(d, R.id.order_info_status_value).equals("待付款"));
 		assertEquals("立即付款", text(d, R.id.order_info_right_btn1));
+	}
+
+	@Test
+	public void orderClosedBySellerShowsCancelledAndOffersOnlyReBuy() throws Exception {
+		String id = order(1);
+		stored(id).put("status", "0"); // the seller closes the unpaid order
+		PhoneOrderListActivity a = list(null, 1);
+		ListView lv = (ListView) a.findViewById(R.id.shan_order_listview);
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("已取消", ((TextView) row.findViewById(R.id.shan_order_status)).getText().toString());
+		assertEquals("重新购买", ((TextView) row.findViewById(R.id.order_btn2)).getText().toString());
+		PhoneOrderInfoActivity d = open(a, 0, R.id.shan_order_back, PhoneOrderInfoActivity.class);
+		TestShop.waitFor("detail", () -> text(d, R.id.order_info_status_value).equals("已取消"));
+		assertEquals("重新购买", text(d, R.id.order_info_right_btn1));
+		assertEquals(View.GONE, d.findViewById(R.id.order_info_express_btn).getVisibility());
 	}
 
 	@Test
