@@ -60,8 +60,7 @@ public class PhoneStoreCouponListAdapter<T> extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// The cast runs before any view work, so a non-HomeData item fails here even though data
-		// is never read afterwards.
+		// The cast runs before any view work, so a non-HomeData item fails here.
 		HomeData data = (HomeData) menuList.get(position);
 		ViewHolder holder;	
 		if(convertView == null){
@@ -74,6 +73,7 @@ public class PhoneStoreCouponListAdapter<T> extends BaseAdapter {
 		}else{
 			holder = (ViewHolder)convertView.getTag();
 		}
+		holder.couponName.setText(data.getGoodsRightMap().get("goods_name"));
 		// A new listener is set on every bind because recycled rows come back with the previous
 		// row's listener attached.
 		holder.useBtn.setOnClickListener(new OnClickListener(){

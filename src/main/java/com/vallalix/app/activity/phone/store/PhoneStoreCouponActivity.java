@@ -263,7 +263,7 @@ public class PhoneStoreCouponActivity extends BaseActivity implements XListView.
 				listData.add(data);			
 			}			
 		}		
-		// Rows are added to listData, but notifyDataSetChanged is not called here.
+		mAdpter.notifyDataSetChanged();
 		listview.stopLoadMore();
 	}	
 	

@@ -41,5 +41,7 @@ public class PhoneStoreCouponActivityTest {
 		TestShop.waitFor("the store's coupons", () -> adapter(list) != null);
 		// store 1 has two offers in the seed; store 3's offer is not listed
 		assertEquals(2, adapter(list).getCount());
+		TextView name = (TextView) adapter(list).getView(1, null, list).findViewById(R.id.phone_store_coupone_name);
+		assertEquals("桂花红茶礼盒", name.getText().toString());
 	}
 }
