@@ -758,7 +758,7 @@ public class PhoneTuiKuanActivity extends BaseActivity {
                 // with the attached files.
                 if (index == 0) {
                     map.put("orderId", argMap.getString("orderId"));
-                    map.put("goodsId ", argMap.getString("goodsId"));
+                    map.put("goodsId", argMap.getString("goodsId"));
                     map.put("orderGoodsId", argMap.getString("orderGoodsId"));
                     baseData = HttpHelper.requestServerToParse(getApplicationContext(), "money_refund", "Member", map, baseData);
                 } else {
