@@ -264,9 +264,9 @@ public class PhoneHistoryFragment extends Fragment{
 			if(v==topReturn){
 				main.phoneMainFragment.changeMainFragment(new PhoneMineFragment(),4);
 			}else if(v==topEditText){
-				// Edit mode is refused while no history was stored, so the delete panel never
-				// opens over an empty grid.
-				if(historyJson.length()<1){
+				// Edit mode is refused while no history was stored or none was loaded, so the delete
+				// panel never opens over an empty grid.
+				if(historyJson.length()<1 || mAdpter==null){
 					return;
 				}
 				// Only row views the adapter has created so far are updated; rows built later
@@ -307,11 +307,11 @@ public class PhoneHistoryFragment extends Fragment{
 					// this unboxing throw.
 					boolean stat=(Boolean)pont.getTag();
 					if(stat){
-						// Each row bundles two goods, but only the left item's goods_id is removed
-						// from stored history; the right item of a deleted row stays stored.
+						// Each row bundles two goods, and both leave the stored history.
 						HomeData datas=listData.get(i-removed);
 						String goodId=datas.getGoodsLeftMap().get("goods_id");
 						VerbierData.setBrowseProduct(main, goodId, "", "", "", 0);						
+						VerbierData.setBrowseProduct(main, datas.getGoodsRightMap().get("goods_id"), "", "", "", 0);
 						listData.remove(i-removed);
 						removed++;
 					}
