@@ -100,11 +100,13 @@ public class PhoneStoreHomeListAdapter<T> extends BaseAdapter{
 	}
 	
 	/**
-	 * The list is stored as given and used directly. Rows already built keep their old views
-	 * because of the position cache in getView.
+	 * The list is stored as given and used directly; the position cache in getView is cleared so
+	 * every row is built again from it.
 	 */
 	public void changeDataList(List<T> menuList){
+		listView.clear();
 		this.menuList=menuList;
+		this.notifyDataSetChanged();
 	}
 	
 	public int getCount() {
@@ -135,8 +137,8 @@ public class PhoneStoreHomeListAdapter<T> extends BaseAdapter{
 	@SuppressWarnings({ "unchecked", "rawtypes", "deprecation" })
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Rows are cached by position rather than recycled through convertView: once a position
-		// has a view in listView, that same view is returned on every later call, even after
-		// changeDataList swaps the data. This relies on getView being asked for positions in
+		// has a view in listView, that same view is returned on every later call until
+		// changeDataList clears the cache. This relies on getView being asked for positions in
 		// order, since the new view is appended, not stored at the index.
 		if(position<listView.size()){
 			convertView = listView.get(position);
