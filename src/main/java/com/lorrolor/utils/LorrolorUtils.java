@@ -60,7 +60,7 @@ public class LorrolorUtils {
 		String hehe = formatter.format(now1);
 		try {
 			Date now=formatter.parse(hehe);
-			if (now2.getDay()==now.getDay()) {
+			if (now2 != null && now2.getYear()==now.getYear() && now2.getMonth()==now.getMonth() && now2.getDate()==now.getDate()) {
 				return true;
 			}
 		} catch (ParseException e) {
